@@ -116,9 +116,12 @@ public abstract class BaseAct extends FragmentActivity implements IActInit {
 		String topActivityClassName = null;
 		ActivityManager activityManager = (ActivityManager) (context.getSystemService(android.content.Context.ACTIVITY_SERVICE)) ;
 		List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(1) ;
-		if(runningTaskInfos != null) {
+		if(runningTaskInfos != null && !runningTaskInfos.isEmpty()) {
 			ComponentName f = runningTaskInfos.get(0).topActivity;
 			topActivityClassName = f.getClassName();
+		} else if(ActManager.getInstance().getLastActivity() != null) {
+			// No task list on this host: the app's own top activity.
+			topActivityClassName = ActManager.getInstance().getLastActivity().getClass().getName();
 		}
 		return topActivityClassName;
 	}

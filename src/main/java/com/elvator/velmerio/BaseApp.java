@@ -91,7 +91,12 @@ public class BaseApp extends MultiDexApplication implements RongIMClient.OnRecei
 
         ShareConfig.init();
 
-        UpdateManager.init(this, "android.mallapp.example", getString(R.string.app_name));
+        // The update host is the meta-data "update host", like the other hosts.
+        String updateHost = null;
+        try {
+            updateHost = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData.getString("update host");
+        } catch (Exception e) {}
+        UpdateManager.init(this, updateHost, getString(R.string.app_name));
     }
 
     private void initGuardProcess() {
@@ -168,9 +173,9 @@ public class BaseApp extends MultiDexApplication implements RongIMClient.OnRecei
     }
 
     private void startLocalService() {
-        // LocalService is started only when Utils.isServiceRunning reports nothing under the guard
+        // LocalService is started only when Utils.isProessRunning reports nothing under the guard
         // process name.
-        if(!Utils.isServiceRunning(this, GUARD_PROCESS_NAME)) {
+        if(!Utils.isProessRunning(this, GUARD_PROCESS_NAME)) {
             Intent i = new Intent();
             i.setClass(this, LocalService.class);
             startService(i);

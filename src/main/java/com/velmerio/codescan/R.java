@@ -61,8 +61,8 @@ public final class R {
 	}
 
 	public static final class string {
-		public static final int scan_error = 0x7f0800fc;
-		public static final int scan_title = 0x7f080100;
-		public static final int scan_text = 0x7f0800ff;
+		public static final int scan_error = 0x7f0600fc;
+		public static final int scan_title = 0x7f060100;
+		public static final int scan_text = 0x7f0600ff;
 	}
 }

@@ -8,7 +8,7 @@ import com.elvator.velmerio.common.ActManager;
 import com.elvator.velmerio.common.DialogManager;
 import com.elvator.velmerio.common.Utils;
 import com.elvator.velmerio.utils.EmptyUtils;
-import com.tgou.codescan.MipcaActivityCapture;
+import com.velmerio.codescan.MipcaActivityCapture;
 
 /**
  * Registers with ActManager in onCreate and removes itself in onDestroy, so the manager tracks

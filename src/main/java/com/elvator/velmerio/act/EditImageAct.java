@@ -28,9 +28,9 @@ import com.elvator.velmerio.utils.DrawableUtil;
 import com.elvator.velmerio.widget.CustomSeekbarView;
 import com.elvator.velmerio.widget.StickerItem;
 import com.elvator.velmerio.widget.StickerView;
-import com.elvator.velmerio.widget.effect.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 import com.elvator.velmerio.widget.effect.GPUImageFilterTools;
-import com.elvator.velmerio.widget.effect.GPUImageView;
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;

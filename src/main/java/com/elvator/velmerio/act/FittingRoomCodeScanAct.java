@@ -31,7 +31,7 @@ import com.elvator.velmerio.utils.StringUtils;
 import com.google.zxing.Result;
 import com.google.zxing.decoding.CaptureActivityHandler;
 import com.loopj.android.http.RequestParams;
-import com.tgou.codescan.MipcaActivityCapture;
+import com.velmerio.codescan.MipcaActivityCapture;
 
 import java.util.List;
 import java.util.Map;

@@ -350,15 +350,16 @@ public class ProductAttributeAct extends BaseAct implements View.OnClickListener
 
         boolean isSuccess = compressPhoto(mFittingRoom.image);
         if (isSuccess) {
+            // Maps the local compressed path to its remote URL. Saved before the upload is queued,
+            // so the finished upload always finds the row to mark.
+            FittingPhotosManager.add2Cache(mFittingRoom.image.path, imageUrl);
+
             // 上传照片
             JobManager jobManager = BaseApp.getInstance().getJobManager();
             // The upload runs in the background. The add-to-fitting request below is sent without
             // waiting for it.
             jobManager.addJobInBackground(new UploadFittingPhotoService(mFittingRoom.image.path, imageUrl));
             jobManager.start();
-
-            // Maps the local compressed path to its remote URL.
-            FittingPhotosManager.add2Cache(mFittingRoom.image.path, imageUrl);
 
             // 加入试衣间
             addMallProductToFitting(imageUrl);

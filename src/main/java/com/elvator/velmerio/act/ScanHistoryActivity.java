@@ -27,6 +27,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 public class ScanHistoryActivity extends BaseAct{
 
@@ -177,7 +178,10 @@ public class ScanHistoryActivity extends BaseAct{
 		private String getDate(long time){
 			Date date = new Date(time);
 			int millinOfDay = 1000*60*60*24;
-			int deltaDay = (int)(System.currentTimeMillis()/millinOfDay) - (int)(time/millinOfDay);
+			// Days are counted in the local time zone, so "今天" starts at local midnight.
+			long now = System.currentTimeMillis();
+			TimeZone zone = TimeZone.getDefault();
+			int deltaDay = (int)((now + zone.getOffset(now))/millinOfDay) - (int)((time + zone.getOffset(time))/millinOfDay);
 			if (deltaDay ==0){
 				return "今天";
 			}else if (deltaDay==1){

@@ -235,6 +235,7 @@ public class SplashAct extends Activity implements BaseHttpRequestDao.HttpRespon
                     if (advData != null && advData.getPositionList() != null && !advData.getPositionList().isEmpty()) {
                         NewAdListVo.Data.AdModel adModel = advData.getPositionList().get(0);
                         mAdvClickUrl = adModel.getClickUrl();
+                        if (ImageUrlUtils.getAdvImageDir() == null) break; // storage not mounted: no ad
                         mAdvImgPath = ImageUrlUtils.getAdvImageDir().getPath();
                         final String dir = mAdvImgPath;
                         final String imgUrl = adModel.getImageUrl();

@@ -41,10 +41,15 @@ public final class FittingPhotosManager {
 
     /**
      * Runs the task once, 60 s after this call, not repeatedly. A TimerTask can be scheduled only
-     * once, so a second call throws IllegalStateException.
+     * once, so each call schedules a fresh one that runs the task.
      */
     public static void startTimer() {
-        timer.schedule(task, interval);
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                task.run();
+            }
+        }, interval);
     }
 
     /**

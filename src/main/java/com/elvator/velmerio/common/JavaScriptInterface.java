@@ -45,9 +45,9 @@ public class JavaScriptInterface {
 	 */
     @JavascriptInterface
     public void tgChangePage(String target, String url, String event) {  
-		// An empty url starts nothing. An event counts only with the "event:" prefix, which is
-		// stripped, e.g. "event:share" gives "share".
-		if (!TextUtils.isEmpty(url)) {
+		// An empty url is taken from the target code; with neither nothing starts. An event counts
+		// only with the "event:" prefix, which is stripped, e.g. "event:share" gives "share".
+		if (!TextUtils.isEmpty(target) || !TextUtils.isEmpty(url)) {
 			if (TextUtils.isEmpty(url))
 				url = UrlUtils.getNativeUrlByCode(target);
 			

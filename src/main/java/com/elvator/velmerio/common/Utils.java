@@ -1,12 +1,14 @@
 package com.elvator.velmerio.common;
 
 import android.app.ActivityManager;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.graphics.drawable.NinePatchDrawable;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.provider.Settings;
 import android.text.TextPaint;
 import android.text.TextUtils;
@@ -305,6 +307,10 @@ public final class Utils {
 				}
 			} catch (IOException e) {
 			}
+		}
+		// Off Android (a JVM host) cmdline names no process of this app: ask the framework.
+		if (!procName.startsWith(BaseApp.class.getPackage().getName())) {
+			procName = Build.VERSION.SDK_INT >= 28 ? Application.getProcessName() : BaseApp.class.getPackage().getName();
 		}
 		return procName;
 	}

@@ -109,6 +109,7 @@ public class CouponFra extends WebFra implements View.OnClickListener {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Request code 19 is handled whatever the result code is, as long as data is present.
         switch (requestCode) {
             case 19:

@@ -98,7 +98,7 @@ public class ImagePreviewFragment extends Fragment {
 
     // 预览的gallery
     @SuppressLint("ValidFragment")
-    private class SinglePreviewFragment extends Fragment {
+    public static class SinglePreviewFragment extends Fragment {
 
         public static final String KEY_PATH = "key_path";
 
@@ -113,7 +113,7 @@ public class ImagePreviewFragment extends Fragment {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
-            TouchImageView imageView = new TouchImageView(mActivity);
+            TouchImageView imageView = new TouchImageView(getActivity());
             imageView.setBackgroundColor(0xFF000000);
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             imageView.setLayoutParams(params);

@@ -171,7 +171,7 @@ public class LoginFra extends Fragment implements View.OnClickListener, TextWatc
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_CODE_REGISTER && resultCode == Activity.RESULT_OK) {
             if (getActivity() != null)
-                getActivity().finish();
+                mLoginAct.logined();
         }
     }
 

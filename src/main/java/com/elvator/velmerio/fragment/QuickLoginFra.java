@@ -225,7 +225,7 @@ public class QuickLoginFra extends Fragment implements
         if (requestCode == REQUEST_CODE_REGISTER) {
             if (resultCode == Activity.RESULT_OK) {
                 if (getActivity() != null) {
-                    getActivity().finish();
+                    mLoginAct.logined();
                 }
             }
         }

@@ -542,7 +542,7 @@ public class StoreFra extends BaseFra implements
 			if (lhs.getDistance() == -1 && rhs.getDistance() == -1) {//经纬度都没有
 				return 0;
 			}
-			else if (lhs.getDistance() == -1 || lhs.getDistance() > rhs.getDistance()) {
+			else if (lhs.getDistance() == -1 || rhs.getDistance() != -1 && lhs.getDistance() > rhs.getDistance()) {
 				return 1;
 			}else if (rhs.getDistance() == -1 || rhs.getDistance() > lhs.getDistance()) {
 				return -1;

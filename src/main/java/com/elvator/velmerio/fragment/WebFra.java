@@ -804,7 +804,9 @@ public abstract class WebFra extends BaseFra implements View.OnClickListener {
 			@Override
 			public void run() {
 				if (mWebView != null) {
-					mWebView.loadUrl(String.format(JAVESCRIPT, method, EmptyUtils.isEmpty(param) ? "" : param));
+					// Callers pass names with or without "()"; the format adds the call itself.
+					String name = method.endsWith("()") ? method.substring(0, method.length() - 2) : method;
+					mWebView.loadUrl(String.format(JAVESCRIPT, name, EmptyUtils.isEmpty(param) ? "" : param));
 				}
 			}
 		});

@@ -218,7 +218,7 @@ public class CrossBorderAct extends BaseAct implements View.OnClickListener, Bas
             return null;
         } else {
             com.alibaba.fastjson.JSONObject json = com.alibaba.fastjson.JSON.parseObject(jsonString);
-            String imgUrl = json.getString("imgUrl");
+            String imgUrl = json.getString("imageUrl");
             String url = json.getString("url");
             String wxTitle = json.getString("title");
             String wxSubTitle = json.getString("subTitle");

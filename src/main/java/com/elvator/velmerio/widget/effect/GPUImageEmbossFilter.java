@@ -1,5 +1,7 @@
 package com.elvator.velmerio.widget.effect;
 
+import jp.co.cyberagent.android.gpuimage.filter.GPUImage3x3ConvolutionFilter;
+
 public class GPUImageEmbossFilter extends GPUImage3x3ConvolutionFilter {
     public GPUImageEmbossFilter() {
         this(1.0f);

@@ -1,0 +1,26 @@
+// Stand-in for the old WeChat SDK's com.tencent.mm.sdk.modelpay.PayReq (not served by Maven Central).
+package com.tencent.mm.sdk.modelpay;
+
+import com.tencent.mm.sdk.constants.ConstantsAPI;
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public class PayReq extends BaseReq {
+    public String appId;
+    public String partnerId;
+    public String prepayId;
+    public String packageValue;
+    public String nonceStr;
+    public String timeStamp;
+    public String sign;
+
+    @Override
+    public int getType() {
+        return ConstantsAPI.COMMAND_PAY_BY_WX;
+    }
+
+    @Override
+    public boolean checkArgs() {
+        return appId != null && partnerId != null && prepayId != null && packageValue != null
+                && nonceStr != null && timeStamp != null && sign != null;
+    }
+}
