@@ -5,6 +5,8 @@
 set -euo pipefail
 base=$1
 target=$2
+port=${3:-18080}
+ftp_port=${4:-21}
 fw=/usr/share/android-framework-res/framework-res.apk
 
 unpack_aars() { # <aar folder> <classes folder>
@@ -55,18 +57,26 @@ for aar in "$target"/aar-files/*.aar; do
   fi
 done
 
+# The manifest's hosts name the replacement backend's ports.
+manifest=$target/android/AndroidManifest.xml
+mkdir -p "$target/android"
+ftp_host=127.0.0.1
+[ "$ftp_port" = 21 ] || ftp_host=127.0.0.1:$ftp_port
+sed -e "s/127\.0\.0\.1:18080/127.0.0.1:$port/g" \
+    -e "s|android:name=\"ftpUrl\" android:value=\"127\.0\.0\.1\"|android:name=\"ftpUrl\" android:value=\"$ftp_host\"|" \
+    "$base/src/main/AndroidManifest.xml" > "$manifest"
 assets=()
 [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
 mkdir -p "$target/generated-sources/r" "$target/android"
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay \
-  -M "$base/src/main/AndroidManifest.xml" "${res_args[@]}" "${assets[@]}" -I "$fw" \
+  -M "$manifest" "${res_args[@]}" "${assets[@]}" -I "$fw" \
   -J "$target/generated-sources/r" --extra-packages "$extra" \
   -F "$target/android/resources.ap_"
 
 mkdir -p "$target/test-classes/com/android/tools"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<EOF
-android_merged_manifest=$base/src/main/AndroidManifest.xml
+android_merged_manifest=$manifest
 android_resource_apk=$target/android/resources.ap_
 android_custom_package=com.elvator.velmerio
 EOF
