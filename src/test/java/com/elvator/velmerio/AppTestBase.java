@@ -10,13 +10,22 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+
+import com.elvator.velmerio.act.NewMainTabAct;
 import com.elvator.velmerio.act.SplashAct;
+import com.elvator.velmerio.act.WelcomeAct;
+import com.elvator.velmerio.fragment.LoginFra;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -87,6 +96,59 @@ public abstract class AppTestBase {
             current = following;
         }
     }
+
+    /** Launches the app and, on a first launch, pages through the welcome guide and taps enter. */
+    public static NewMainTabAct mainTabs() {
+        Activity screen = launch();
+        if (screen instanceof WelcomeAct) {
+            ViewPager pager = view(screen, R.id.view_pager);
+            pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+            view(screen, R.id.enter).performClick();
+            screen = next(screen);
+        }
+        return (NewMainTabAct) screen;
+    }
+
+    /** Opens the activity the given one started for a result, as the system would. */
+    public static Activity nextForResult(Activity from) {
+        final ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivityForResult()) != null);
+        return open(started[0].intent);
+    }
+
+    /** Hands the closed activity's result back to the one that asked for it. */
+    public static void returnResult(Activity closed, Activity to) {
+        ShadowActivity shadow = shadowOf(closed);
+        shadowOf(to).receiveResult(closed.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types phone and password into the login screen's password tab and taps login. */
+    public static void passwordLogin(Activity loginAct, String phone, String password) {
+        view(loginAct, R.id.common_login).performClick();
+        View root = null;
+        for (Fragment f : ((FragmentActivity) loginAct).getSupportFragmentManager().getFragments()) {
+            if (f instanceof LoginFra) root = f.getView();
+        }
+        ((EditText) root.findViewById(R.id.username)).setText(phone);
+        ((EditText) root.findViewById(R.id.password)).setText(password);
+        root.findViewById(R.id.login).performClick();
+        waitFor(loginAct::isFinishing);
+    }
+
+    /** Lands on the main tabs and logs in from the Me tab with a member the backend holds. */
+    public static NewMainTabAct loggedIn(String phone, String password) {
+        NewMainTabAct main = mainTabs();
+        ((ViewPager) view(main, R.id.ab_bottom_tab_pager)).setCurrentItem(4);
+        shadowOf(Looper.getMainLooper()).idle();
+        view(main, R.id.btn_login).performClick();
+        Activity login = nextForResult(main);
+        passwordLogin(login, phone, password);
+        returnResult(login, main);
+        return main;
+    }
+
+    public static final String PHONE = "13800000001", PASSWORD = "abc123";
 
     public static <T extends View> T view(Activity activity, int id) {
         T view = activity.findViewById(id);

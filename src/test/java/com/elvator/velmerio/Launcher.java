@@ -3,10 +3,7 @@ package com.elvator.velmerio;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.support.v4.view.ViewPager;
 import android.view.View;
-
-import com.elvator.velmerio.act.WelcomeAct;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -24,14 +21,7 @@ public class Launcher extends AppTestBase {
 
     @Test
     public void start() throws Exception {
-        Activity screen = launch();
-        if (screen instanceof WelcomeAct) {
-            // first launch of this version: page through the guide and tap enter, as a user does
-            ViewPager pager = view(screen, R.id.view_pager);
-            pager.setCurrentItem(pager.getAdapter().getCount() - 1);
-            view(screen, R.id.enter).performClick();
-            screen = next(screen);
-        }
+        Activity screen = mainTabs();
         View root = screen.getWindow().getDecorView();
         System.out.println("Screen: " + screen.getClass().getName());
         System.out.println("Texts: " + texts(root));
