@@ -1,7 +1,7 @@
 package com.elvator.velmerio.utils;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
+import com.elvator.velmerio.common.UrlUtils;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.regex.Pattern;
@@ -33,39 +33,15 @@ public class StringUtils {
 	 */
 	public static Map<String, String> URLRequest(String url) {
 		Map<String, String> map = new LinkedHashMap<String, String>();
-		if (url == null) {
+		if (url == null || url.indexOf('?') < 0) {
 			return map;
 		}
-		int start = url.indexOf('?');
-		if (start < 0) {
-			return map;
-		}
-		String query = url.substring(start + 1);
-		int hash = query.indexOf('#');
-		if (hash >= 0) {
-			query = query.substring(0, hash);
-		}
-		for (String pair : query.split("&")) {
-			if (pair.length() == 0) {
-				continue;
-			}
-			int eq = pair.indexOf('=');
-			String key = (eq < 0 ? pair : pair.substring(0, eq)).trim().toLowerCase();
-			String value = eq < 0 ? "" : decode(pair.substring(eq + 1));
+		for (Map.Entry<String, String> part : UrlUtils.getQueryParts(url).entrySet()) {
+			String key = part.getKey().trim().toLowerCase();
 			if (key.length() > 0 && !map.containsKey(key)) {
-				map.put(key, value);
+				map.put(key, part.getValue());
 			}
 		}
 		return map;
-	}
-
-	private static String decode(String s) {
-		try {
-			return URLDecoder.decode(s, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return s;
-		} catch (IllegalArgumentException e) {
-			return s;
-		}
 	}
 }
