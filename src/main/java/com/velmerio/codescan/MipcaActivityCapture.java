@@ -5,10 +5,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Vibrator;
@@ -254,12 +254,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
                         mp.seekTo(0);
                     }
                 });
-                AssetFileDescriptor file = getResources().openRawResourceFd(R.raw.beep);
-                try {
-                    player.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
-                } finally {
-                    file.close();
-                }
+                player.setDataSource(this, Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.beep));
                 player.setVolume(BEEP_VOLUME, BEEP_VOLUME);
                 player.prepare();
                 mediaPlayer = player;

@@ -16,6 +16,14 @@ import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 
 import com.elvator.velmerio.act.NewMainTabAct;
+import com.elvator.velmerio.common.ActManager;
+import com.elvator.velmerio.common.CookiesManager;
+import com.elvator.velmerio.common.FittingPhotosManager;
+import com.elvator.velmerio.common.FittingShowManager;
+import com.elvator.velmerio.common.Preference;
+import com.elvator.velmerio.common.PushManager;
+import com.elvator.velmerio.http.PvStatisDao;
+import com.elvator.velmerio.storage.UserDao;
 import com.elvator.velmerio.act.SplashAct;
 import com.elvator.velmerio.act.WelcomeAct;
 import com.elvator.velmerio.fragment.LoginFra;
@@ -26,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -47,6 +56,23 @@ public abstract class AppTestBase {
     @Before
     public void resetBackend() {
         Backend.reset();
+        freshProcess();
+    }
+
+    /**
+     * Each test stands for a new start of the app's process, so the static caches that a real
+     * process would start without are dropped (Robolectric keeps classes loaded between tests).
+     */
+    public static void freshProcess() {
+        Object[][] caches = {
+                {BaseApp.class, "mUser"}, {Preference.class, "sharedPreferences"}, {UserDao.class, "mCookie"},
+                {NewMainTabAct.class, "mHandler"}, {PushManager.class, "mHandler"}, {ActManager.class, "mActManager"},
+                {CookiesManager.class, "mCookieManager"}, {CookiesManager.class, "domain"},
+                {FittingShowManager.class, "mImages"}, {FittingPhotosManager.class, "mImages"},
+                {PvStatisDao.class, "statisUrlToScpMap"}, {PvStatisDao.class, "statisUrlToScpHandle"}};
+        for (Object[] cache : caches) {
+            ReflectionHelpers.setStaticField((Class<?>) cache[0], (String) cache[1], null);
+        }
     }
 
     /** Runs the main looper until the condition holds (HTTP answers arrive on it), at most 10 s. */

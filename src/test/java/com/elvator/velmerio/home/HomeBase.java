@@ -1,0 +1,67 @@
+package com.elvator.velmerio.home;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.baidu.location.LocationClient;
+import com.elvator.velmerio.AppTestBase;
+import com.elvator.velmerio.common.Preference;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubs.server.Backend;
+
+/** What the home, city and store tests share: a fresh start in Dalian, and finding fragments and views. */
+public abstract class HomeBase extends AppTestBase {
+
+    @Before
+    public void freshStartInDalian() {
+        // the update host offers no newer version, so no update dialog comes up over the main tabs
+        Backend.data().getJSONObject("update").put("versionCode", 1);
+        // Preference keeps the first test's prefs file in a static; each test's app gets its own
+        ReflectionHelpers.setStaticField(Preference.class, "sharedPreferences", null);
+        // the device stands in the default city, so no city-switch dialog comes up
+        LocationClient.setMockLocation(38.9140, 121.6147, "大连市中山区");
+    }
+
+    @After
+    public void resetLocationAndPrefs() {
+        LocationClient.setMockLocation(39.915, 116.404, "Dongcheng District, Beijing");
+        // the city chosen here must not reach later tests through that static
+        ReflectionHelpers.setStaticField(Preference.class, "sharedPreferences", null);
+    }
+
+    static <T extends Fragment> T fragment(Activity main, Class<T> cls) {
+        for (Fragment f : main.getFragmentManager().getFragments()) {
+            if (cls.isInstance(f)) return cls.cast(f);
+        }
+        throw new AssertionError("no " + cls.getSimpleName());
+    }
+
+    /** The first view of that class under root, depth first. */
+    static <T extends View> T find(View root, Class<T> cls) {
+        if (cls.isInstance(root)) return cls.cast(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), cls);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The activity intent the screen started last. */
+    static Intent started(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started", next);
+        return next;
+    }
+}
