@@ -770,7 +770,7 @@ final class Api {
         }
         JSONObject in;
         try {
-            in = JSON.parseObject(r.p("mallActivityProductToFittingAllJson"));
+            in = JSON.parseObject(r.p("mallProductToFittingAllJson"));
         } catch (Exception e) {
             in = null;
         }

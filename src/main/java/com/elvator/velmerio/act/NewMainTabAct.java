@@ -124,7 +124,7 @@ public class NewMainTabAct extends BaseAct implements View.OnClickListener,
 	@Override
 	public void onHttpFailure(int requestCode, Throwable e) {
 		if (requestCode == 8890
-				&& Preference.getString("key_ftp_config") == null) {
+				&& TextUtils.isEmpty(Preference.getString("key_ftp_config"))) { // "" when never saved
 			// 第一次安装 并且 网络异常，使用默认配置
 			String defaultConfig = UpyunFtpConfigInfo.getDefaultJsonConfig();
 			Preference.putString("key_ftp_config", defaultConfig);
@@ -209,6 +209,7 @@ public class NewMainTabAct extends BaseAct implements View.OnClickListener,
 				case 256:
 				case 257:
 				case 258:
+				case 260: // fitting (PushManager.setHasNewFittingMessage)
 					reference.showRedPoint(4, true);
 					reference.setNewPush();
 					break;

@@ -79,7 +79,7 @@ public class App {
 	@JavascriptInterface
 	public String findDB(String key) {
 		WebData data = WebDataDao.get(fragment.getActivity(), key);
-		return data.toJson();
+		return data == null ? null : data.toJson();
 	}
 
 	@JavascriptInterface
@@ -252,7 +252,7 @@ public class App {
 
 	@JavascriptInterface
 	public void setBackMethod(String method) {
-		WebFra.mBackJs = method;
+		fragment.mBackJs = method;
 	}
 
 	@JavascriptInterface

@@ -458,10 +458,12 @@ public class ChatController implements View.OnClickListener, View.OnTouchListene
     @Override
     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
         // The first message in the list serves as the anchor for older history. With an empty
-        // list, nothing is requested.
+        // list, nothing is requested and the pull ends at once.
         if (mChatAdapter.getMsgList() != null && !mChatAdapter.getMsgList().isEmpty()) {
             int messageId = mChatAdapter.getMsgList().get(0).getMessageId();
             getHistoryMessage(messageId);
+        } else {
+            mChatView.onRefreshComplete();
         }
     }
 

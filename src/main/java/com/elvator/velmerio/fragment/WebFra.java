@@ -91,7 +91,7 @@ public abstract class WebFra extends BaseFra implements View.OnClickListener {
 	private Button mNoNetRetry;
 	private View mNoNetView;
 	private View mLoadingView;
-	public static String mBackJs;
+	public String mBackJs;
 	public String mBackJsEvent;
 	public ImageView mTitleBarLeftBtnBack;
 	public ImageView mTitleBarRightBtnMore;

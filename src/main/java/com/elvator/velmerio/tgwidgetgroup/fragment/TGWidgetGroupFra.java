@@ -338,6 +338,9 @@ public class TGWidgetGroupFra extends BaseFra implements BaseHttpRequestDao.Http
                     break;
             }
         }else{
+            // A refused page ends the spinner and the request too, so the next pull is taken.
+            mRefreshMode = MODE_NONE;
+            mRecyclerView.onRefreshComplete();
             showLongToast(baseJson.message);
         }
     }

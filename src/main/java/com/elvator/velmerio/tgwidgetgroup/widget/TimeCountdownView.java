@@ -118,9 +118,10 @@ public class TimeCountdownView extends LinearLayout {
             // The time left is mEndTime - mCurTime + mInterval. For example, end 10,000, now 5,000
             // and interval 1,000 give 6,000 ms.
             long total = mEndTime - (mCurTime - mInterval);
-            // Only an exact zero triggers the reload, and only when a listener is set. The
-            // breakdown below still runs on this tick.
-            if (total == 0 && mListener != null) {
+            // The first tick at or past the end triggers the reload (ticks are 100 ms apart, so
+            // an exact zero is rarely seen), only when a listener is set. The breakdown below
+            // still runs on this tick.
+            if (total <= 0 && mListener != null) {
                 mCurTime = 0;
                 mListener.ReloadData();
                 mHandler.removeCallbacks(mRunnable);
