@@ -583,7 +583,7 @@ public class UserFra extends BaseFra implements View.OnClickListener, BaseHttpRe
 			Member user = BaseApp.getUser_2();
 			Transformation transformation = new RoundedTransformationBuilder()
 					.oval(true).build();
-			if (user.getPhotoUrl() != null) {
+			if (!TextUtils.isEmpty(user.getPhotoUrl())) {
 				Picasso.with(getActivity())
 						.load(ImageUrlUtils.getImageUrl(user.getPhotoUrl()))
 						.centerCrop().placeholder(R.drawable.login_image)
