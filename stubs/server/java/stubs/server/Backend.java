@@ -14,6 +14,11 @@ import org.apache.ftpserver.DataConnectionConfigurationFactory;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.ftplet.DefaultFtpReply;
+import org.apache.ftpserver.ftplet.DefaultFtplet;
+import org.apache.ftpserver.ftplet.FtpRequest;
+import org.apache.ftpserver.ftplet.FtpSession;
+import org.apache.ftpserver.ftplet.FtpletResult;
 import org.apache.ftpserver.ftplet.UserManager;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
@@ -41,6 +46,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -96,6 +102,7 @@ public final class Backend {
     private static volatile byte[] apk;
     private static final List<Hit> hits = Collections.synchronizedList(new ArrayList<Hit>());
     private static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    private static final AtomicInteger uploadFaults = new AtomicInteger(), uploadAttempts = new AtomicInteger();
 
     private Backend() {
     }
@@ -158,6 +165,8 @@ public final class Backend {
         JSONObject data = JSON.parseObject(readData().replace("{base}", base), Feature.OrderedField);
         hits.clear();
         requests.clear();
+        uploadFaults.set(0);
+        uploadAttempts.set(0);
         api = new Api(data, base);
         apk = buildApk(data.getJSONObject("update"));
         prepareFiles(data);
@@ -279,6 +288,16 @@ public final class Backend {
             }
             return out;
         }
+    }
+
+    /** The FTP server refuses the next n uploads (STOR answered 451), as a server in trouble would. */
+    public static void failNextUploads(int n) {
+        uploadFaults.set(n);
+    }
+
+    /** FTP uploads (STOR) tried since the last reset, refused ones included. */
+    public static int uploadAttempts() {
+        return uploadAttempts.get();
     }
 
     /** The live data (from the data file, {base} filled in); changes show in later answers. */
@@ -507,6 +526,20 @@ public final class Backend {
         user.setAuthorities(Arrays.<Authority>asList(new WritePermission(), new ConcurrentLoginPermission(0, 0)));
         users.save(user);
         factory.setUserManager(users);
+        factory.setFtplets(Collections.<String, org.apache.ftpserver.ftplet.Ftplet>singletonMap("faults", new DefaultFtplet() {
+            @Override
+            public FtpletResult beforeCommand(FtpSession session, FtpRequest request) throws org.apache.ftpserver.ftplet.FtpException, java.io.IOException {
+                if ("STOR".equalsIgnoreCase(request.getCommand())) {
+                    uploadAttempts.incrementAndGet();
+                    if (uploadFaults.getAndUpdate(n -> Math.max(0, n - 1)) > 0) {
+                        session.getDataConnection().closeDataConnection();
+                        session.write(new DefaultFtpReply(451, "Requested action aborted: local error in processing."));
+                        return FtpletResult.SKIP;
+                    }
+                }
+                return super.beforeCommand(session, request);
+            }
+        }));
 
         FtpServer server = factory.createServer();
         server.start();

@@ -101,6 +101,8 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
         }
         initBeepSound();
         vibrate = true;
+        // the idle count runs while the screen is shown (onPause stops it)
+        inactivityTimer.onActivity();
     }
 
     @Override

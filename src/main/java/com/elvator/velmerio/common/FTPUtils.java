@@ -33,9 +33,11 @@ public class FTPUtils {
     private FTPClient mClient;
     private String mRootDir;
 
+    /** A host given as "name:port" (the ftpUrl meta-data may carry one) overrides the port argument. */
     public FTPUtils(String host, int port, String user, String pwd) {
-        mHost = host;
-        mPort = port;
+        int colon = host == null ? -1 : host.lastIndexOf(':');
+        mHost = colon < 0 ? host : host.substring(0, colon);
+        mPort = colon < 0 ? port : Integer.parseInt(host.substring(colon + 1));
         mUser = user;
         mPassword = pwd;
     }

@@ -111,13 +111,14 @@ public class CustomSeekbarView extends RelativeLayout {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		// Spacing between stops, truncated to int. Example: width 400, padding 39, smallRadius 15
 		// gives (400 - 78 - 30) / 6 = 48.
-		dividerWidth = (int) ((getWidth() - 2 * padding - smallRadius * 2) / zones);
+		// The measured width: getWidth() is still 0 before the first layout.
+		dividerWidth = (int) ((getMeasuredWidth() - 2 * padding - smallRadius * 2) / zones);
 
 		defaultY = TouchScrollView.radius;
 		firstCircle.set((int) (padding + smallRadius), defaultY);
 		// Hit area of the thumb, centred horizontally to match the centre start index. It only
 		// moves in onAnimationEnd.
-		rect.set(getWidth()/2 - TouchScrollView.radius, defaultY - TouchScrollView.radius, getWidth()/2
+		rect.set(getMeasuredWidth()/2 - TouchScrollView.radius, defaultY - TouchScrollView.radius, getMeasuredWidth()/2
 				+ TouchScrollView.radius, defaultY + TouchScrollView.radius);
 	}
 

@@ -1,0 +1,112 @@
+package com.elvator.velmerio.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.elvator.velmerio.AppTestBase;
+import com.elvator.velmerio.R;
+import com.elvator.velmerio.act.NewMainTabAct;
+import com.elvator.velmerio.act.WebAct;
+import com.elvator.velmerio.common.ActManager;
+import com.elvator.velmerio.common.App;
+import com.elvator.velmerio.common.UrlUtils;
+import com.elvator.velmerio.fragment.UserFra;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import stubs.server.Backend;
+
+/** Shared steps of the web tests: open a web screen, reach its page bridge, read what it loaded. */
+public abstract class WebTestBase extends AppTestBase {
+
+    /** The main screen the last orderPage() started from. */
+    protected NewMainTabAct main;
+
+    /**
+     * The server offers no newer app version, so no update dialog covers the main screen; and the
+     * screens an earlier test in this JVM left open are forgotten, as a fresh process would have it.
+     */
+    @Before
+    public void freshStart() {
+        Backend.data().getJSONObject("update").put("versionCode", 1);
+        ActManager.getInstance().getActs().clear();
+    }
+
+    /** Opens the WebAct the screen started; its WebView must load page first (before any JS call). */
+    public static WebAct openWeb(Activity from, String page) {
+        final Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertEquals(WebAct.class.getName(), started[0].getComponent().getClassName());
+        ActivityController<WebAct> c = Robolectric.buildActivity(WebAct.class, started[0]).create().start();
+        String first = shadowOf(web(c.get())).getLastLoadedUrl();
+        assertTrue(first, first.startsWith(page));
+        return c.postCreate(null).resume().visible().get();
+    }
+
+    /** The order page of the Me tab, opened by a logged-in member. */
+    protected WebAct orderPage() {
+        main = loggedIn(PHONE, PASSWORD);
+        view(main, R.id.order).performClick();
+        return openWeb(main, UserFra.URL_ORDER);
+    }
+
+    public static WebView web(Activity webAct) {
+        return ((WebAct) webAct).getWebFra().getWebView();
+    }
+
+    /** The "app" object the page's JS talks to. */
+    public static App bridge(Activity webAct) {
+        return (App) shadowOf(web(webAct)).getJavascriptInterface("app");
+    }
+
+    /** The last URL (or javascript: call) the WebView was given, after pending work ran. */
+    public static String loaded(WebView web) {
+        idleFor(10);
+        return shadowOf(web).getLastLoadedUrl();
+    }
+
+    /** The text of the app's latest notice (a toast with a text view). */
+    public static String notice() {
+        return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
+    }
+
+    public static String page(String path) {
+        return UrlUtils.getUrl("host", path);
+    }
+
+    /** The class name of the screen the activity started last, or null. */
+    public static String started(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return intent == null ? null : intent.getComponent().getClassName();
+    }
+
+    /** The screen is covered and uncovered again, as when a screen opened over it closes. */
+    public static void pauseAndResume(Activity act) {
+        ReflectionHelpers.callInstanceMethod(act, "performPause");
+        ReflectionHelpers.callInstanceMethod(act, "performResume", ClassParameter.from(boolean.class, false),
+                ClassParameter.from(String.class, "returned"));
+        idleFor(10);
+    }
+
+    public static void back(Activity act) {
+        act.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idleFor(10);
+    }
+
+    /** The user taps a link in the page: the WebView asks the screen's client first. */
+    public static boolean tapLink(WebView web, String url) {
+        return shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
+    }
+}
