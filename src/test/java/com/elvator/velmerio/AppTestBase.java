@@ -69,10 +69,14 @@ public abstract class AppTestBase {
                 {NewMainTabAct.class, "mHandler"}, {PushManager.class, "mHandler"}, {ActManager.class, "mActManager"},
                 {CookiesManager.class, "mCookieManager"}, {CookiesManager.class, "domain"},
                 {FittingShowManager.class, "mImages"}, {FittingPhotosManager.class, "mImages"},
-                {PvStatisDao.class, "statisUrlToScpMap"}, {PvStatisDao.class, "statisUrlToScpHandle"}};
+                {PvStatisDao.class, "statisUrlToScpMap"}, {PvStatisDao.class, "statisUrlToScpHandle"},
+                {ReflectionHelpers.loadClass(AppTestBase.class.getClassLoader(), "com.pelrovo.andsdk.update.Preference"),
+                        "sharedPreferences"}};
         for (Object[] cache : caches) {
             ReflectionHelpers.setStaticField((Class<?>) cache[0], (String) cache[1], null);
         }
+        ActManager.getInstance().getActs().clear();
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(PvStatisDao.class, "mScpMap").clear();
     }
 
     /** Runs the main looper until the condition holds (HTTP answers arrive on it), at most 10 s. */

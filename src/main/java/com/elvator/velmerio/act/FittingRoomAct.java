@@ -384,7 +384,6 @@ public class FittingRoomAct extends BaseAct implements View.OnClickListener, Bas
             if (mLoadingDialog == null) {
                 mLoadingDialog = new LoadingDialog(this);
                 mLoadingDialog.setCanceledOnTouchOutside(false);
-                mLoadingDialog.setCancelable(true);
                 mLoadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
@@ -395,6 +394,8 @@ public class FittingRoomAct extends BaseAct implements View.OnClickListener, Bas
                     }
                 });
             }
+            // Set on every show: buy and delete turn it off for their own request only.
+            mLoadingDialog.setCancelable(true);
             mLoadingDialog.show();
         }
     }

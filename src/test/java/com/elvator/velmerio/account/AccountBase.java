@@ -29,7 +29,6 @@ import com.elvator.velmerio.storage.Member;
 import com.elvator.velmerio.storage.UserDao;
 import com.elvator.velmerio.utils.MD5Utils;
 
-import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -42,12 +41,6 @@ import stubs.server.Backend;
 
 /** Steps the account tests share: the Me tab, its login screen, taps, notices, the login state. */
 public abstract class AccountBase extends AppTestBase {
-
-    @Before
-    public void appIsCurrent() {
-        // the update host offers no newer version, so no update dialog comes up over the main tabs
-        Backend.data().getJSONObject("update").put("versionCode", 1);
-    }
 
     static View showMeTab(NewMainTabAct main) {
         ((ViewPager) view(main, R.id.ab_bottom_tab_pager)).setCurrentItem(4);

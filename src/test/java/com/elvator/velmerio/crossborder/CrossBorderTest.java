@@ -47,7 +47,6 @@ import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.viewpagerindicator.TabPageIndicator;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -69,12 +68,6 @@ public class CrossBorderTest extends AppTestBase {
 
     private NewMainTabAct main;
     private ActivityController<CrossBorderAct> channel;
-
-    /** No newer app version on the server, so no update dialog comes between the launch and the main tabs. */
-    @Before
-    public void noUpdate() {
-        Backend.data().getJSONObject("update").put("versionCode", 1);
-    }
 
     /** Main tabs, then the home tab's "海外直购" channel entry; waits for the first tab's list. */
     private CrossBorderAct openChannel() {

@@ -11,32 +11,23 @@ import android.view.ViewGroup;
 
 import com.baidu.location.LocationClient;
 import com.elvator.velmerio.AppTestBase;
-import com.elvator.velmerio.common.Preference;
 
 import org.junit.After;
 import org.junit.Before;
-import org.robolectric.util.ReflectionHelpers;
 
-import stubs.server.Backend;
 
 /** What the home, city and store tests share: a fresh start in Dalian, and finding fragments and views. */
 public abstract class HomeBase extends AppTestBase {
 
     @Before
     public void freshStartInDalian() {
-        // the update host offers no newer version, so no update dialog comes up over the main tabs
-        Backend.data().getJSONObject("update").put("versionCode", 1);
-        // Preference keeps the first test's prefs file in a static; each test's app gets its own
-        ReflectionHelpers.setStaticField(Preference.class, "sharedPreferences", null);
         // the device stands in the default city, so no city-switch dialog comes up
         LocationClient.setMockLocation(38.9140, 121.6147, "大连市中山区");
     }
 
     @After
-    public void resetLocationAndPrefs() {
+    public void resetLocation() {
         LocationClient.setMockLocation(39.915, 116.404, "Dongcheng District, Beijing");
-        // the city chosen here must not reach later tests through that static
-        ReflectionHelpers.setStaticField(Preference.class, "sharedPreferences", null);
     }
 
     static <T extends Fragment> T fragment(Activity main, Class<T> cls) {

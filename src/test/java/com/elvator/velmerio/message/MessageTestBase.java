@@ -17,20 +17,16 @@ import com.elvator.velmerio.act.MessageTopListAct;
 import com.elvator.velmerio.act.NewMainTabAct;
 import com.elvator.velmerio.act.WebAct;
 import com.elvator.velmerio.common.App;
-import com.elvator.velmerio.http.PvStatisDao;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import cn.jpush.android.api.JPushInterface;
 import io.rong.imlib.model.UserInfo;
@@ -40,14 +36,6 @@ import stubs.server.Backend;
 /** What the message, push and IM tests share. A tall screen, so every row of the lists is laid out. */
 @Config(qualifiers = "h1200dp")
 public abstract class MessageTestBase extends AppTestBase {
-
-    @Before
-    public void noUpdateOffered() {
-        // no newer version on the update host, so no update dialog comes over the main tabs
-        Backend.data().getJSONObject("update").put("versionCode", 1);
-        // click codes waiting for the next screen of that class, left by the previous test's app
-        ReflectionHelpers.<Map<?, ?>>getStaticField(PvStatisDao.class, "mScpMap").clear();
-    }
 
     static Context app() {
         return RuntimeEnvironment.getApplication();

@@ -24,7 +24,6 @@ import com.elvator.velmerio.act.CodeScanActivity;
 import com.elvator.velmerio.act.NewMainTabAct;
 import com.elvator.velmerio.act.OutWebAct;
 import com.elvator.velmerio.act.WebAct;
-import com.elvator.velmerio.common.ActManager;
 import com.elvator.velmerio.common.App;
 import com.elvator.velmerio.fragment.HomeFraNew;
 import com.elvator.velmerio.storage.ScanHistoryDao;
@@ -63,10 +62,6 @@ public class ScanTest extends AppTestBase {
 
     @Before
     public void host() {
-        // the update host offers no newer version, so no update dialog covers the main tabs
-        Backend.data().getJSONObject("update").put("versionCode", 1);
-        // the open screens of an earlier test (a static list) are gone in a new process
-        ActManager.getInstance().getActs().clear();
         // the sound system plays any clip; the app's players are watched to hear the beep
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(150, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));

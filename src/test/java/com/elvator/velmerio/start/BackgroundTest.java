@@ -145,7 +145,6 @@ public class BackgroundTest extends AppTestBase {
 
     @Test
     public void openingScreensSendsPageViewsAndTappingSendsItsScpCode() {
-        Backend.data().getJSONObject("update").put("versionCode", 1);
         LocationClient.setMockLocation(38.914, 121.6147, "大连市中山区");
         Application app = RuntimeEnvironment.getApplication();
         NewMainTabAct main = mainTabs();

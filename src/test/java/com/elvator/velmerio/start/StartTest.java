@@ -48,14 +48,12 @@ import com.elvator.velmerio.storage.UserDao;
 import com.elvator.velmerio.widget.bottom.AbBottomTabView;
 import com.pelrovo.andsdk.update.DialogActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -75,12 +73,6 @@ public class StartTest extends AppTestBase {
     private static final int UPD_CANCEL = com.pelrovo.andsdk.update.R.id.update_dialog_cancel_btn;
     private static final int UPD_IGNORE = com.pelrovo.andsdk.update.R.id.update_dialog_ignore;
 
-    @Before
-    public void freshUpdatePrefs() {
-        // the update SDK's Preference keeps the first test's prefs file in a static too
-        ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(StartTest.class.getClassLoader(),
-                "com.pelrovo.andsdk.update.Preference"), "sharedPreferences", null);
-    }
 
     @Test
     public void firstLaunchSavesHotCitiesAndSessionThenTheWelcomeGuideLeadsToTheMainTabs() {
@@ -109,7 +101,6 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void laterLaunchShowsTheDownloadedAdUntilSkipOrTimeoutAndWithoutAdGoesStraightToTheMainTabs() throws Exception {
-        quietUpdate();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         firstLaunch();
@@ -139,7 +130,6 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void adWithoutStoragePermissionAsksForItAndADenialOpensTheMainTabs() {
-        quietUpdate();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         firstLaunch();
         SplashAct splash = splash();
@@ -155,7 +145,6 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void fiveTabsSwitchThePagerAndTheServerPopupShowsOnceOnTheHomeTab() {
-        quietUpdate();
         NewMainTabAct main = mainTabs();
         AbBottomTabView tabs = view(main, R.id.mBottomTabView);
         ViewPager pager = tabs.getViewPager();
@@ -192,7 +181,6 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void mainTabsKeepTheServersShareConfigAndAFirstInstallThatCannotFetchItUsesTheDefault() throws Exception {
-        quietUpdate();
         File config = new File(Backend.ftpRoot(), "tgouApp/config/AppConfig.json");
         byte[] served = Files.readAllBytes(config.toPath());
         assertTrue(config.delete());
@@ -210,6 +198,7 @@ public class StartTest extends AppTestBase {
     public void newerVersionOpensTheUpdateDialogAndUpdateDownloadsTheApkAndAsksToInstallIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Backend.data().getJSONObject("update").put("versionCode", 2);
         NewMainTabAct main = mainTabs();
         Activity asker = next(main);
         assertTrue(asker instanceof DialogActivity);
@@ -240,7 +229,6 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void sameVersionShowsNoDialogAndAnIgnoredVersionComesBackOnlyWhenForced() {
-        quietUpdate();
         NewMainTabAct main = mainTabs();
         assertTrue(waitFor(() -> Backend.requests().toString().contains("/update/update/query")));
         settle();
@@ -290,10 +278,6 @@ public class StartTest extends AppTestBase {
         return (AdvAct) next;
     }
 
-    /** The update host offers this very version, so no update dialog comes up over the main tabs. */
-    private static void quietUpdate() {
-        Backend.data().getJSONObject("update").put("versionCode", 1);
-    }
 
     private static int queries() {
         int n = 0;

@@ -14,35 +14,21 @@ import com.elvator.velmerio.AppTestBase;
 import com.elvator.velmerio.R;
 import com.elvator.velmerio.act.NewMainTabAct;
 import com.elvator.velmerio.act.WebAct;
-import com.elvator.velmerio.common.ActManager;
 import com.elvator.velmerio.common.App;
 import com.elvator.velmerio.common.UrlUtils;
 import com.elvator.velmerio.fragment.UserFra;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import stubs.server.Backend;
-
 /** Shared steps of the web tests: open a web screen, reach its page bridge, read what it loaded. */
 public abstract class WebTestBase extends AppTestBase {
 
     /** The main screen the last orderPage() started from. */
     protected NewMainTabAct main;
-
-    /**
-     * The server offers no newer app version, so no update dialog covers the main screen; and the
-     * screens an earlier test in this JVM left open are forgotten, as a fresh process would have it.
-     */
-    @Before
-    public void freshStart() {
-        Backend.data().getJSONObject("update").put("versionCode", 1);
-        ActManager.getInstance().getActs().clear();
-    }
 
     /** Opens the WebAct the screen started; its WebView must load page first (before any JS call). */
     public static WebAct openWeb(Activity from, String page) {
