@@ -256,6 +256,7 @@ public class BaseApp extends MultiDexApplication implements RongIMClient.OnRecei
         // to reload.
         UserDao.deleteAll(BaseApp.mContext);
         UserDao.clearCookie(BaseApp.mContext);
+        CookiesManager.deleteCookie();
         PushManager.stop(BaseApp.mContext);
         RefreshTockenReceiver.cancelAlarm(BaseApp.mContext);
 

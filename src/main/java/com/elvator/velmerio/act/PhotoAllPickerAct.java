@@ -112,13 +112,13 @@ public class PhotoAllPickerAct extends BaseAct implements View.OnClickListener {
                 mBarRight.setText("下一步");
                 mBarRight.setBackgroundColor(Color.TRANSPARENT);
             }
-            // Starts greyed out and unclickable because nothing is selected yet.
-            setNextClickable();
             mBarTitle.setText("相机胶卷");
 
             mBarTitle.setOnClickListener(this);
             mBarRight.setOnClickListener(this);
             mBarBack.setOnClickListener(this);
+            // Starts greyed out and unclickable because nothing is selected yet.
+            setNextClickable();
 
             GridLayoutManager layoutManager = new GridLayoutManager(this, COLUMN_COUNT);
             mPhotoGrid.setLayoutManager(layoutManager);

@@ -33,6 +33,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.elvator.velmerio.BaseAct;
+import com.elvator.velmerio.BaseApp;
 import com.elvator.velmerio.R;
 import com.elvator.velmerio.common.DialogManager;
 import com.elvator.velmerio.common.IntentUtils;
@@ -493,6 +494,7 @@ public class RegisterAct extends BaseAct implements OnClickListener,TextWatcher,
 					mMember.setTimestamp(System.currentTimeMillis());
 					mMember.setValidate(result.data.validate);
 					UserDao.save(this, mMember);
+					BaseApp.login();
 					mLoadingDialog.dismiss();
 					setResult(RESULT_OK, getIntent());
 					finish();

@@ -3,12 +3,12 @@ package com.elvator.velmerio.utils;
 import android.util.Log;
 
 /**
- * Log wrappers. DEBUG also decides whether AppCrashHandler takes over uncaught exceptions: while it
- * is true, crashes go to the default handler.
+ * Log wrappers. DEBUG also decides whether AppCrashHandler takes over uncaught exceptions: the app
+ * as built runs with it false, so its crash reports are written and uploaded.
  */
 public class Debug {
 
-	public static boolean DEBUG = true;
+	public static boolean DEBUG = false;
 
 	private static final String TAG = "velmerio";
 

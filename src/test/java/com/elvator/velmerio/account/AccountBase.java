@@ -9,11 +9,9 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -122,14 +120,6 @@ public abstract class AccountBase extends AppTestBase {
 
     static void type(View root, int id, String text) {
         ((EditText) root.findViewById(id)).setText(text);
-    }
-
-    /** A finger tap (down, up): a disabled or unclickable view does nothing. */
-    static void tap(View v) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-        waitFor(() -> true);
     }
 
     /** The text of the last notice (a toast with the app's own view) or plain toast. */

@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,6 +23,7 @@ import com.elvator.velmerio.act.ForgetPwdAct;
 import com.elvator.velmerio.act.LoginAct;
 import com.elvator.velmerio.act.NewMainTabAct;
 import com.elvator.velmerio.act.RegisterAct;
+import com.elvator.velmerio.common.App;
 import com.elvator.velmerio.fragment.LoginFra;
 import com.elvator.velmerio.fragment.QuickLoginFra;
 import com.elvator.velmerio.fragment.UserFra;
@@ -147,14 +151,7 @@ public class AccountTest extends AccountBase {
         assertEquals(UserFra.URL_ORDER, login.getIntent().getStringExtra("url"));
         tap(page(login, QuickLoginFra.class).findViewById(R.id.free_register));
 
-        Activity register = started(login, RegisterAct.class);
-        View root = register.getWindow().getDecorView();
-        String code = getCode(register, phone);
-        type(root, R.id.password, "secret1");
-        type(root, R.id.identifying_code, code);
-        tap(view(register, R.id.activity_register_user_rule_btn));
-        tap(view(register, R.id.free_register));
-        assertTrue(waitFor(register::isFinishing));
+        Activity register = register(started(login, RegisterAct.class), phone);
         assertEquals("secret1", Backend.member(phone).getString("password"));
 
         returnResult(register, login);
@@ -163,6 +160,34 @@ public class AccountTest extends AccountBase {
         back(login, main);
         assertLoggedIn(phone);
         assertEquals(UserFra.URL_ORDER, lastStarted().getStringExtra("url"));
+    }
+
+    /** Registers the phone with password "secret1" on the register screen, which then closes. */
+    private static Activity register(Activity register, String phone) {
+        View root = register.getWindow().getDecorView();
+        String code = getCode(register, phone);
+        type(root, R.id.password, "secret1");
+        type(root, R.id.identifying_code, code);
+        tap(view(register, R.id.activity_register_user_rule_btn));
+        tap(view(register, R.id.free_register));
+        assertTrue(waitFor(register::isFinishing));
+        return register;
+    }
+
+    @Test
+    public void registerFromAPageLogsInAndRunsThePagesEvent() {
+        String phone = "13900000011";
+        NewMainTabAct main = mainTabs();
+        ((ViewPager) view(main, R.id.ab_bottom_tab_pager)).setCurrentItem(3);
+        WebView coupon = main.getCouponFra().getWebView();
+        ((App) shadowOf(coupon).getJavascriptInterface("app")).tgChangePage("2", "", "event:App.afterRegister");
+        Activity register = register(started(main, RegisterAct.class), phone);
+
+        back(register, main);
+        assertLoggedIn(phone);
+        assertEquals("javascript:App.afterRegister()", shadowOf(coupon).getLastLoadedUrl());
+        main.getCouponFra().reloadUrl();
+        assertTrue(CookieManager.getInstance().getCookie(Backend.baseUrl()).contains("isLogin=true"));
     }
 
     @Test

@@ -111,6 +111,17 @@ public class FittingShowTest extends FittingTestBase {
         assertTrue(editor.isFinishing());
     }
 
+    /** The picker's next button does nothing until a photo is picked. */
+    @Test
+    public void nextWaitsForAPickedPhoto() {
+        Activity picker = picker(showEditor(1), 1);
+        tap(view(picker, R.id.right));
+        assertFalse(picker.isFinishing());
+        selector(picker, 1).performClick();
+        tap(view(picker, R.id.right));
+        assertTrue(picker.isFinishing());
+    }
+
     /** The picker selects up to its limit; the preview deselects and returns the selection. */
     @Test
     public void pickAndPreviewPhotos() {

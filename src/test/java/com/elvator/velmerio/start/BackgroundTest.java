@@ -30,7 +30,6 @@ import com.elvator.velmerio.service.GuardService;
 import com.elvator.velmerio.service.LocalService;
 import com.elvator.velmerio.service.MonsterService;
 import com.elvator.velmerio.storage.UserDao;
-import com.elvator.velmerio.utils.Debug;
 import com.elvator.velmerio.utils.SysUtils;
 
 import org.junit.After;
@@ -56,12 +55,10 @@ import stubs.server.Backend;
 /** Issue 13: the keep-alive service pair, crash reports, page-view and click statistics. */
 public class BackgroundTest extends AppTestBase {
 
-    private final boolean debug = Debug.DEBUG;
     private final Thread.UncaughtExceptionHandler runtimeHandler = Thread.getDefaultUncaughtExceptionHandler();
 
     @After
     public void restore() {
-        Debug.DEBUG = debug;
         Thread.setDefaultUncaughtExceptionHandler(runtimeHandler);
         LocationClient.setMockLocation(39.915, 116.404, "Dongcheng District, Beijing");
     }
@@ -104,14 +101,11 @@ public class BackgroundTest extends AppTestBase {
     }
 
     @Test
-    public void uncaughtExceptionOnMainThreadIsUploadedByFtpDeletedAndEndsTheProcessWhenDebugIsOff() throws Exception {
+    public void uncaughtExceptionOnMainThreadIsUploadedByFtpDeletedAndEndsTheProcess() throws Exception {
         BaseApp app = (BaseApp) RuntimeEnvironment.getApplication();
         newProcess(app);
-        assertFalse("debug builds keep the runtime's handler",
+        assertTrue("the app as built takes over uncaught exceptions",
                 Thread.getDefaultUncaughtExceptionHandler() instanceof AppCrashHandler);
-
-        Debug.DEBUG = false;
-        newProcess(app);
         String device = phoneId(app);
         long before = System.currentTimeMillis();
         crashOnMainThread(new IllegalStateException("boom on main"));
@@ -131,7 +125,6 @@ public class BackgroundTest extends AppTestBase {
     @Test
     public void aReportTheFtpServerRefusesStaysOnTheDeviceAndTheProcessStillEnds() throws Exception {
         BaseApp app = (BaseApp) RuntimeEnvironment.getApplication();
-        Debug.DEBUG = false;
         newProcess(app);
         phoneId(app);
         StatisticsUrlUtils.setStatisticsFtpPasswd("not-the-password");
@@ -196,7 +189,7 @@ public class BackgroundTest extends AppTestBase {
         return names;
     }
 
-    /** A new process of a build with the current Debug.DEBUG: the crash handler is made anew at start. */
+    /** A new process: the crash handler is made anew at start. */
     private static void newProcess(BaseApp app) {
         ReflectionHelpers.setStaticField(AppCrashHandler.class, "crashHandler", null);
         app.onCreate();

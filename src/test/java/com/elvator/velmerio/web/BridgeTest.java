@@ -13,6 +13,7 @@ import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -237,6 +238,19 @@ public class BridgeTest extends WebTestBase {
         idleFor(10);
         assertNull(BaseApp.getUser_2());
         assertNull(UserDao.get(context));
+    }
+
+    @Test
+    public void logoutDropsTheMembersCookiesFromTheReloadedPage() {
+        WebAct order = orderPage();
+        bridge(order).tgLogout();
+        idleFor(10);
+        order.getWebFra().reloadUrl();
+        String cookies = CookieManager.getInstance().getCookie(Backend.baseUrl());
+        assertTrue(cookies, cookies.contains("isLogin=false"));
+        for (String name : new String[]{"token", "validate", "memberId", "cellPhone"}) {
+            assertFalse(cookies, cookies.matches("(.*; )?" + name + "=[^;].*"));
+        }
     }
 
     @Test
