@@ -50,16 +50,8 @@ public class LocationClient {
         mOption = option;
     }
 
-    public LocationClientOption getLocOption() {
-        return mOption;
-    }
-
     public void registerLocationListener(BDLocationListener listener) {
         mListeners.add(listener);
-    }
-
-    public void unRegisterLocationListener(BDLocationListener listener) {
-        mListeners.remove(listener);
     }
 
     public void start() {
@@ -71,9 +63,5 @@ public class LocationClient {
     public void stop() {
         mStarted = false;
         mHandler.removeCallbacks(mFix);
-    }
-
-    public boolean isStarted() {
-        return mStarted;
     }
 }

@@ -14,5 +14,4 @@ public class LocationClientOption {
     public void setIsNeedAddress(boolean needAddress) { this.needAddress = needAddress; }
     /** Below 1000 ms: one fix per start(); otherwise a fix every scanSpan ms until stop(). */
     public void setScanSpan(int scanSpan) { this.scanSpan = scanSpan; }
-    public int getScanSpan() { return scanSpan; }
 }

@@ -183,7 +183,6 @@ public class RongIMClient {
             if (!conv.messages.isEmpty()) {
                 Message last = conv.messages.get(conv.messages.size() - 1);
                 c.setLatestMessage(last.getContent());
-                c.setLatestMessageId(last.getMessageId());
                 c.setSentTime(last.getSentTime());
             }
             list.add(c);
@@ -357,7 +356,6 @@ public class RongIMClient {
         m.setSenderUserId(fromUserId);
         m.setSentStatus(Message.SentStatus.RECEIVED);
         m.setSentTime(sentTime);
-        m.setReceivedTime(System.currentTimeMillis());
         return m;
     }
 

@@ -19,5 +19,4 @@ public class ImageMessage extends MessageContent {
     public Uri getThumUri() { return thumUri; }
     public void setThumUri(Uri thumUri) { this.thumUri = thumUri; }
     public Uri getRemoteUri() { return remoteUri; }
-    public void setRemoteUri(Uri remoteUri) { this.remoteUri = remoteUri; }
 }

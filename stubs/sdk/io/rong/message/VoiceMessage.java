@@ -20,7 +20,6 @@ public class VoiceMessage extends MessageContent {
     }
 
     public Uri getUri() { return uri; }
-    public void setUri(Uri uri) { this.uri = uri; }
     public int getDuration() { return duration; }
     public void setDuration(int duration) { this.duration = duration; }
 }

@@ -99,7 +99,6 @@ public final class Backend {
     private static int port, ftpPort;
     private static File root;
     private static volatile Api api;
-    private static volatile byte[] apk;
     private static final List<Hit> hits = Collections.synchronizedList(new ArrayList<Hit>());
     private static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private static final AtomicInteger uploadFaults = new AtomicInteger(), uploadAttempts = new AtomicInteger();
@@ -168,7 +167,6 @@ public final class Backend {
         uploadFaults.set(0);
         uploadAttempts.set(0);
         api = new Api(data, base);
-        apk = buildApk(data.getJSONObject("update"));
         prepareFiles(data);
     }
 
@@ -472,9 +470,9 @@ public final class Backend {
         ImageIO.write(image, name.endsWith(".png") ? "png" : "jpg", file);
     }
 
-    /** The APK the update host serves. */
+    /** The APK the update host serves, built from the update record it offers now. */
     static byte[] apk() {
-        return apk;
+        return buildApk(data().getJSONObject("update"));
     }
 
     /** A small archive naming the new version. */
@@ -482,7 +480,9 @@ public final class Backend {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             ZipOutputStream zip = new ZipOutputStream(bytes);
-            zip.putNextEntry(new ZipEntry("assets/version.txt"));
+            ZipEntry entry = new ZipEntry("assets/version.txt");
+            entry.setTime(0); // no build time in it: a record gives the same bytes, size and MD5 each time
+            zip.putNextEntry(entry);
             zip.write((u.getString("pkgName") + " " + u.getString("versionName") + " (" + u.getIntValue("versionCode") + ")")
                     .getBytes(StandardCharsets.UTF_8));
             zip.closeEntry();
@@ -526,7 +526,8 @@ public final class Backend {
         user.setAuthorities(Arrays.<Authority>asList(new WritePermission(), new ConcurrentLoginPermission(0, 0)));
         users.save(user);
         factory.setUserManager(users);
-        factory.setFtplets(Collections.<String, org.apache.ftpserver.ftplet.Ftplet>singletonMap("faults", new DefaultFtplet() {
+        // FtpServer clears this map when it stops: a mutable one.
+        factory.setFtplets(new java.util.HashMap<String, org.apache.ftpserver.ftplet.Ftplet>(Collections.singletonMap("faults", new DefaultFtplet() {
             @Override
             public FtpletResult beforeCommand(FtpSession session, FtpRequest request) throws org.apache.ftpserver.ftplet.FtpException, java.io.IOException {
                 if ("STOR".equalsIgnoreCase(request.getCommand())) {
@@ -539,7 +540,7 @@ public final class Backend {
                 }
                 return super.beforeCommand(session, request);
             }
-        }));
+        })));
 
         FtpServer server = factory.createServer();
         server.start();

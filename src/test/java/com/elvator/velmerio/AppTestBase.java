@@ -71,7 +71,9 @@ public abstract class AppTestBase {
                 {FittingShowManager.class, "mImages"}, {FittingPhotosManager.class, "mImages"},
                 {PvStatisDao.class, "statisUrlToScpMap"}, {PvStatisDao.class, "statisUrlToScpHandle"},
                 {ReflectionHelpers.loadClass(AppTestBase.class.getClassLoader(), "com.pelrovo.andsdk.update.Preference"),
-                        "sharedPreferences"}};
+                        "sharedPreferences"},
+                {ReflectionHelpers.loadClass(AppTestBase.class.getClassLoader(), "android.support.design.widget.SnackbarManager"),
+                        "snackbarManager"}};
         for (Object[] cache : caches) {
             ReflectionHelpers.setStaticField((Class<?>) cache[0], (String) cache[1], null);
         }

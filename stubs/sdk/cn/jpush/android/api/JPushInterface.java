@@ -1,7 +1,7 @@
 // Stand-in for JPush's cn.jpush.android.api.JPushInterface (the pre-3.0.7 API, not served by Maven
 // Central): a push service kept in this process. Its state (initialised, stopped, alias, tags) lives in
 // the app's SharedPreferences "jpush_stand_in", so it is fresh for each new application, and is
-// readable through isPushStopped, isInited, getAlias and getTags.
+// readable through isPushStopped, isInited and getAlias.
 //
 // Host hook: deliverMessage(context, alias, message, extrasJson) is the push server sending a custom
 // message: it reaches the app, as the library does, as the ACTION_MESSAGE_RECEIVED broadcast to the
@@ -15,7 +15,6 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.regex.Pattern;
@@ -53,14 +52,6 @@ public class JPushInterface {
         return prefs(context).getBoolean("stopped", false);
     }
 
-    public static void setAlias(Context context, String alias, TagAliasCallback callback) {
-        setAliasAndTags(context, alias, null, callback);
-    }
-
-    public static void setTags(Context context, Set<String> tags, TagAliasCallback callback) {
-        setAliasAndTags(context, null, tags, callback);
-    }
-
     /** A null alias or tag set leaves that part as it is; "" and an empty set clear it. */
     public static void setAliasAndTags(Context context, final String alias, final Set<String> tags,
                                        final TagAliasCallback callback) {
@@ -91,10 +82,6 @@ public class JPushInterface {
     /** The alias set last ("" when cleared or never set). */
     public static String getAlias(Context context) {
         return prefs(context).getString("alias", "");
-    }
-
-    public static Set<String> getTags(Context context) {
-        return Collections.unmodifiableSet(new HashSet<>(prefs(context).getStringSet("tags", new HashSet<String>())));
     }
 
     public static void onResume(Context context) {

@@ -64,7 +64,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private Mode mMode = Mode.PULL_FROM_START;
     private Mode mCurrentMode = Mode.PULL_FROM_START;
     private State mState = State.RESET;
-    private boolean mScrollingWhileRefreshingEnabled;
     private boolean mIsBeingDragged;
     private float mInitialMotion, mLastMotion, mLastOpposite;
     private int mTouchSlop;
@@ -80,12 +79,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     public PullToRefreshBase(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context, attrs);
-    }
-
-    public PullToRefreshBase(Context context, Mode mode) {
-        super(context);
-        mMode = mode;
-        init(context, null);
     }
 
     private void init(Context context, AttributeSet attrs) {
@@ -153,10 +146,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         }
     }
 
-    public Mode getCurrentMode() {
-        return mCurrentMode;
-    }
-
     public State getState() {
         return mState;
     }
@@ -167,14 +156,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     public boolean isRefreshing() {
         return mState == State.REFRESHING || mState == State.MANUAL_REFRESHING;
-    }
-
-    public boolean isScrollingWhileRefreshingEnabled() {
-        return mScrollingWhileRefreshingEnabled;
-    }
-
-    public void setScrollingWhileRefreshingEnabled(boolean allowScrollingWhileRefreshing) {
-        mScrollingWhileRefreshingEnabled = allowScrollingWhileRefreshing;
     }
 
     public void setOnRefreshListener(OnRefreshListener<T> listener) {
@@ -314,7 +295,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         if (action == MotionEvent.ACTION_DOWN) {
             if (isReadyForPull()) down(event);
         } else if (action == MotionEvent.ACTION_MOVE) {
-            if (!mScrollingWhileRefreshingEnabled && isRefreshing()) return true;
+            if (isRefreshing()) return true;
             if (isReadyForPull()) startDrag(event);
         }
         return mIsBeingDragged;
@@ -323,7 +304,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (!isPullToRefreshEnabled()) return false;
-        if (!mScrollingWhileRefreshingEnabled && isRefreshing()) return true;
+        if (isRefreshing()) return true;
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 if (isReadyForPull()) {

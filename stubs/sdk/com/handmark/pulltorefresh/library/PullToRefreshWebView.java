@@ -16,10 +16,6 @@ public class PullToRefreshWebView extends PullToRefreshBase<WebView> {
         super(context, attrs);
     }
 
-    public PullToRefreshWebView(Context context, Mode mode) {
-        super(context, mode);
-    }
-
     @Override
     public Orientation getPullToRefreshScrollDirection() {
         return Orientation.VERTICAL;

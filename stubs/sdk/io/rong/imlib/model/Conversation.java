@@ -10,7 +10,6 @@ public class Conversation {
     private long sentTime;
     private String draft;
     private MessageContent latestMessage;
-    private int latestMessageId;
     private int unreadMessageCount;
 
     public ConversationType getConversationType() { return conversationType; }
@@ -20,11 +19,8 @@ public class Conversation {
     public long getSentTime() { return sentTime; }
     public void setSentTime(long sentTime) { this.sentTime = sentTime; }
     public String getDraft() { return draft; }
-    public void setDraft(String draft) { this.draft = draft; }
     public MessageContent getLatestMessage() { return latestMessage; }
     public void setLatestMessage(MessageContent latestMessage) { this.latestMessage = latestMessage; }
-    public int getLatestMessageId() { return latestMessageId; }
-    public void setLatestMessageId(int latestMessageId) { this.latestMessageId = latestMessageId; }
     public int getUnreadMessageCount() { return unreadMessageCount; }
     public void setUnreadMessageCount(int count) { this.unreadMessageCount = count; }
 }

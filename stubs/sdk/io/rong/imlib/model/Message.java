@@ -14,7 +14,6 @@ public class Message {
     private String senderUserId;
     private SentStatus sentStatus;
     private long sentTime;
-    private long receivedTime;
     private MessageContent content;
 
     public Message() {
@@ -42,8 +41,6 @@ public class Message {
     public void setSentStatus(SentStatus sentStatus) { this.sentStatus = sentStatus; }
     public long getSentTime() { return sentTime; }
     public void setSentTime(long sentTime) { this.sentTime = sentTime; }
-    public long getReceivedTime() { return receivedTime; }
-    public void setReceivedTime(long receivedTime) { this.receivedTime = receivedTime; }
     public MessageContent getContent() { return content; }
     public void setContent(MessageContent content) { this.content = content; }
 }

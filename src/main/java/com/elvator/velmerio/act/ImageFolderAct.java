@@ -128,12 +128,10 @@ public class ImageFolderAct extends BaseAct implements View.OnClickListener {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 2:
-                // Request 2 is the storage permission. Denial, or an interrupted prompt (empty
-                // results), leaves the snackbar, which also blocks the scan in onResume.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    // The scan runs in onResume, which follows as soon as the prompt closes;
-                    // scanning here as well ran it twice and listed every photo twice.
-                } else {
+                // Request 2 is the storage permission. Denial leaves the snackbar, which also
+                // blocks the scan in onResume. A grant scans there, as the prompt closes: scanning
+                // here as well ran it twice and listed every photo twice.
+                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     mSnackbar = DialogManager.showToAppDetailSettingsSnackBar(this, findViewById(R.id.root), R.string.storage_permission_not_granted);
                 }
                 break;

@@ -282,9 +282,10 @@ public final class Utils {
 	}
 
 	/**
-	 * 从/proc/self/cmdline读取当前进程名
+	 * 从/proc/self/cmdline读取当前进程名; where cmdline names no process of this app (a JVM
+	 * host), the framework's name of this process
 	 * 
-	 * @return String process name or empty string
+	 * @return String process name
 	 */
 	public static String getProcessName() {
 		String procName = "";

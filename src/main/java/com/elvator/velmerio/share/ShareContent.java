@@ -83,10 +83,6 @@ public class ShareContent {
         return mUrl;
     }
 
-    public FittingContent getFittingContent() {
-        return mFittingContent;
-    }
-
     public Bitmap getBitmap() {
         return mBitmap;
     }

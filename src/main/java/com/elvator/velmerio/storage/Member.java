@@ -98,16 +98,8 @@ public class Member {
 		this.validate = validate;
 	}
 
-	public Date getRegisterTime() {
-		return registerTime;
-	}
-
 	public void setRegisterTime(Date registerTime) {
 		this.registerTime = registerTime;
-	}
-
-	public Date getLastLoginTime() {
-		return lastLoginTime;
 	}
 
 	public void setLastLoginTime(Date lastLoginTime) {

@@ -48,10 +48,6 @@ public class WebData {
 		this.duration = duration;
 	}
 
-	public long getDeadTime() {
-		return deadTime;
-	}
-
 	public void setDeadTime(long deadTime) {
 		this.deadTime = deadTime;
 	}

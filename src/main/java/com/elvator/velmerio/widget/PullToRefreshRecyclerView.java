@@ -19,10 +19,6 @@ public class PullToRefreshRecyclerView extends PullToRefreshBase<WrapRecyclerVie
         super(context, attrs);
     }
 
-    public PullToRefreshRecyclerView(Context context, Mode mode) {
-        super(context, mode);
-    }
-
     @Override
     protected WrapRecyclerView createRefreshableView(Context context, AttributeSet attrs) {
         return new WrapRecyclerView(context, attrs);

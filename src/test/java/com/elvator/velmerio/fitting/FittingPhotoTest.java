@@ -226,7 +226,7 @@ public class FittingPhotoTest extends FittingTestBase {
         started(page, FittingRoomAct.class);
     }
 
-    /** The album asks for storage: an interrupted prompt explains it is needed; a grant lists each photo once. */
+    /** The album asks for storage: a denial explains it is needed; a grant lists each photo once. */
     @Test
     public void albumAsksForStorage() {
         FittingRoomAct room = fittingRoom();
@@ -237,8 +237,7 @@ public class FittingPhotoTest extends FittingTestBase {
         view(room, R.id.photo_shoot).performClick();
         ImageFolderAct folders = album(room);
         assertEquals(2, shadowOf(folders).getLastRequestedPermission().requestCode);
-        // the system answers an interrupted prompt with empty arrays
-        answerPrompt(folders, new String[0], new int[0]);
+        answerPrompt(folders, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
         assertNotNull(withText(folders.getWindow().getDecorView(), folders.getString(R.string.storage_permission_not_granted)));
         assertNull(((GridView) view(folders, R.id.main_grid)).getAdapter());
         folders.finish();

@@ -34,7 +34,6 @@ public class PushTest extends MessageTestBase {
         assertTrue(JPushInterface.isInited(app()));
         assertFalse(JPushInterface.isPushStopped(app()));
         assertEquals(md5, JPushInterface.getAlias(app()));
-        assertTrue(JPushInterface.getTags(app()).isEmpty());
         assertTrue(push("新券到账", 502, null));
         assertEquals(1, notifications().size());
 

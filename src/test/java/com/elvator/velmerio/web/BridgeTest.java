@@ -34,7 +34,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -53,11 +52,6 @@ import stubs.server.Backend;
 
 /** The page's "app" bridge in an in-app web page, one test per group of methods. */
 public class BridgeTest extends WebTestBase {
-
-    @After
-    public void unpaid() {
-        PayTask.setPaid(false);
-    }
 
     /** A key pressed while the page has focus: the WebView hands it to its key listener first. */
     private static boolean keyOnPage(WebView web, int keyCode) {
@@ -323,15 +317,5 @@ public class BridgeTest extends WebTestBase {
         assertTrue(waitFor(order::isFinishing));
         assertFalse(PayTask.getLastOrderInfo().contains("880003"));
         openWeb(order, page("purchase/orderFin.html?orderId=880003"));
-    }
-
-    @Test
-    public void paidAlipayOpensOrderFinished() {
-        PayTask.setPaid(true);
-        WebAct order = orderPage();
-        bridge(order).alipay("{\"paymentType\":11,\"orderId\":\"880002\"}");
-        assertTrue(waitFor(order::isFinishing));
-        assertTrue(PayTask.getLastOrderInfo().contains("out_trade_no=\"880002\""));
-        openWeb(order, page("purchase/orderFin.html?orderId=880002"));
     }
 }

@@ -41,11 +41,6 @@ public class AutoScrollViewPager extends ViewPager {
         postDelayed(mScrollTask, mInterval);
     }
 
-    public void stopAutoScroll() {
-        mAutoScroll = false;
-        removeCallbacks(mScrollTask);
-    }
-
     public void scrollOnce() {
         PagerAdapter adapter = getAdapter();
         if (adapter == null || adapter.getCount() <= 1) {

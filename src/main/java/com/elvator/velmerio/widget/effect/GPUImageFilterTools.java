@@ -35,10 +35,6 @@ public class GPUImageFilterTools {
             mFilter = filter;
         }
 
-        public boolean canAdjust() {
-            return mFilter instanceof GPUImageBrightnessFilter || mFilter instanceof GPUImageEmbossFilter;
-        }
-
         /** Brightness runs -1..1, so 50 is unchanged; emboss intensity runs 0..4. */
         public void adjust(int percentage) {
             if (mFilter instanceof GPUImageBrightnessFilter) {
