@@ -23,7 +23,6 @@ public class FTPUtils {
         void onProgress(long process, long totalBytes);
     }
 
-    private static final int TIMEOUT = 10000;
     private static final int BUFFER_SIZE = 8 * 1024;
 
     private final String mHost;
@@ -32,6 +31,8 @@ public class FTPUtils {
     private final String mPassword;
     private FTPClient mClient;
     private String mRootDir;
+    /** Connect, reply and data timeout in ms; UrlUtils.FTPupload sets its own. */
+    int mTimeout = 10000;
 
     /** A host given as "name:port" (the ftpUrl meta-data may carry one) overrides the port argument. */
     public FTPUtils(String host, int port, String user, String pwd) {
@@ -49,9 +50,9 @@ public class FTPUtils {
     public boolean connect() throws IOException {
         disconnect();
         FTPClient client = new FTPClient();
-        client.setConnectTimeout(TIMEOUT);
-        client.setDefaultTimeout(TIMEOUT);
-        client.setDataTimeout(TIMEOUT);
+        client.setConnectTimeout(mTimeout);
+        client.setDefaultTimeout(mTimeout);
+        client.setDataTimeout(mTimeout);
         client.setControlEncoding("UTF-8");
         client.connect(mHost, mPort);
         if (!FTPReply.isPositiveCompletion(client.getReplyCode()) || !client.login(mUser, mPassword)) {

@@ -8,15 +8,8 @@ import android.text.TextUtils;
 
 import com.elvator.velmerio.BaseApp;
 
-import org.apache.commons.net.ftp.FTP;
-import org.apache.commons.net.ftp.FTPClient;
-import org.apache.commons.net.ftp.FTPReply;
-
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -435,85 +428,19 @@ public final class UrlUtils {
 	 * when the file is stored; every failure throws.
 	 */
 	public static void FTPupload(String localPath, String remotePath, int timeoutMs) throws Exception {
-		File file = new File(localPath);
-		if (!file.isFile()) {
-			throw new FileNotFoundException("FTP upload: no file " + localPath);
-		}
-		String server = StatisticsUrlUtils.getFtpUrl();
-		if (TextUtils.isEmpty(server)) {
-			throw new IOException("FTP upload: no FTP server set");
-		}
-		server = stripScheme(server.trim());
-		while (server.endsWith("/")) {
-			server = server.substring(0, server.length() - 1);
-		}
-		int port = FTP_DEFAULT_PORT;
-		int colon = server.lastIndexOf(':');
-		if (colon >= 0) {
-			port = Integer.parseInt(server.substring(colon + 1));
-			server = server.substring(0, colon);
-		}
-
-		String path = remotePath.replace('\\', '/');
-		String[] parts = path.split("/");
-		String name = parts[parts.length - 1];
-		if (name.length() == 0) {
-			throw new IOException("FTP upload: no file name in " + remotePath);
-		}
-
-		FTPClient ftp = new FTPClient();
-		ftp.setConnectTimeout(timeoutMs);
-		ftp.setDefaultTimeout(timeoutMs);
-		ftp.setDataTimeout(timeoutMs);
-		ftp.setControlEncoding("UTF-8");
+		FTPUtils ftp = new FTPUtils(StatisticsUrlUtils.getFtpUrl(), FTP_DEFAULT_PORT, StatisticsUrlUtils.getFtpUser(),
+				StatisticsUrlUtils.getFtpPasswd());
+		ftp.mTimeout = timeoutMs;
 		try {
-			ftp.connect(server, port);
-			if (!FTPReply.isPositiveCompletion(ftp.getReplyCode())) {
-				throw new IOException("FTP upload: server refused: " + ftp.getReplyString());
+			if (!ftp.connect()) {
+				throw new IOException("FTP upload: login refused");
 			}
-			ftp.setSoTimeout(timeoutMs);
-			if (!ftp.login(StatisticsUrlUtils.getFtpUser(), StatisticsUrlUtils.getFtpPasswd())) {
-				throw new IOException("FTP upload: login failed: " + ftp.getReplyString());
-			}
-			if (!ftp.setFileType(FTP.BINARY_FILE_TYPE)) {
-				throw new IOException("FTP upload: binary mode refused: " + ftp.getReplyString());
-			}
-			ftp.enterLocalPassiveMode();
-			if (path.startsWith("/") && !ftp.changeWorkingDirectory("/")) {
-				throw new IOException("FTP upload: no root folder: " + ftp.getReplyString());
-			}
-			for (int i = 0; i < parts.length - 1; i++) {
-				String dir = parts[i];
-				if (dir.length() == 0 || ".".equals(dir)) {
-					continue;
-				}
-				if (!ftp.changeWorkingDirectory(dir)) {
-					ftp.makeDirectory(dir);
-					if (!ftp.changeWorkingDirectory(dir)) {
-						throw new IOException("FTP upload: cannot create folder " + dir + ": " + ftp.getReplyString());
-					}
-				}
-			}
-			InputStream in = new FileInputStream(file);
-			try {
-				if (!ftp.storeFile(name, in)) {
-					throw new IOException("FTP upload: store of " + remotePath + " failed: " + ftp.getReplyString());
-				}
-			} finally {
-				in.close();
-			}
-			try {
-				ftp.logout();
-			} catch (IOException e) {
-				// The file is stored; a failed goodbye does not undo that.
-			}
+			ftp.uploadWithProgress(remotePath, new File(localPath), null);
 		} finally {
-			if (ftp.isConnected()) {
-				try {
-					ftp.disconnect();
-				} catch (IOException e) {
-					// Nothing left to release.
-				}
+			try {
+				ftp.disconnect();
+			} catch (IOException e) {
+				// Nothing left to release; the upload's own outcome stands.
 			}
 		}
 	}

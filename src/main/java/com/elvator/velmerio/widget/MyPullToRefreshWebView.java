@@ -3,25 +3,11 @@ package com.elvator.velmerio.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
-
-/**
- * Pull-to-refresh around the app's own MyWebView (the hybrid pages of WebFra), ready to pull at
- * the top / bottom of the page.
- */
-public class MyPullToRefreshWebView extends PullToRefreshBase<MyWebView> {
-
-    public MyPullToRefreshWebView(Context context) {
-        super(context);
-    }
+/** Pull-to-refresh around the app's own MyWebView (the hybrid pages of WebFra). */
+public class MyPullToRefreshWebView extends VerticalPullToRefresh<MyWebView> {
 
     public MyPullToRefreshWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    @Override
-    public Orientation getPullToRefreshScrollDirection() {
-        return Orientation.VERTICAL;
     }
 
     @Override
@@ -29,15 +15,10 @@ public class MyPullToRefreshWebView extends PullToRefreshBase<MyWebView> {
         return new MyWebView(context, attrs);
     }
 
+    /** The page's height as shown. */
     @Override
-    protected boolean isReadyForPullStart() {
-        return getRefreshableView().getScrollY() == 0;
-    }
-
-    @Override
-    protected boolean isReadyForPullEnd() {
+    protected double getContentHeight() {
         MyWebView webView = getRefreshableView();
-        double contentHeight = Math.floor(webView.getContentHeight() * webView.getScale());
-        return webView.getScrollY() >= contentHeight - webView.getHeight();
+        return Math.floor(webView.getContentHeight() * webView.getScale());
     }
 }

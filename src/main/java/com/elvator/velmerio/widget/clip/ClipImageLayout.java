@@ -35,11 +35,10 @@ public class ClipImageLayout extends RelativeLayout {
     }
 
     /**
-     * Size in pixels of the source file as decoded unrotated; used to read the source back at a
-     * bounded size when cropping.
+     * Size in pixels of the source file as decoded unrotated. Not needed: the crop reads the source
+     * back through BitmapUtil.loadBitmap, which bounds the size itself.
      */
     public void setRaw(int width, int height) {
-        mZoomImageView.setRaw(width, height);
     }
 
     public void setImageBitmap(Bitmap bitmap) {

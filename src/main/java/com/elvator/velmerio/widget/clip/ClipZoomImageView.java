@@ -2,7 +2,6 @@ package com.elvator.velmerio.widget.clip;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
@@ -12,27 +11,20 @@ import android.widget.ImageView;
 
 import com.elvator.velmerio.utils.BitmapUtil;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 /**
  * Image under the crop square: pinch to zoom and drag, always covering the square. clipAndSave
- * crops the source file (re-read and turned by its EXIF rotation, like the shown bitmap) to the
- * part inside the square.
+ * crops the source file (re-read by BitmapUtil.loadBitmap, turned by its EXIF rotation like the
+ * shown bitmap) to the part inside the square.
  */
 public class ClipZoomImageView extends ImageView implements ScaleGestureDetector.OnScaleGestureListener {
 
     private static final float MAX_ZOOM = 4f;
-    /** Longest side the source is read back at for cropping. */
-    private static final int MAX_SOURCE_SIDE = 2048;
 
     private final Matrix mMatrix = new Matrix();
     private final float[] mValues = new float[9];
     private final ScaleGestureDetector mScaleDetector;
     private int mHorizontalPadding;
-    private int mRawWidth;
-    private int mRawHeight;
     private float mInitScale = 1f;
     private boolean mFitted;
     private float mLastX;
@@ -47,11 +39,6 @@ public class ClipZoomImageView extends ImageView implements ScaleGestureDetector
 
     public void setHorizontalPadding(int padding) {
         mHorizontalPadding = padding;
-    }
-
-    public void setRaw(int width, int height) {
-        mRawWidth = width;
-        mRawHeight = height;
     }
 
     @Override
@@ -217,9 +204,8 @@ public class ClipZoomImageView extends ImageView implements ScaleGestureDetector
 
         Bitmap source = null;
         Bitmap clip = null;
-        FileOutputStream out = null;
         try {
-            source = loadSource(srcPath);
+            source = BitmapUtil.loadBitmap(srcPath, true);
             if (source == null) {
                 return false;
             }
@@ -233,12 +219,7 @@ public class ClipZoomImageView extends ImageView implements ScaleGestureDetector
                 return false;
             }
             clip = Bitmap.createBitmap(source, x, y, w, h);
-            File file = new File(outPath);
-            if (file.getParentFile() != null) {
-                file.getParentFile().mkdirs();
-            }
-            out = new FileOutputStream(file);
-            return clip.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            return BitmapUtil.saveBitmap(outPath, clip);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -246,13 +227,6 @@ public class ClipZoomImageView extends ImageView implements ScaleGestureDetector
             e.printStackTrace();
             return false;
         } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
             if (clip != null && clip != source) {
                 clip.recycle();
             }
@@ -260,39 +234,5 @@ public class ClipZoomImageView extends ImageView implements ScaleGestureDetector
                 source.recycle();
             }
         }
-    }
-
-    /** Reads the source at most MAX_SOURCE_SIDE long and turns it as the shown bitmap was. */
-    private Bitmap loadSource(String srcPath) {
-        int rawW = mRawWidth;
-        int rawH = mRawHeight;
-        BitmapFactory.Options opts = new BitmapFactory.Options();
-        if (rawW <= 0 || rawH <= 0) {
-            opts.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(srcPath, opts);
-            rawW = opts.outWidth;
-            rawH = opts.outHeight;
-            opts.inJustDecodeBounds = false;
-        }
-        int sample = 1;
-        while (Math.max(rawW, rawH) / sample > MAX_SOURCE_SIDE) {
-            sample *= 2;
-        }
-        opts.inSampleSize = sample;
-        Bitmap bitmap = BitmapFactory.decodeFile(srcPath, opts);
-        if (bitmap == null) {
-            return null;
-        }
-        int degree = BitmapUtil.getImgOrientation(srcPath);
-        if (degree != 0) {
-            Matrix matrix = new Matrix();
-            matrix.postRotate(degree);
-            Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-            if (rotated != bitmap) {
-                bitmap.recycle();
-            }
-            bitmap = rotated;
-        }
-        return bitmap;
     }
 }
