@@ -20,6 +20,7 @@ import com.elvator.velmerio.act.ForgetPwdAct;
 import com.elvator.velmerio.act.LoginAct;
 import com.elvator.velmerio.act.NewMainTabAct;
 import com.elvator.velmerio.act.RegisterAct;
+import com.elvator.velmerio.act.WebAct;
 import com.elvator.velmerio.fragment.LoginFra;
 import com.elvator.velmerio.fragment.QuickLoginFra;
 import com.elvator.velmerio.fragment.UserFra;
@@ -52,19 +53,19 @@ public class AccountTest extends AccountBase {
         type(root, R.id.username, PHONE);
         type(root, R.id.password, "abc 12");                 // a space: no password the app accepts
         tap(loginBtn);
-        assertEquals(login.getString(R.string.password_pattern_wrong), lastNotice());
-        assertFalse(requested("publics/login"));
+        assertEquals(login.getString(R.string.password_pattern_wrong), toast());
+        assertEquals(0, requests("publics/login"));
 
         type(root, R.id.password, "wrong1");
         tap(loginBtn);
-        assertTrue(waitFor(() -> "手机号或密码错误".equals(lastNotice())));   // the server's message
+        assertTrue(waitFor(() -> "手机号或密码错误".equals(toast())));   // the server's message
         assertFalse(login.isFinishing());
         assertFalse(BaseApp.isLogin());
 
         type(root, R.id.password, PASSWORD);
         tap(loginBtn);
         assertTrue(waitFor(login::isFinishing));
-        back(login, main);
+        backTo(main, login);
         assertLoggedIn(PHONE);
         assertEquals(View.VISIBLE, meTab(main).findViewById(R.id.my_profile).getVisibility());
         assertEquals(Backend.member(PHONE).getString("nickName"),
@@ -80,7 +81,7 @@ public class AccountTest extends AccountBase {
         TextView getCode = root.findViewById(R.id.btn_get_message);
         type(root, R.id.username, "1390000000");
         tap(getCode);
-        assertFalse(requested("authCode/send"));          // not yet a phone number: the button is dead
+        assertEquals(0, requests("authCode/send"));          // not yet a phone number: the button is dead
 
         type(root, R.id.username, phone);
         tap(getCode);
@@ -97,11 +98,11 @@ public class AccountTest extends AccountBase {
 
         type(root, R.id.identifying_code, smsCode);          // the SMS code was replaced by the voice one
         tap(root.findViewById(R.id.login));
-        assertTrue(waitFor(() -> "验证码错误或已失效".equals(lastNotice())));
+        assertTrue(waitFor(() -> "验证码错误或已失效".equals(toast())));
         type(root, R.id.identifying_code, Backend.lastCode(phone));
         tap(root.findViewById(R.id.login));
         assertTrue(waitFor(login::isFinishing));
-        back(login, main);
+        backTo(main, login);
         assertLoggedIn(phone);
         assertEquals(phone, ((TextView) meTab(main).findViewById(R.id.my_nickname)).getText().toString());
     }
@@ -143,11 +144,11 @@ public class AccountTest extends AccountBase {
         String phone = "13900000010";
         NewMainTabAct main = mainTabs();
         showMeTab(main).findViewById(R.id.order).performClick();       // logged out: login first
-        Activity login = cover(started(main, LoginAct.class), main);
+        Activity login = next(main, LoginAct.class);
         assertEquals(UserFra.URL_ORDER, login.getIntent().getStringExtra("url"));
         tap(page(login, QuickLoginFra.class).findViewById(R.id.free_register));
 
-        Activity register = started(login, RegisterAct.class);
+        Activity register = next(login, RegisterAct.class);
         View root = register.getWindow().getDecorView();
         String code = getCode(register, phone);
         type(root, R.id.password, "secret1");
@@ -160,19 +161,19 @@ public class AccountTest extends AccountBase {
         returnResult(register, login);
         assertTrue(login.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
-        back(login, main);
+        backTo(main, login);
         assertLoggedIn(phone);
-        assertEquals(UserFra.URL_ORDER, lastStarted().getStringExtra("url"));
+        assertEquals(UserFra.URL_ORDER, started(main, WebAct.class).getStringExtra("url"));
     }
 
     @Test
     public void registerRefusesTakenPhoneBadInputAndWrongCode() {
         Activity login = loginFromMeTab(mainTabs());
         tap(page(login, LoginFra.class).findViewById(R.id.free_register));
-        Activity register = started(login, RegisterAct.class);
+        Activity register = next(login, RegisterAct.class);
         View root = register.getWindow().getDecorView();
         getCode(register, PHONE);
-        assertTrue(waitFor(() -> "该手机号已注册，请直接登录".equals(lastNotice())));
+        assertTrue(waitFor(() -> "该手机号已注册，请直接登录".equals(toast())));
         assertNull(Backend.lastCode(PHONE));
         assertEquals(View.INVISIBLE, view(register, R.id.sound_btn).getVisibility());   // no voice code offered
 
@@ -181,20 +182,20 @@ public class AccountTest extends AccountBase {
         type(root, R.id.password, "secret1");
         type(root, R.id.identifying_code, code);
         tap(view(register, R.id.free_register));
-        assertEquals(register.getString(R.string.read_rule_wrong), lastNotice());
+        assertEquals(register.getString(R.string.read_rule_wrong), toast());
         tap(view(register, R.id.activity_register_user_rule_btn));
         type(root, R.id.identifying_code, "12a");
         tap(view(register, R.id.free_register));
-        assertEquals(register.getString(R.string.sms_code_wrong), lastNotice());
+        assertEquals(register.getString(R.string.sms_code_wrong), toast());
         assertFalse(Backend.requests().contains("POST /member/publics/register"));
 
         type(root, R.id.identifying_code, code.equals("000000") ? "111111" : "000000");
         tap(view(register, R.id.free_register));
-        assertTrue(waitFor(() -> "验证码错误或已失效".equals(lastNotice())));
+        assertTrue(waitFor(() -> "验证码错误或已失效".equals(toast())));
         type(root, R.id.username, PHONE);                              // a code in hand, but a taken phone
         type(root, R.id.identifying_code, code);
         tap(view(register, R.id.free_register));
-        assertTrue(waitFor(() -> "该手机号已注册".equals(lastNotice())));
+        assertTrue(waitFor(() -> "该手机号已注册".equals(toast())));
         assertFalse(register.isFinishing());
 
         type(root, R.id.username, phone);                              // all right now: the password page's login ends too
@@ -210,32 +211,32 @@ public class AccountTest extends AccountBase {
         NewMainTabAct main = mainTabs();
         Activity login = loginFromMeTab(main);
         tap(page(login, LoginFra.class).findViewById(R.id.find_pwd));
-        Activity forget = started(login, ForgetPwdAct.class);
+        Activity forget = next(login, ForgetPwdAct.class);
         View root = forget.getWindow().getDecorView();
         String code = getCode(forget, PHONE);
         type(root, R.id.new_pwd, "newpass9");
         type(root, R.id.confrim_pwd, "newpass8");
         type(root, R.id.identifying_code, code);
         tap(view(forget, R.id.commit_pwd));
-        assertEquals(forget.getString(R.string.password_note_equal), lastNotice());
-        assertFalse(requested("forgetPwd"));
+        assertEquals(forget.getString(R.string.password_note_equal), toast());
+        assertEquals(0, requests("forgetPwd"));
 
         type(root, R.id.confrim_pwd, "newpass9");
         tap(view(forget, R.id.commit_pwd));
-        assertTrue(waitFor(() -> forget.getString(R.string.find_pwd_success).equals(lastNotice())));
+        assertTrue(waitFor(() -> forget.getString(R.string.find_pwd_success).equals(toast())));
         idleFor(2000);
         assertTrue(forget.isFinishing());
         assertEquals("newpass9", Backend.member(PHONE).getString("password"));
 
         passwordLogin(login, PHONE, "newpass9");
-        back(login, main);
+        backTo(main, login);
         assertLoggedIn(PHONE);
         assertEquals("newpass9", UserDao.get(main).getPassword());
     }
 
     @Test
     public void alarmRenewsTokenAndFallsBackToStoredPassword() {
-        signedIn(PHONE, PASSWORD);
+        loggedIn(PHONE, PASSWORD);
         android.content.Context app = RuntimeEnvironment.getApplication();
         for (int round = 0; round < 3; round++) {
             String before = UserDao.get(app).getToken();

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
@@ -67,7 +66,7 @@ public class MeTabTest extends AccountBase {
 
     @Test
     public void meTabShowsProfileBarcodeCountsBadgeAndRecommendations() {
-        NewMainTabAct main = signedIn(PHONE, PASSWORD);
+        NewMainTabAct main = loggedIn(PHONE, PASSWORD);
         View me = meTab(main);
         JSONObject member = Backend.member(PHONE);
         assertEquals(member.getString("nickName"), text(me, R.id.my_nickname));
@@ -121,11 +120,8 @@ public class MeTabTest extends AccountBase {
         Object[][] gated = {{R.id.avatar, null}, {R.id.order, UserFra.URL_ORDER}, {R.id.paying, UserFra.URL_PAYING},
                 {R.id.coupon, UserFra.URL_COUPON}, {R.id.fitting, null}, {R.id.icon_info, null}};
         for (Object[] tap : gated) {
-            lastStarted();
             me.findViewById((Integer) tap[0]).performClick();
-            Intent started = lastStarted();
-            assertEquals(LoginAct.class.getName(), started.getComponent().getClassName());
-            assertEquals(tap[1], started.getStringExtra("url"));
+            assertEquals(tap[1], started(main, LoginAct.class).getStringExtra("url"));
         }
     }
 
@@ -138,7 +134,7 @@ public class MeTabTest extends AccountBase {
         }
         NewMainTabAct main = mainTabs();
         showMeTab(main).findViewById(R.id.more).performClick();
-        Activity more = started(main, MoreAct.class);
+        Activity more = next(main, MoreAct.class);
         View screen = more.getWindow().getDecorView();
         assertEquals("V1.0", text(screen, R.id.version));
         assertTrue(waitFor(() -> "3.0K".equals(text(screen, R.id.cache_size))));
@@ -147,9 +143,8 @@ public class MeTabTest extends AccountBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
         assertTrue(waitFor(() -> "0.0K".equals(text(screen, R.id.cache_size)) && !cache.exists()));
 
-        lastStarted();
         view(more, R.id.about).performClick();
-        assertEquals(UrlUtils.getUrl("host", "mine/about.html"), lastStarted().getStringExtra("url"));
+        assertEquals(UrlUtils.getUrl("host", "mine/about.html"), started(more, WebAct.class).getStringExtra("url"));
 
     }
 
@@ -168,18 +163,18 @@ public class MeTabTest extends AccountBase {
             PhoneStore.addPhoto(f.getPath(), 1000 + i);
         }
 
-        NewMainTabAct main = signedIn(PHONE, PASSWORD);
+        NewMainTabAct main = loggedIn(PHONE, PASSWORD);
         meTab(main).findViewById(R.id.my_profile).performClick();
-        WebAct web = started(main, WebAct.class);
+        WebAct web = next(main, WebAct.class);
         assertEquals(UserFra.URL_PROFILE, web.getIntent().getStringExtra("url"));
         WebView page = web.getWebFra().getWebView();
         ((App) shadowOf(page).getJavascriptInterface("app")).setUserHeaderImg();
 
-        Activity picker = started(web, MineHeadSettingPhotoPickerAct.class);
+        Activity picker = next(web, MineHeadSettingPhotoPickerAct.class);
         ViewGroup grid = view(picker, R.id.photo_all_picker_act_grid);
         assertTrue(waitFor(() -> grid.getChildCount() == 3));            // camera cell and the two photos
         grid.getChildAt(1).performClick();                                // the newest photo
-        Activity clip = started(picker, ClipImageAct.class);
+        Activity clip = next(picker, ClipImageAct.class);
         assertEquals(new File(dcim, "IMG_1.jpg").getPath(), clip.getIntent().getStringExtra("intent.key.image.path"));
         view(clip, R.id.actionBarRightBtn).performClick();
         assertTrue(waitFor(clip::isFinishing));

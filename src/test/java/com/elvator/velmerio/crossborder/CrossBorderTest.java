@@ -23,8 +23,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -52,7 +50,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -182,24 +179,6 @@ public class CrossBorderTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static int count(String request) {
-        int n = 0;
-        for (String r : Backend.requests()) if (r.contains(request)) n++;
-        return n;
-    }
-
-    static boolean clicked(String scpPrefix) {
-        for (Backend.Hit h : Backend.statHits()) {
-            if ("scp".equals(h.kind) && h.params.get("scp").startsWith(scpPrefix)) return true;
-        }
-        return false;
-    }
-
-    static String toastText() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView()).getText().toString();
-    }
-
     /** The URL of the web screen the activity started next. */
     static String openedUrl(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -225,7 +204,7 @@ public class CrossBorderTest extends AppTestBase {
     @Test
     public void channelShowsServerTabsAndControls() {
         CrossBorderAct act = openChannel();
-        assertEquals(1, count("/midway/overseas/index/init.android?cityId=2554"));
+        assertEquals(1, requests("/midway/overseas/index/init.android?cityId=2554"));
         assertEquals(Arrays.asList("精选", "母婴", "美妆"), tabTitles(act));
         assertEquals("搜索进口奶粉、面膜", ((EditText) view(act, R.id.et_serach)).getHint().toString());
         assertTrue(Backend.statHits().toString().contains("page=06.seaamoy"));
@@ -247,15 +226,15 @@ public class CrossBorderTest extends AppTestBase {
         selectTab(act, 2);
         waitFor(() -> list(act, 2).getChildCount() > 0);
         assertEquals(2, ((ViewPager) view(act, R.id.viewpager)).getCurrentItem());
-        assertEquals(1, count("/overseas/page/beauty?page=1"));
-        assertTrue(waitFor(() -> clicked("06.seaamoy.tab.03")));
+        assertEquals(1, requests("/overseas/page/beauty?page=1"));
+        assertNotNull(statHit("scp", "scp", "06.seaamoy.tab.03"));
         RecyclerView beauty = list(act, 2);
         assertEquals(Arrays.asList("美妆精选", "补水面膜 10片", "¥89.0", "¥129.0", "保湿面霜 50ml", "¥320.0", "¥420.0"),
                 texts(beauty));
 
         beauty.getChildAt(1).findViewById(R.id.rl2).performClick();
         assertEquals(Backend.baseUrl() + "/product/detail.html?id=5008", openedUrl(act));
-        assertTrue(waitFor(() -> clicked("06.seaamoy.prod.")));
+        assertNotNull(statHit("scp", "scp", "06.seaamoy.prod."));
     }
 
     /** Job 2: the end of the list loads the next page, the in-list tab bar swaps its products, pull-down reloads. */
@@ -267,12 +246,12 @@ public class CrossBorderTest extends AppTestBase {
         for (BaseControl c : controls(rv)) firstPage.add(kind(c));
 
         scrollThrough(rv);
-        assertEquals(1, count("/overseas/page/choice?page=2"));
+        assertEquals(1, requests("/overseas/page/choice?page=2"));
         assertTrue(controls(rv).size() > firstPage.size());
         assertEquals("tabBar", controls(rv).get(firstPage.size() + 9).name);
         // The in-list tab bar selects its first tab; its products follow, paged in turn.
-        assertEquals(1, count("/overseas/page/hot?page=1"));
-        assertEquals(1, count("/overseas/page/hot?page=2"));
+        assertEquals(1, requests("/overseas/page/hot?page=1"));
+        assertEquals(1, requests("/overseas/page/hot?page=2"));
         assertEquals(Arrays.asList(5005L, 5006L, 5007L, 5008L, 5009L, 5010L), tabProductIds(rv));
         assertTrue(texts(rv).contains("复合维生素 60粒"));
 
@@ -282,7 +261,7 @@ public class CrossBorderTest extends AppTestBase {
         RecyclerView tabs = rv.findViewHolderForAdapterPosition(bar).itemView.findViewById(R.id.recyclerview);
         assertEquals(Arrays.asList("热卖", "新品"), texts(tabs));
         tabs.getChildAt(1).performClick();
-        waitFor(() -> count("/overseas/page/new?page=1") == 1 && tabProductIds(rv).get(0) == 5010L);
+        waitFor(() -> requests("/overseas/page/new?page=1") == 1 && tabProductIds(rv).get(0) == 5010L);
         assertEquals(Arrays.asList(5010L, 5009L, 5008L, 5007L), tabProductIds(rv));
 
         rv.scrollToPosition(0);
@@ -290,7 +269,7 @@ public class CrossBorderTest extends AppTestBase {
         PullToRefreshRecyclerView ptr = pull(act, 0);
         pullDown(ptr);
         assertTrue(ptr.isRefreshing());
-        waitFor(() -> count("/overseas/page/choice?page=1") == 2 && !ptr.isRefreshing());
+        waitFor(() -> requests("/overseas/page/choice?page=1") == 2 && !ptr.isRefreshing());
         List<String> reloaded = new ArrayList<>();
         for (BaseControl c : controls(rv)) reloaded.add(kind(c));
         assertEquals(firstPage, reloaded);
@@ -367,7 +346,7 @@ public class CrossBorderTest extends AppTestBase {
         JSONArray cities = Backend.data().getJSONArray("cities");
         cities.removeIf(c -> ((JSONObject) c).getLongValue("id") == 2554);
         CrossBorderAct act = openChannelScreen();
-        assertTrue(waitFor(() -> "当前城市暂未开通".equals(toastText())));
+        assertTrue(waitFor(() -> "当前城市暂未开通".equals(toast())));
         assertTrue(tabTitles(act).isEmpty());
         assertEquals("搜索海外进口商品", ((EditText) view(act, R.id.et_serach)).getHint().toString());
 
@@ -394,19 +373,19 @@ public class CrossBorderTest extends AppTestBase {
         babyTab.put("httpUrl", babyTab.getString("httpUrl").replace("/baby?", "/gone?"));
         CrossBorderAct act = openChannel();
         selectTab(act, 1);
-        assertTrue(waitFor(() -> "页面不存在".equals(toastText())));
+        assertTrue(waitFor(() -> "页面不存在".equals(toast())));
 
         PullToRefreshRecyclerView ptr = pull(act, 1);
         pullDown(ptr);
         assertTrue(ptr.isRefreshing());
-        waitFor(() -> count("/page/gone?page=1") == 2 && !ptr.isRefreshing());
+        waitFor(() -> requests("/page/gone?page=1") == 2 && !ptr.isRefreshing());
         assertFalse(ptr.isRefreshing());
 
         JSONObject pages = crossBorderData().getJSONObject("pages");
         pages.put("gone", pages.get("baby"));
         pullDown(ptr);
         assertTrue(waitFor(() -> texts(list(act, 1)).contains("母婴精选")));
-        assertEquals(3, count("/page/gone?page=1"));
+        assertEquals(3, requests("/page/gone?page=1"));
     }
 
     /** When the flash sale's countdown runs out, the list reloads once the page is back in front. */
@@ -424,9 +403,9 @@ public class CrossBorderTest extends AppTestBase {
             settle(100);
             idleFor(100);
         }
-        assertEquals(1, count("/overseas/page/choice?page=1"));
+        assertEquals(1, requests("/overseas/page/choice?page=1"));
 
         channel.pause().stop().restart().start().resume();
-        assertTrue(waitFor(() -> count("/overseas/page/choice?page=1") == 2));
+        assertTrue(waitFor(() -> requests("/overseas/page/choice?page=1") == 2));
     }
 }

@@ -38,8 +38,6 @@ import com.elvator.velmerio.dialog.FittingPhotoDialog;
 import com.elvator.velmerio.storage.Image;
 import com.elvator.velmerio.storage.ImageFolder;
 import com.elvator.velmerio.widget.CustomSeekbarView;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.Result;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -129,10 +127,10 @@ public class FittingPhotoTest extends FittingTestBase {
                 "FittingRoom/" + System.currentTimeMillis() + ".jpg"), color);
     }
 
-    /** Leaves the first-run guide and scans the product's QR code; returns the SKU screen it opens. */
+    /** Leaves the first-run guide and shows the camera the product's QR code; returns the SKU screen it opens. */
     static ProductAttributeAct scan(FittingRoomCodeScanAct scan, String productId) {
         touchMask();
-        scan.handleDecode(qr("http://" + UrlUtils.getHost() + "/product/listing.html?id=" + productId + "&kuaijie=true"), null);
+        assertTrue(show(scan, frame("http://" + UrlUtils.getHost() + "/product/listing.html?id=" + productId + "&kuaijie=true")));
         return next(scan, ProductAttributeAct.class);
     }
 
@@ -141,12 +139,9 @@ public class FittingPhotoTest extends FittingTestBase {
         mask.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
     }
 
-    static Result qr(String text) {
-        return new Result(text, null, null, BarcodeFormat.QR_CODE);
-    }
-
-    /** The scan screen as the edit screen opens it, with an edited photo. */
+    /** The scan screen as the edit screen opens it, with an edited photo, the camera allowed. */
     static FittingRoomCodeScanAct scanScreen(Activity from) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Image image = new Image();
         image.path = picture(Color.rgb(60, 60, 200)).getPath();
         image.uploadFlag = 0;
@@ -209,7 +204,7 @@ public class FittingPhotoTest extends FittingTestBase {
         FittingRoomAct room = fittingRoom();
         FittingRoomCodeScanAct scan = scanScreen(room);
         touchMask();
-        scan.handleDecode(qr("http://shop.other.example/item.html?id=7"), null);
+        assertTrue(show(scan, frame("http://shop.other.example/item.html?id=7")));
         NotBoundAct page = next(scan, NotBoundAct.class);
         assertTrue(texts(page.getWindow().getDecorView()).containsAll(Arrays.asList("未绑定", "可能出错啦", "请点击 “再试一次”")));
         view(page, R.id.btn_try_again).performClick();
@@ -218,7 +213,8 @@ public class FittingPhotoTest extends FittingTestBase {
 
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        scan.handleDecode(qr("http://" + UrlUtils.getHost() + "/product/listing.html?id=5001"), null);
+        idleFor(1000);                                   // the scanner looks again a second after a refused code
+        assertTrue(show(scan, frame("http://" + UrlUtils.getHost() + "/product/listing.html?id=5001")));
         page = next(scan, NotBoundAct.class);
         assertTrue(texts(page.getWindow().getDecorView()).containsAll(Arrays.asList("网络连接失败", "请检查您的网络：（")));
         view(page, R.id.btn_fitting_room).performClick();

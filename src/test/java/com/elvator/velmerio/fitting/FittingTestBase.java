@@ -5,26 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.elvator.velmerio.AppTestBase;
 import com.elvator.velmerio.R;
@@ -33,12 +24,9 @@ import com.elvator.velmerio.act.NewMainTabAct;
 import com.elvator.velmerio.json.FittingRoomVo;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.After;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,43 +34,11 @@ import java.io.FileOutputStream;
 /** Fitting-room helpers: the room from the Me tab, list gestures, and the phone's photo store. */
 public abstract class FittingTestBase extends AppTestBase {
 
-    @After
-    public void closeMediaStore() {
-        if (PhoneMediaStore.db != null) PhoneMediaStore.db.close();
-        PhoneMediaStore.db = null;
-    }
-
-    /** The phone's media store: image rows (_data, mime_type, date_modified) as the system keeps them. */
-    public static class PhoneMediaStore extends ContentProvider {
-        static SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("create table images (_id integer primary key, _data text, _display_name text, mime_type text, date_modified integer)");
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            return db.query("images", projection, selection, args, null, null, sort);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return ContentUris.withAppendedId(uri, db.insert("images", null, values));
-        }
-
-        @Override public String getType(Uri uri) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return db.delete("images", selection, args); }
-        @Override public int update(Uri uri, ContentValues v, String selection, String[] args) { return db.update("images", v, selection, args); }
-    }
-
     /** Mounts the storage, installs the media store, reports OpenGL ES 2 and grants storage and camera. */
     static void phone() {
         Context app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Robolectric.setupContentProvider(PhoneMediaStore.class, MediaStore.AUTHORITY);
+        PhoneStore.media();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
         ConfigurationInfo gles2 = new ConfigurationInfo();
@@ -93,12 +49,7 @@ public abstract class FittingTestBase extends AppTestBase {
     /** A JPEG in DCIM/&lt;folder&gt;, registered in the media store as the camera app does. */
     static String photo(String folder, String name, int color) {
         File file = writeJpeg(new File(Environment.getExternalStorageDirectory(), "DCIM/" + folder + "/" + name + ".jpg"), color);
-        ContentValues v = new ContentValues();
-        v.put(MediaStore.Images.Media.DATA, file.getPath());
-        v.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
-        v.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        v.put(MediaStore.Images.Media.DATE_MODIFIED, file.lastModified() / 1000);
-        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+        PhoneStore.addPhoto(file.getPath(), file.lastModified() / 1000);
         return file.getPath();
     }
 
@@ -136,21 +87,6 @@ public abstract class FittingTestBase extends AppTestBase {
         return list(room).getAdapter().getView(position, null, list(room));
     }
 
-    /** Opens the next activity of that class the given one started, skipping others (e.g. the update prompt). */
-    static <T extends Activity> T next(Activity from, Class<T> cls) {
-        return open(started(from, cls));
-    }
-
-    static Intent started(Activity from, Class<?> cls) {
-        Intent[] found = new Intent[1];
-        assertTrue("no start of " + cls.getSimpleName(), waitFor(() -> {
-            Intent i = shadowOf(from).getNextStartedActivity();
-            if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) found[0] = i;
-            return found[0] != null;
-        }));
-        return found[0];
-    }
-
     /** Drags the list by dy pixels: positive pulls down at its top, negative pulls up at its end. */
     static void pull(Activity room, int dy) {
         PullToRefreshListView ptr = view(room, R.id.list_view);
@@ -185,10 +121,5 @@ public abstract class FittingTestBase extends AppTestBase {
 
     static View dialogView(int id) {
         return ShadowDialog.getLatestDialog().findViewById(id);
-    }
-
-    static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : String.join(" ", texts(toast.getView()));
     }
 }

@@ -1,11 +1,7 @@
 package com.elvator.velmerio.home;
 
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Fragment;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -47,12 +43,5 @@ public abstract class HomeBase extends AppTestBase {
             }
         }
         return null;
-    }
-
-    /** The activity intent the screen started last. */
-    static Intent started(Activity from) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started", next);
-        return next;
     }
 }

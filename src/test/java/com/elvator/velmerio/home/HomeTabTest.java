@@ -11,7 +11,6 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import com.elvator.velmerio.R;
 import com.elvator.velmerio.act.CodeScanActivity;
@@ -30,7 +29,6 @@ import com.elvator.velmerio.widget.ThreeAdView;
 
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
@@ -87,12 +85,11 @@ public class HomeTabTest extends HomeBase {
         for (int i = 0; i < banners.getChildCount(); i++) {
             if (texts(banners.getChildAt(i)).contains("夏装上新")) banners.getChildAt(i).performClick();
         }
-        Intent web = started(main);
-        assertEquals(WebAct.class.getName(), web.getComponent().getClassName());
+        Intent web = started(main, WebAct.class);
         assertEquals(Backend.baseUrl() + "/activity/spring.html", web.getStringExtra("url"));
         AdapterView<?> channels = find(ads.getChildAt(1), AdapterView.class);
         channels.performItemClick(channels.getChildAt(0), 0, 0);
-        assertEquals(CrossBorderAct.class.getName(), started(main).getComponent().getClassName());
+        started(main, CrossBorderAct.class);
 
         // the cart asks for login first, carrying the cart page
         home.findViewById(R.id.header_cart).performClick();
@@ -125,15 +122,13 @@ public class HomeTabTest extends HomeBase {
         // after the server's check the scanned page opens
         assertTrue(waitFor(() -> shadowOf(main).peekNextStartedActivity().getComponent().getClassName()
                 .equals(WebAct.class.getName())));
-        assertEquals(url + "&_scan=android", started(main).getStringExtra("url"));
+        assertEquals(url + "&_scan=android", started(main, WebAct.class).getStringExtra("url"));
 
         // logged in now: a wrong code goes straight to the server, whose message shows
         scan(main, Backend.baseUrl() + "/activity/o2o.html?id=7001&validate=000000");
-        assertTrue(waitFor(() -> ShadowToast.getLatestToast() != null
-                && "活动验证码不正确".equals(((TextView) ShadowToast.getLatestToast().getView()).getText().toString())));
+        assertTrue(waitFor(() -> "活动验证码不正确".equals(toast())));
         // no page opens: the capture screen is still the last one started
-        assertEquals(CodeScanActivity.class.getName(), started(main).getComponent().getClassName());
-        long checks = Backend.requests().stream().filter(r -> r.startsWith("POST /coupon/publics/authorization")).count();
-        assertEquals(2, checks);
+        assertEquals(CodeScanActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(2, requests("POST /coupon/publics/authorization"));
     }
 }

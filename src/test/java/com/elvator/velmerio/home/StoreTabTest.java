@@ -77,13 +77,12 @@ public class StoreTabTest extends HomeBase {
 
         // a store opens its index page, the map button the map page at the device's position
         list.getListContent().getChildAt(0).findViewById(R.id.home_store_item_img).performClick();
-        Intent page = started(main);
-        assertEquals(WebAct.class.getName(), page.getComponent().getClassName());
+        Intent page = started(main, WebAct.class);
         assertEquals(Backend.baseUrl() + "/mall/index.html?storeId=102", page.getStringExtra("url"));
         list.getListContent().getChildAt(3).findViewById(R.id.home_store_item_img).performClick();
-        assertEquals(Backend.baseUrl() + "/supermarket/index.html?storeId=104", started(main).getStringExtra("url"));
+        assertEquals(Backend.baseUrl() + "/supermarket/index.html?storeId=104", started(main, WebAct.class).getStringExtra("url"));
         tab.findViewById(R.id.header_store_map).performClick();
         assertEquals(Backend.baseUrl() + "/index/map.html?longitude=121.6147&latitude=38.914",
-                started(main).getStringExtra("url"));
+                started(main, WebAct.class).getStringExtra("url"));
     }
 }

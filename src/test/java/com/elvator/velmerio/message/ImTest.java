@@ -21,7 +21,6 @@ import com.elvator.velmerio.act.MessageTopListAct;
 import com.elvator.velmerio.act.NewMainTabAct;
 import com.elvator.velmerio.act.im.ChatAct;
 import com.elvator.velmerio.act.im.ConversationListAct;
-import com.elvator.velmerio.account.PhoneStore;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import androidx.test.platform.app.InstrumentationRegistry;

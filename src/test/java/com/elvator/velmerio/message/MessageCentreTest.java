@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.elvator.velmerio.R;
 import com.elvator.velmerio.act.MessageTopListAct;
@@ -19,7 +18,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +55,7 @@ public class MessageCentreTest extends MessageTestBase {
         Intent page = shadowOf(centre).getNextStartedActivity();
         assertEquals(WebAct.class.getName(), page.getComponent().getClassName());
         assertEquals(Backend.baseUrl() + "/mine/message/coupon.html", page.getStringExtra("url"));
-        backTo(centre);
+        backTo(centre, null);
         assertEquals("[降价通知, 优惠券消息, 活动消息, 搭配消息, 会话消息 *]", badges(list));
 
         click(list, 4);
@@ -88,7 +86,7 @@ public class MessageCentreTest extends MessageTestBase {
         view(settings, R.id.btn_clear_msg).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
         assertTrue(waitFor(() -> Backend.messages(PHONE).isEmpty()));
-        backTo(centre);
+        backTo(centre, null);
         assertEquals("[降价通知, 优惠券消息, 活动消息, 搭配消息, 会话消息]", badges(list(centre)));
     }
 
@@ -98,7 +96,7 @@ public class MessageCentreTest extends MessageTestBase {
         Backend.revokeToken(PHONE);
         MessageTopListAct centre = openCentre(main);
         assertEquals("[会话消息]", badges(list(centre)));
-        assertEquals("请先登录", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        assertEquals("请先登录", toast());
         click(list(centre), 0);
         assertTrue(next(centre) instanceof ConversationListAct);
     }

@@ -2,7 +2,6 @@ package com.elvator.velmerio.message;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -17,8 +16,6 @@ import com.elvator.velmerio.act.MessageTopListAct;
 import com.elvator.velmerio.act.NewMainTabAct;
 import com.elvator.velmerio.act.WebAct;
 import com.elvator.velmerio.common.App;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
@@ -81,13 +78,6 @@ public abstract class MessageTestBase extends AppTestBase {
     static MessageTopListAct openCentre(NewMainTabAct main) {
         view(main, R.id.icon_info).performClick();
         return (MessageTopListAct) next(main);
-    }
-
-    /** The user comes back to the screen from the one it opened. */
-    static void backTo(Activity screen) {
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
-        waitFor(() -> true);
     }
 
     /** The shown rows of the list, each as its texts, once all of the adapter's rows are laid out. */

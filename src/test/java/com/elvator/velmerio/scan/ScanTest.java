@@ -29,10 +29,6 @@ import com.elvator.velmerio.fragment.HomeFraNew;
 import com.elvator.velmerio.storage.ScanHistoryDao;
 import com.elvator.velmerio.storage.ScanHistoryModel;
 import com.elvator.velmerio.tgwidgetgroup.act.CrossBorderAct;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
-import com.velmerio.codescan.MipcaActivityCapture;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,7 +53,6 @@ import stubs.server.Backend;
 /** Issue 11: the QR capture screen fed by the host camera's preview frames, scan history, scan from a web page. */
 public class ScanTest extends AppTestBase {
 
-    static final int W = 640, H = 480;
     final List<ShadowMediaPlayer> players = new ArrayList<>();
 
     @Before
@@ -65,22 +60,6 @@ public class ScanTest extends AppTestBase {
         // the sound system plays any clip; the app's players are watched to hear the beep
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(150, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-    }
-
-    /** A camera preview frame (NV21, Y plane first) showing the QR code of text, or a plain grey wall. */
-    static byte[] frame(String text) throws Exception {
-        byte[] nv21 = new byte[W * H * 3 / 2];
-        Arrays.fill(nv21, (byte) (text == null ? 150 : 255));
-        Arrays.fill(nv21, W * H, nv21.length, (byte) 128);
-        if (text != null) {
-            BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
-            for (int y = 0; y < code.getHeight(); y++) {
-                for (int x = 0; x < code.getWidth(); x++) {
-                    if (code.get(x, y)) nv21[(y + 90) * W + x + 170] = 0;
-                }
-            }
-        }
-        return nv21;
     }
 
     static <T extends Fragment> T fragment(Activity main, Class<T> cls) {
@@ -95,24 +74,14 @@ public class ScanTest extends AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         fragment(main, HomeFraNew.class).getView().findViewById(R.id.actionBarRightBtn).performClick();
         CodeScanActivity scan = (CodeScanActivity) nextForResult(main);
-        shadowOf((SurfaceView) view(scan, R.id.preview_view)).getFakeSurfaceHolder().emitSurfaceChanged(0, W, H);
+        shadowOf((SurfaceView) view(scan, R.id.preview_view)).getFakeSurfaceHolder().emitSurfaceChanged(0, FRAME_W, FRAME_H);
         return scan;
-    }
-
-    /** The camera shows the frame (again and again, as a preview does) until the screen closes. */
-    static void show(MipcaActivityCapture scan, byte[] frame) {
-        assertTrue(waitFor(() -> {
-            if (scan.getCameraManager().getCamera() != null) {
-                shadowOf(scan.getCameraManager().getCamera()).invokePreviewCallback(frame);
-            }
-            return scan.isFinishing();
-        }));
     }
 
     /** Scans text from the home tab and returns the screen the home tab opens for it. */
     static Activity scanFromHome(NewMainTabAct main, String text) throws Exception {
         CodeScanActivity scan = openCapture(main);
-        show(scan, frame(text));
+        assertTrue(show(scan, frame(text)));
         returnResult(scan, main);
         return next(main);
     }
@@ -128,7 +97,7 @@ public class ScanTest extends AppTestBase {
         assertTrue(players.stream().noneMatch(p -> p.getState() == ShadowMediaPlayer.State.STARTED));
 
         String url = Backend.baseUrl() + "/activity/spring.html";
-        show(scan, frame(url));
+        assertTrue(show(scan, frame(url)));
         assertTrue(players.stream().anyMatch(p -> p.getState() == ShadowMediaPlayer.State.STARTED));
         assertTrue(shadowOf((Vibrator) scan.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
         returnResult(scan, main);
@@ -201,9 +170,9 @@ public class ScanTest extends AppTestBase {
         WebView web = page.getWebFra().getWebView();
         ((App) shadowOf(web).getJavascriptInterface("app")).codeScan();
         CodeScanActivity scan = (CodeScanActivity) nextForResult(page);
-        shadowOf((SurfaceView) view(scan, R.id.preview_view)).getFakeSurfaceHolder().emitSurfaceChanged(0, W, H);
+        shadowOf((SurfaceView) view(scan, R.id.preview_view)).getFakeSurfaceHolder().emitSurfaceChanged(0, FRAME_W, FRAME_H);
         String url = Backend.baseUrl() + "/activity/summer.html?storeId=101";
-        show(scan, frame(url));
+        assertTrue(show(scan, frame(url)));
         returnResult(scan, page);
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
     }
@@ -213,7 +182,7 @@ public class ScanTest extends AppTestBase {
         NewMainTabAct main = mainTabs();
         fragment(main, HomeFraNew.class).getView().findViewById(R.id.actionBarRightBtn).performClick();
         CodeScanActivity scan = (CodeScanActivity) nextForResult(main);
-        shadowOf((SurfaceView) view(scan, R.id.preview_view)).getFakeSurfaceHolder().emitSurfaceChanged(0, W, H);
+        shadowOf((SurfaceView) view(scan, R.id.preview_view)).getFakeSurfaceHolder().emitSurfaceChanged(0, FRAME_W, FRAME_H);
         assertNull(scan.getCameraManager().getCamera());
         // the user refuses the camera in the system's permission dialog
         ShadowActivity.PermissionsRequest asked = shadowOf(scan).getLastRequestedPermission();
@@ -238,7 +207,7 @@ public class ScanTest extends AppTestBase {
                 shadowOf(main).getNextStartedActivityForResult().intent).setup();
         CodeScanActivity scan = c.get();
         ShadowSurfaceView.FakeSurfaceHolder surface = shadowOf((SurfaceView) view(scan, R.id.preview_view)).getFakeSurfaceHolder();
-        surface.emitSurfaceChanged(0, W, H);
+        surface.emitSurfaceChanged(0, FRAME_W, FRAME_H);
         Camera first = scan.getCameraManager().getCamera();
 
         // the history screen covers it: the camera is let go, the surface goes away; then back again
@@ -249,7 +218,7 @@ public class ScanTest extends AppTestBase {
         assertTrue(shadowOf(first).isReleased());
         assertNull(scan.getCameraManager().getCamera());
         c.restart().resume();
-        surface.emitSurfaceChanged(0, W, H);
+        surface.emitSurfaceChanged(0, FRAME_W, FRAME_H);
         Camera second = scan.getCameraManager().getCamera();
         assertNotNull(second);
         assertTrue(shadowOf(second).isPreviewing());

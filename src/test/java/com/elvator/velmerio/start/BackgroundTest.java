@@ -1,6 +1,7 @@
 package com.elvator.velmerio.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -150,19 +151,19 @@ public class BackgroundTest extends AppTestBase {
         NewMainTabAct main = mainTabs();
         String device = SysUtils.getDeviceid(app), session = UserDao.getCookie(app).getTgs_session();
 
-        Map<String, String> home = waitForHit("tgs", "page", "01.M");
+        Map<String, String> home = statHit("tgs", "page", "01.M");
         assertEquals(Backend.baseUrl() + "/index.html", home.get("or"));
         assertEquals(Arrays.asList(device, "2554", session, "android"),
                 Arrays.asList(home.get("uu"), home.get("ci"), home.get("sn"), home.get("gl")));
 
         ((ViewPager) view(main, R.id.ab_bottom_tab_pager)).setCurrentItem(4);
         shadowOf(Looper.getMainLooper()).idle();
-        waitForHit("tgs", "page", "05.MI");
+        assertNotNull(statHit("tgs", "page", "05.MI"));
         view(main, R.id.more).performClick();
-        assertTrue(waitForHit("scp", null, null).get("scp").matches("05\\.MI\\.sset\\.01\\.[a-z0-9]{5}"));
+        assertTrue(statHit("scp", null, null).get("scp").matches("05\\.MI\\.sset\\.01\\.[a-z0-9]{5}"));
         Activity more = next(main);
         assertTrue(more instanceof MoreAct);
-        Map<String, String> moreView = waitForHit("tgs", "or", Backend.baseUrl() + "/mine/more.html");
+        Map<String, String> moreView = statHit("tgs", "or", Backend.baseUrl() + "/mine/more.html");
         assertEquals(Arrays.asList(device, "2554", session, "121.6147", "38.914"), Arrays.asList(moreView.get("uu"),
                 moreView.get("ci"), moreView.get("sn"), moreView.get("lon"), moreView.get("lat")));
     }
@@ -220,17 +221,5 @@ public class BackgroundTest extends AppTestBase {
         } catch (RuntimeException uncaught) {
             Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Looper.getMainLooper().getThread(), uncaught);
         }
-    }
-
-    /** Waits for a statistics hit of that kind whose parameter has that value (any hit when key is null). */
-    private static Map<String, String> waitForHit(String kind, String key, String value) {
-        final Map<String, String>[] found = new Map[1];
-        assertTrue(kind + " " + key + "=" + value + " in " + Backend.statHits(), waitFor(() -> {
-            for (Backend.Hit h : Backend.statHits()) {
-                if (h.kind.equals(kind) && (key == null || value.equals(h.params.get(key)))) found[0] = h.params;
-            }
-            return found[0] != null;
-        }));
-        return found[0];
     }
 }

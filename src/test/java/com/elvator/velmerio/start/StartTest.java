@@ -2,6 +2,7 @@ package com.elvator.velmerio.start;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -110,7 +111,7 @@ public class StartTest extends AppTestBase {
         assertArrayEquals(served, Files.readAllBytes(new File(adv.getIntent().getStringExtra("img_path")).toPath()));
         view(adv, R.id.tv_skip).performClick();
         assertTrue(next(adv) instanceof NewMainTabAct);
-        assertTrue(waitFor(() -> scpSent("01.STAR.bounce.01.")));
+        assertNotNull(statHit("scp", "scp", "01.STAR.bounce.01."));
 
         AdvAct timed = adLaunch();
         ImageView image = view(timed, R.id.iv_adv);
@@ -230,7 +231,7 @@ public class StartTest extends AppTestBase {
     @Test
     public void sameVersionShowsNoDialogAndAnIgnoredVersionComesBackOnlyWhenForced() {
         NewMainTabAct main = mainTabs();
-        assertTrue(waitFor(() -> Backend.requests().toString().contains("/update/update/query")));
+        assertTrue(waitFor(() -> requests("/update/update/query") > 0));
         settle();
         assertNull(shadowOf(main).getNextStartedActivity());
 
@@ -241,9 +242,9 @@ public class StartTest extends AppTestBase {
         ((CheckBox) dialog.findViewById(UPD_IGNORE)).setChecked(true);
         dialog.findViewById(UPD_CANCEL).performClick();
 
-        int queries = queries();
+        int queries = requests("/update/update/query");
         open(new Intent(main, NewMainTabAct.class));
-        assertTrue(waitFor(() -> queries() > queries));
+        assertTrue(waitFor(() -> requests("/update/update/query") > queries));
         settle();
         assertNull("ignored", shadowOf(main).getNextStartedActivity());
 
@@ -278,24 +279,10 @@ public class StartTest extends AppTestBase {
         return (AdvAct) next;
     }
 
-
-    private static int queries() {
-        int n = 0;
-        for (String r : Backend.requests()) if (r.contains("/update/update/query")) n++;
-        return n;
-    }
-
     /** Idles the main looper for half a second of real time, so answers in flight arrive. */
     private static void settle() {
         long end = System.currentTimeMillis() + 500;
         waitFor(() -> System.currentTimeMillis() > end);
-    }
-
-    private static boolean scpSent(String prefix) {
-        for (Backend.Hit h : Backend.statHits()) {
-            if (h.kind.equals("scp") && String.valueOf(h.params.get("scp")).startsWith(prefix)) return true;
-        }
-        return false;
     }
 
     private static Fragment shownFragment(Activity main) {

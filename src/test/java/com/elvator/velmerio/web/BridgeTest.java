@@ -118,7 +118,7 @@ public class BridgeTest extends WebTestBase {
         assertEquals("2024-06-01", new SimpleDateFormat("yyyy-MM-dd").format(picked));
 
         app.showNoticeDialog("已复制", 1000);
-        assertEquals("已复制", notice());
+        assertEquals("已复制", toast());
         app.showMaskDialog("加载中");
         Dialog mask = ShadowDialog.getLatestDialog();
         assertTrue(texts(mask.getWindow().getDecorView()).contains("加载中"));
@@ -203,7 +203,7 @@ public class BridgeTest extends WebTestBase {
         idleFor(10);
         assertTrue(shopAct.isFinishing());
         assertFalse(order.isFinishing());
-        pauseAndResume(order);
+        backTo(order, null);
         assertEquals(1, shadowOf(web).getReloadInvocations());
     }
 
@@ -212,10 +212,10 @@ public class BridgeTest extends WebTestBase {
         WebAct order = orderPage();
         App app = bridge(order);
         app.tgChangePage("5", "");
-        assertEquals(FittingRoomAct.class.getName(), started(order));
+        started(order, FittingRoomAct.class);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         app.tgChangePage("99", "");
-        assertNull(started(order));
+        assertNull(shadowOf(order).getNextStartedActivity());
 
         app.tgChangePage("1", "", "event:App.reloadCart");
         LoginAct login = (LoginAct) nextForResult(order);
@@ -251,7 +251,7 @@ public class BridgeTest extends WebTestBase {
         shadowOf(wifi).setScanResults(Collections.emptyList());
         app.showWifi("附近没有免费WiFi");
         idleFor(10);
-        assertEquals("附近没有免费WiFi", notice());
+        assertEquals("附近没有免费WiFi", toast());
         shadowOf(wifi).setScanResults(Collections.singletonList(
                 ShadowScanResult.newInstance("ElvaTor-Dalian-FreeWifi", "00:11:22:33:44:55", "[ESS]", -50, 2412)));
         app.showWifi("附近没有免费WiFi");
@@ -303,11 +303,11 @@ public class BridgeTest extends WebTestBase {
         App app = bridge(order);
         app.pay("880001", "101", "9");
         idleFor(10);
-        assertEquals("手机未安装微信！", notice());
+        assertEquals("手机未安装微信！", toast());
         assertTrue(Backend.order(880001).getJSONArray("payRequests").isEmpty());
 
         app.alipay("{\"paymentType\":11,\"orderId\":\"880001\"}");
-        assertTrue(waitFor(() -> "支付失败".equals(notice())));
+        assertTrue(waitFor(() -> "支付失败".equals(toast())));
         assertEquals(Arrays.asList(11), Backend.order(880001).getJSONArray("payRequests"));
         assertTrue(PayTask.getLastOrderInfo().contains("out_trade_no=\"880001\""));
         assertFalse(order.isFinishing());

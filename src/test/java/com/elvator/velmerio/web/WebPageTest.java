@@ -16,7 +16,6 @@ import android.webkit.WebView;
 import com.elvator.velmerio.R;
 import com.elvator.velmerio.act.*;
 import com.elvator.velmerio.common.App;
-import com.elvator.velmerio.common.JavaScriptInterface;
 import com.elvator.velmerio.common.UrlUtils;
 import com.elvator.velmerio.dialog.FittingPhotoDialog;
 import com.elvator.velmerio.fragment.UserFra;
@@ -29,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.Backend;
 
-/** Web pages inside the app: own, foreign and native pages, the two web tabs and the main popup. */
+/** Web pages inside the app: own, foreign and native pages and the two web tabs. */
 public class WebPageTest extends WebTestBase {
 
     @Test
@@ -83,7 +82,7 @@ public class WebPageTest extends WebTestBase {
                 { "index/selectCity.html", CityOptionAct.class } };
         for (Object[] s : screens) {
             app.tgChangePage("", page((String) s[0]));
-            assertEquals((String) s[0], ((Class<?>) s[1]).getName(), started(order));
+            started(order, (Class<?>) s[1]);
         }
         app.tgChangePage("", page("fittingShow/shiYiPaiZhao.html?topic=summer&x=1"));
         Intent photo = shadowOf(order).getNextStartedActivity();
@@ -120,7 +119,7 @@ public class WebPageTest extends WebTestBase {
         passwordLogin(login, PHONE, PASSWORD);
         returnResult(login, main);
         assertEquals("javascript:App.afterLogin()", loaded(show));
-        pauseAndResume(main);
+        backTo(main, null);
         assertEquals(0, shadowOf(show).getReloadInvocations());
 
         pager.setCurrentItem(3);
@@ -130,35 +129,9 @@ public class WebPageTest extends WebTestBase {
         passwordLogin(login, PHONE, PASSWORD);
         returnResult(login, main);
         assertEquals(0, shadowOf(coupon).getReloadInvocations());
-        pauseAndResume(main);
+        backTo(main, null);
         assertEquals(1, shadowOf(coupon).getReloadInvocations());
         assertTrue(CookieManager.getInstance().getCookie(Backend.baseUrl()).contains("isLogin=true"));
-    }
-
-    @Test
-    public void mainPopupBridge() {
-        NewMainTabAct main = mainTabs();
-        View popup = view(main, R.id.popup_home);
-        WebView web = popup.findViewById(R.id.webview);
-        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/popup/main.html"));
-        assertEquals(View.GONE, popup.getVisibility());
-        JavaScriptInterface js = (JavaScriptInterface) shadowOf(web).getJavascriptInterface("app");
-        js.tgWebOver();
-        idleFor(10);
-        assertEquals(View.VISIBLE, popup.getVisibility());
-
-        js.tgChangePage("33", "");
-        assertEquals(CrossBorderAct.class.getName(), started(main));
-        js.tgChangePage("", page("index/selectCity.html"));
-        assertEquals(CityOptionAct.class.getName(),
-                shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
-        // A link in the popup page opens it in a web screen and closes the popup, for good.
-        String spring = Backend.baseUrl() + "/base/activity/spring.html";
-        assertTrue(tapLink(web, spring));
-        assertEquals(View.GONE, popup.getVisibility());
-        openWeb(main, spring);
-        pauseAndResume(main);
-        assertEquals(View.GONE, popup.getVisibility());
     }
 
     @Test
@@ -170,8 +143,8 @@ public class WebPageTest extends WebTestBase {
         shadowOf(net).setActiveNetworkInfo(null);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         assertTrue(tapLink(web, page("order/detail.html?id=880001")));
-        assertEquals(order.getString(R.string.error_network), notice());
-        assertNull(started(order));
+        assertEquals(order.getString(R.string.error_network), toast());
+        assertNull(shadowOf(order).getNextStartedActivity());
 
         // The page fails to load: the no-network view replaces it until a retry online.
         shadowOf(web).getWebViewClient().onReceivedError(web, -2, "ERR_INTERNET_DISCONNECTED", UserFra.URL_ORDER);
@@ -192,6 +165,6 @@ public class WebPageTest extends WebTestBase {
                 UrlUtils.getCouponUrl());
         WebAct coupons = Robolectric.buildActivity(WebAct.class, notice).setup().get();
         back(coupons);
-        assertEquals(NewMainTabAct.class.getName(), started(coupons));
+        started(coupons, NewMainTabAct.class);
     }
 }

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.elvator.velmerio.AppTestBase;
 import com.elvator.velmerio.R;
@@ -20,9 +19,6 @@ import com.elvator.velmerio.fragment.UserFra;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** Shared steps of the web tests: open a web screen, reach its page bridge, read what it loaded. */
 public abstract class WebTestBase extends AppTestBase {
@@ -63,27 +59,8 @@ public abstract class WebTestBase extends AppTestBase {
         return shadowOf(web).getLastLoadedUrl();
     }
 
-    /** The text of the app's latest notice (a toast with a text view). */
-    public static String notice() {
-        return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
-    }
-
     public static String page(String path) {
         return UrlUtils.getUrl("host", path);
-    }
-
-    /** The class name of the screen the activity started last, or null. */
-    public static String started(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        return intent == null ? null : intent.getComponent().getClassName();
-    }
-
-    /** The screen is covered and uncovered again, as when a screen opened over it closes. */
-    public static void pauseAndResume(Activity act) {
-        ReflectionHelpers.callInstanceMethod(act, "performPause");
-        ReflectionHelpers.callInstanceMethod(act, "performResume", ClassParameter.from(boolean.class, false),
-                ClassParameter.from(String.class, "returned"));
-        idleFor(10);
     }
 
     public static void back(Activity act) {
