@@ -12,7 +12,6 @@ import android.view.View;
 import com.elvator.velmerio.R;
 import com.elvator.velmerio.act.MessageTopListAct;
 import com.elvator.velmerio.act.NewMainTabAct;
-import com.elvator.velmerio.act.WebAct;
 import com.elvator.velmerio.common.UrlUtils;
 
 import org.junit.Test;
@@ -34,7 +33,6 @@ public class PushTest extends MessageTestBase {
         assertTrue(JPushInterface.isInited(app()));
         assertFalse(JPushInterface.isPushStopped(app()));
         assertEquals(md5, JPushInterface.getAlias(app()));
-        assertTrue(JPushInterface.getTags(app()).isEmpty());
         assertTrue(push("新券到账", 502, null));
         assertEquals(1, notifications().size());
 

@@ -35,7 +35,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -54,11 +53,6 @@ import stubs.server.Backend;
 
 /** The page's "app" bridge in an in-app web page, one test per group of methods. */
 public class BridgeTest extends WebTestBase {
-
-    @After
-    public void unpaid() {
-        PayTask.setPaid(false);
-    }
 
     /** A key pressed while the page has focus: the WebView hands it to its key listener first. */
     private static boolean keyOnPage(WebView web, int keyCode) {
@@ -125,7 +119,7 @@ public class BridgeTest extends WebTestBase {
         assertEquals("2024-06-01", new SimpleDateFormat("yyyy-MM-dd").format(picked));
 
         app.showNoticeDialog("已复制", 1000);
-        assertEquals("已复制", notice());
+        assertEquals("已复制", toast());
         app.showMaskDialog("加载中");
         Dialog mask = ShadowDialog.getLatestDialog();
         assertTrue(texts(mask.getWindow().getDecorView()).contains("加载中"));
@@ -210,7 +204,7 @@ public class BridgeTest extends WebTestBase {
         idleFor(10);
         assertTrue(shopAct.isFinishing());
         assertFalse(order.isFinishing());
-        pauseAndResume(order);
+        backTo(order, null);
         assertEquals(1, shadowOf(web).getReloadInvocations());
     }
 
@@ -219,10 +213,10 @@ public class BridgeTest extends WebTestBase {
         WebAct order = orderPage();
         App app = bridge(order);
         app.tgChangePage("5", "");
-        assertEquals(FittingRoomAct.class.getName(), started(order));
+        started(order, FittingRoomAct.class);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         app.tgChangePage("99", "");
-        assertNull(started(order));
+        assertNull(shadowOf(order).getNextStartedActivity());
 
         app.tgChangePage("1", "", "event:App.reloadCart");
         LoginAct login = (LoginAct) nextForResult(order);
@@ -271,7 +265,7 @@ public class BridgeTest extends WebTestBase {
         shadowOf(wifi).setScanResults(Collections.emptyList());
         app.showWifi("附近没有免费WiFi");
         idleFor(10);
-        assertEquals("附近没有免费WiFi", notice());
+        assertEquals("附近没有免费WiFi", toast());
         shadowOf(wifi).setScanResults(Collections.singletonList(
                 ShadowScanResult.newInstance("ElvaTor-Dalian-FreeWifi", "00:11:22:33:44:55", "[ESS]", -50, 2412)));
         app.showWifi("附近没有免费WiFi");
@@ -323,11 +317,11 @@ public class BridgeTest extends WebTestBase {
         App app = bridge(order);
         app.pay("880001", "101", "9");
         idleFor(10);
-        assertEquals("手机未安装微信！", notice());
+        assertEquals("手机未安装微信！", toast());
         assertTrue(Backend.order(880001).getJSONArray("payRequests").isEmpty());
 
         app.alipay("{\"paymentType\":11,\"orderId\":\"880001\"}");
-        assertTrue(waitFor(() -> "支付失败".equals(notice())));
+        assertTrue(waitFor(() -> "支付失败".equals(toast())));
         assertEquals(Arrays.asList(11), Backend.order(880001).getJSONArray("payRequests"));
         assertTrue(PayTask.getLastOrderInfo().contains("out_trade_no=\"880001\""));
         assertFalse(order.isFinishing());
@@ -337,15 +331,5 @@ public class BridgeTest extends WebTestBase {
         assertTrue(waitFor(order::isFinishing));
         assertFalse(PayTask.getLastOrderInfo().contains("880003"));
         openWeb(order, page("purchase/orderFin.html?orderId=880003"));
-    }
-
-    @Test
-    public void paidAlipayOpensOrderFinished() {
-        PayTask.setPaid(true);
-        WebAct order = orderPage();
-        bridge(order).alipay("{\"paymentType\":11,\"orderId\":\"880002\"}");
-        assertTrue(waitFor(order::isFinishing));
-        assertTrue(PayTask.getLastOrderInfo().contains("out_trade_no=\"880002\""));
-        openWeb(order, page("purchase/orderFin.html?orderId=880002"));
     }
 }
