@@ -184,7 +184,7 @@ public class AccountTest extends AccountBase {
         ((App) shadowOf(coupon).getJavascriptInterface("app")).tgChangePage("2", "", "event:App.afterRegister");
         Activity register = register(next(main, RegisterAct.class), phone);
 
-        backTo(main, register);
+        returnResult(register, main);
         assertLoggedIn(phone);
         assertEquals("javascript:App.afterRegister()", shadowOf(coupon).getLastLoadedUrl());
         main.getCouponFra().reloadUrl();
