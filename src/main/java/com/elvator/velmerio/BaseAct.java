@@ -328,6 +328,7 @@ public abstract class BaseAct extends FragmentActivity implements IActInit {
     					if (mCityHandle != null) {
     						mCityHandle.cancel(true);
     					}
+    					mLocationClient.stop();
     					return;
     				}
     				
