@@ -334,7 +334,9 @@ public class BaseApp extends MultiDexApplication implements RongIMClient.OnRecei
 
         UserInfo userInfo = message.getContent().getUserInfo();
         // The sender's avatar and name are cached for later lookups by user id.
-        IMImageHelper.saveImage(userInfo.getUserId(), userInfo.getPortraitUri().toString(), userInfo.getName());
+        if (userInfo != null && userInfo.getPortraitUri() != null) {
+            IMImageHelper.saveImage(userInfo.getUserId(), userInfo.getPortraitUri().toString(), userInfo.getName());
+        }
 
         if (!isBackGround) {
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(BaseApp.this)
