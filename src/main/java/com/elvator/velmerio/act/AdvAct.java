@@ -129,6 +129,12 @@ public class AdvAct extends BaseAct implements View.OnClickListener {
     }
 
     @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(runable);
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.iv_adv:
