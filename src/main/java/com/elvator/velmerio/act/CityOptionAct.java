@@ -1,5 +1,6 @@
 package com.elvator.velmerio.act;
 
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -377,6 +378,7 @@ public class CityOptionAct extends BaseAct implements View.OnClickListener, Base
                 convertView = inflater.inflate(R.layout.adapter_city_item, parent, false);
                 viewHolder = new CityViewHolder();
                 viewHolder.city = (TextView) convertView.findViewById(R.id.city);
+                viewHolder.defaultColors = viewHolder.city.getTextColors();
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (CityViewHolder) convertView.getTag();
@@ -388,6 +390,9 @@ public class CityOptionAct extends BaseAct implements View.OnClickListener, Base
                 int color = getResources().getColor(R.color.white);
                 viewHolder.city.setTextColor(color);
                 viewHolder.city.setSelected(true);
+            } else {
+                viewHolder.city.setTextColor(viewHolder.defaultColors);
+                viewHolder.city.setSelected(false);
             }
 
             return convertView;
@@ -396,6 +401,7 @@ public class CityOptionAct extends BaseAct implements View.OnClickListener, Base
         class CityViewHolder {
 
             TextView city;
+            ColorStateList defaultColors;
         }
     }
 
