@@ -93,7 +93,7 @@ public class CreateFittingShowAct extends BaseAct implements View.OnClickListene
     private String mTopic;
     private Image mFittingImage;
     private Dialog mConfirmDialog;
-    private boolean mFlag;
+    private volatile boolean mFlag;
 
     /**
      * 是否正在上传
@@ -271,6 +271,7 @@ public class CreateFittingShowAct extends BaseAct implements View.OnClickListene
                         preUpload(imageList);
                         uploadImage(imageList);
                     } else {
+                        mIsUploading = true;
                         actionSend();
                     }
                 }
@@ -335,6 +336,7 @@ public class CreateFittingShowAct extends BaseAct implements View.OnClickListene
      */
     private void preUpload(List<Image> imageList) {
         mIsUploading = true;
+        mFlag = true;
         mUploadFailedCount = 0;
         mUploadQueue.clear();
 
@@ -434,6 +436,18 @@ public class CreateFittingShowAct extends BaseAct implements View.OnClickListene
         return isAllUploaded;
     }
 
+    /**
+     * 是否所有待上传图片都已处理完毕（无等待或进行中的图片）
+     */
+    private boolean isUploadFinished() {
+        for (Image image : mData) {
+            if (image.uploadFlag == 2 || image.uploadFlag == 4) {
+                return false;
+            }
+        }
+        return true;
+    }
+
 
     /**
      * 检查图片上传完毕且都上传成功，则提交
@@ -514,6 +528,8 @@ public class CreateFittingShowAct extends BaseAct implements View.OnClickListene
                     image.url = imageUrl;
                     if (compressPhoto(image)) {
                         mUploadQueue.add(image);
+                    } else {
+                        handler.obtainMessage(MSG_UPLOAD_FAILED, image.position, 0).sendToTarget();
                     }
                 }
 
@@ -598,7 +614,6 @@ public class CreateFittingShowAct extends BaseAct implements View.OnClickListene
             String user = StatisticsUrlUtils.getFtpUser();
             String password = StatisticsUrlUtils.getFtpPasswd();
             mFtpUtils = new FTPUtils(host, port, user, password);
-            mFlag = true;
         }
 
         @Override
@@ -670,14 +685,22 @@ public class CreateFittingShowAct extends BaseAct implements View.OnClickListene
                         image.uploadFlag = 1;
                         mAdapter.notifyItemChanged(position);
                         mUploadSuccessUrls.add(image.url);
-                        checkUpload();
+                        if (mIsUploading) {
+                            checkUpload();
+                        }
+                        if (mIsUploading && mUploadFailedCount > 0 && isUploadFinished()) {
+                            mIsUploading = false;
+                            String failedMsg = String.format(getString(R.string.upload_picture_failed),
+                                    mUploadFailedCount);
+                            DialogManager.showNoticeDialog(CreateFittingShowAct.this, failedMsg, 1);
+                        }
                     }
                     break;
                 case MSG_UPLOAD_FAILED:
                     image.uploadFlag = 3;
                     mAdapter.notifyItemChanged(position);
                     mUploadFailedCount++;
-                    if (mUploadQueue.isEmpty()) {
+                    if (isUploadFinished()) {
                         mIsUploading = false;
 
                         String failedMsg = String.format(getString(R.string.upload_picture_failed),
