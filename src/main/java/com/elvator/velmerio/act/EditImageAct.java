@@ -34,6 +34,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.LinkedHashMap;
 
 /**
@@ -209,21 +210,32 @@ public class EditImageAct extends BaseAct implements CustomSeekbarView.CallbackL
     }
 
     /**
-     * Deletes any existing file, then writes a JPEG at quality 100. Write errors are only printed,
-     * so callers continue as if it succeeded.
+     * Deletes any existing file, then writes a JPEG at quality 100. Write errors are printed and
+     * rethrown as a RuntimeException, so callers do not continue as if it succeeded.
      */
     public static void saveBitmap(Bitmap bm, String path) {
         File f = new File(path);
         if (f.exists()) {
             f.delete();
         }
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(f);
-            bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            out = new FileOutputStream(f);
+            boolean ok = bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
-            out.close();
+            if (!ok) {
+                throw new IOException("JPEG compress failed");
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
