@@ -614,9 +614,9 @@ public class FittingRoomAct extends BaseAct implements View.OnClickListener, Bas
                     if (result != null && result.success) {
                         onRequestListSuccess(result, reqCode == 6001);
                     } else {
-                        // A null result passes the first check and then fails here on
-                        // result.message.
-                        showShortToast(EmptyUtils
+                        // A null result or an empty message falls back to the network error
+                        // text.
+                        showShortToast(result == null || EmptyUtils
                                 .isEmpty(result.message) ? getResources().getString(R.string.error_network) :
                                 result.message);
                     }
@@ -640,9 +640,9 @@ public class FittingRoomAct extends BaseAct implements View.OnClickListener, Bas
                         Debug.trace(getClass().getName(), host);
                         host += "source=" + shopCartList.source + "&activityProductId=" + shopCartList.activityProductId +"&quantity=" + shopCartList.quantity +"&skuId=" + shopCartList.skuId +"&storeId=" + mBuyStoreId +"&time=" + pv.timestamp +"&kuaiJie=true";
                         IntentUtils.startActByUrlFromNative(this, host);
-                    }  else if (pv.code == 555) {
+                    }  else if (pv != null && pv.code == 555) {
                         showLongToast("很抱歉，您选择的色号无货，请重新选择");
-                    } else if (pv.message != null && !TextUtils.isEmpty(pv.message)) {
+                    } else if (pv != null && pv.message != null && !TextUtils.isEmpty(pv.message)) {
                         showLongToast(pv.message);
                     } else {
                         showLongToast("购买失败，请重试。");
