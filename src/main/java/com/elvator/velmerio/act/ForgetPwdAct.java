@@ -348,6 +348,9 @@ public class ForgetPwdAct extends BaseAct implements View.OnClickListener, TextW
         if (mSendVoiceHttp != null) {
             mSendVoiceHttp.cancel(true);
         }
+        if (mSendCodeHttp != null) {
+            mSendCodeHttp.cancel(true);
+        }
         super.onDestroy();
     }
 
