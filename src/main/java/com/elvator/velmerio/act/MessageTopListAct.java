@@ -280,6 +280,8 @@ public class MessageTopListAct extends BaseAct implements View.OnClickListener, 
 
 			RequestParams params = new RequestParams();
 			mHttpHandler = PushHttpDao.getMsgConfig(this, mUser.getToken(), params, this);
+		} else {
+			mPullListView.onRefreshComplete();
 		}
 	}
 
