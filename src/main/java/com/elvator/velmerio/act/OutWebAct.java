@@ -83,7 +83,7 @@ public class OutWebAct extends BaseAct {
      * left; both the bar button and the back key come here.
      */
     private void back() {
-        if (mWebView.canGoBack()) {
+        if (mWebView != null && mWebView.canGoBack()) {
             mWebView.goBack();
         } else {
             finish();
