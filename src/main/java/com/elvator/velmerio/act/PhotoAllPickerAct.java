@@ -79,6 +79,7 @@ public class PhotoAllPickerAct extends BaseAct implements View.OnClickListener {
             super.handleMessage(msg);
             switch (msg.what) {
                 case MSG_INIT_PHOTO:
+                    mPhotos = (List<String>) msg.obj;
                     mAdapter.setPhotos(mPhotos);
                     break;
                 default:
@@ -176,12 +177,13 @@ public class PhotoAllPickerAct extends BaseAct implements View.OnClickListener {
      */
     private void initPhotos() {
 
-        // Cleared on the main thread; the list is refilled on a pool thread and the adapter only
-        // receives it through the handler afterwards.
+        // Cleared on the main thread; a new list is filled on a pool thread and replaces mPhotos
+        // and the adapter's list only through the handler afterwards.
         mPhotos.clear();
         TgThreadPool.execute(new Runnable() {
             @Override
             public void run() {
+                List<String> photos = new ArrayList<>();
                 Uri mImageUri = Media.EXTERNAL_CONTENT_URI;
                 ContentResolver mContentResolver = getContentResolver();
                 // Only JPEG and PNG rows, newest modification first.
@@ -195,11 +197,11 @@ public class PhotoAllPickerAct extends BaseAct implements View.OnClickListener {
                     }
                     String parentName = new File(path).getParentFile().getName();
 
-                    mPhotos.add(path);
+                    photos.add(path);
                 }
                 mCursor.close();
                 // Sent after the cursor is closed, once the whole list is filled.
-                mHandler.sendEmptyMessage(MSG_INIT_PHOTO);
+                mHandler.obtainMessage(MSG_INIT_PHOTO, photos).sendToTarget();
             }
         });
 
