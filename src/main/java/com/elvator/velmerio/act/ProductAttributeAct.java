@@ -312,9 +312,9 @@ public class ProductAttributeAct extends BaseAct implements View.OnClickListener
                     image.path = path;
                 }
 
-                // Only originals under the fitting-photo prefix are deleted. Photos chosen from
-                // elsewhere are left on disk.
-                if (origPath.contains(ImageUrlUtils.getFittingPhotoPathPrefix())) {
+                // Only originals under the fitting-photo prefix that were replaced by a saved copy
+                // are deleted. Photos chosen from elsewhere are left on disk.
+                if (!origPath.equals(image.path) && origPath.contains(ImageUrlUtils.getFittingPhotoPathPrefix())) {
                     Debug.trace("FITTING", "delete local orig photo:" + origPath);
 
                     File oriImg = new File(origPath);
