@@ -163,7 +163,7 @@ public class RegisterAct extends BaseAct implements OnClickListener,TextWatcher,
 										 boolean isChecked) {
 				// 显示隐藏密码
 				int pos = mPassword.getSelectionStart();
-				mPassword.setInputType(isChecked ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+				mPassword.setInputType(isChecked ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
 						: InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				mPassword.setSelection(pos);
 
@@ -289,6 +289,9 @@ public class RegisterAct extends BaseAct implements OnClickListener,TextWatcher,
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		switch (requestCode){
 			case 4: // 读取短信权限
+				if(grantResults.length == 0){
+					break;
+				}
 				if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
 
 					String verifyCode = SmsContentObserver.getCodeFromSms(this,"【示例商城】%验证码%");
