@@ -124,6 +124,7 @@ public class ScanHistoryActivity extends BaseAct{
 
 			public void onClick(View v) {
 				ScanHistoryDao.deleteAll(ScanHistoryActivity.this,historys);
+				clearDialog.dismiss();
 				finish();
 			}
 		});
