@@ -60,6 +60,7 @@ public class SplashAct extends Activity implements BaseHttpRequestDao.HttpRespon
     private String mAdvImgPath;
     private ImageView mSplashIv;
     private Bitmap mBitmap;
+    private Handler mHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -97,7 +98,7 @@ public class SplashAct extends Activity implements BaseHttpRequestDao.HttpRespon
 
         // A nine-patch resource is drawn through NinePatchDrawable so it stretches by its patches
         // instead of scaling as a whole.
-        if (NinePatch.isNinePatchChunk(mBitmap.getNinePatchChunk())) {
+        if (mBitmap != null && NinePatch.isNinePatchChunk(mBitmap.getNinePatchChunk())) {
             NinePatchDrawable drawable = new NinePatchDrawable(mBitmap, mBitmap.getNinePatchChunk(), new Rect(), null);
             mSplashIv.setImageDrawable(drawable);
         } else {
@@ -111,7 +112,7 @@ public class SplashAct extends Activity implements BaseHttpRequestDao.HttpRespon
         // After 2000 ms: on first use this opens WelcomeAct. Otherwise it shows the ad if its
         // image was downloaded and storage access is held, and opens the main screen if not. When
         // permission has to be asked for, onRequestPermissionsResult continues the flow.
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (!isFirstUse) {
@@ -152,8 +153,9 @@ public class SplashAct extends Activity implements BaseHttpRequestDao.HttpRespon
 
     @Override
     protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
-        mBitmap.recycle();
+        if (mBitmap != null) mBitmap.recycle();
     }
 
     @Override
