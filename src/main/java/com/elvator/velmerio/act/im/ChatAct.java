@@ -110,8 +110,8 @@ public class ChatAct extends BaseAct {
         // Any result other than RESULT_CANCELED is handled, not only RESULT_OK.
         if (resultCode != RESULT_CANCELED) {//未取消拍照或选图
             if (requestCode == REQUEST_CODE_TAKE_PHOTO) {//拍照后的链接
-                // Any exception while loading or saving the camera photo is dropped, so nothing is
-                // added to the chat.
+                // Any exception while loading or saving the camera photo is reported with a toast,
+                // and nothing is added to the chat.
                 try {
                     String originPath = mChatController.getPhotoPath();
                     // BaseApp-independent decode through BitmapLoader, bounded by 720 by 1280.
@@ -119,10 +119,11 @@ public class ChatAct extends BaseAct {
                     String thumbnailPath = BitmapLoader.saveBitmapToLocal(this, bitmap);
                     File file = new File(thumbnailPath);
                     ImageMessage content = new ImageMessage();
-                    content.setLocalUri(Uri.fromFile(file));
-                    content.setThumUri(Uri.fromFile(new File(originPath)));
+                    content.setLocalUri(Uri.fromFile(new File(originPath)));
+                    content.setThumUri(Uri.fromFile(file));
                     handleImgRefresh(content);
                 } catch (Exception e) {
+                    Toast.makeText(this, "图片处理失败", Toast.LENGTH_SHORT).show();
                 }
             }
             // The picked path comes from the "intent.key.image.path" extra. This branch has no try
