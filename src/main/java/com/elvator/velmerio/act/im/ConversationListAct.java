@@ -74,6 +74,12 @@ public class ConversationListAct extends BaseAct implements AdapterView.OnItemCl
     }
 
     @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void iniDatas() {
         EventBus.getDefault().register(this);
         // ConversationListAdapter looks up text previews in EmojiMapRes, so the map is loaded
