@@ -90,9 +90,12 @@ public class AdvertImagePagerAdapter extends RecyclingPagerAdapter {
                     .onlyScaleDown()
                     .config(Bitmap.Config.RGB_565)//效率高些
                     .into(holder.imageView);
+        } else {
+            Picasso.with(mActivity).cancelRequest(holder.imageView);
+            holder.imageView.setImageResource(R.drawable.missing_img_hor);
         }
-        // The listener gets the raw pager position, which can exceed the list size when looping.
-        view.setOnClickListener(new BannerClickListener(position, data));
+        // The listener gets the list index mapped from the pager position.
+        view.setOnClickListener(new BannerClickListener(getPosition(position), data));
         return view;
     }
 
