@@ -61,8 +61,13 @@ public class CouponMsgAdapter extends BaseAdapter{
 		for(int i=0;i<data.size();i++){
 			PushListVo.Row row = data.get(i);
 			String content = row.getContent();
-			content = content.replace("\\", "");
-			PushListContent model = JSON.parseObject(content, PushListContent.class);
+			PushListContent model = null;
+			try{
+				content = content.replace("\\", "");
+				model = JSON.parseObject(content, PushListContent.class);
+			}catch(RuntimeException e){
+				model = null;
+			}
 	        if(model!=null){
 				row.setModel(model);
 	        }else{
@@ -103,6 +108,7 @@ public class CouponMsgAdapter extends BaseAdapter{
 	private void fillViewHolder(ViewHolder viewHolder,Row item){
 		PushListContent model = item.getModel();
 		viewHolder.createTime.setText(TimeUtil.getDetailTime(item.getCreateTime()));
+		viewHolder.couponImage.setText("");
 		// Only "fitting" coupons of type 1 show their value on the coupon background. Every other
 		// case gets the generic icon.
 		if(model.getCouponSource().equals("fitting")){
