@@ -139,6 +139,8 @@ public class CutdownNoticeAdapter extends BaseAdapter{
 					.error(R.drawable.missing_img_square)
 					.into(viewHolder.image);
 		} else {
+			Picasso.with(mContext).cancelRequest(viewHolder.image);
+			viewHolder.image.setImageResource(R.drawable.missing_img_square);
 			Log.e("", "url:" + url + "  imageUrl:" + model.getImageUrl());
 		}
 		
