@@ -109,6 +109,9 @@ public class ImageStoreAdapter extends BaseAdapter {
                         .config(Bitmap.Config.RGB_565)
                         .onlyScaleDown().into(viewHolder.imageView);
             }
+        } else {
+            Picasso.with(mContext).cancelRequest(viewHolder.imageView);
+            viewHolder.imageView.setImageResource(R.drawable.pic_placeholder);
         }
 
         // Applied on every bind so a size set through setItemSize also reaches recycled cells.
