@@ -118,21 +118,27 @@ public class PromotionsListAdapter extends BaseAdapter {
         final PushListContent model = item.getModel();
         if (item.getTitle() != null) {
             viewHolder.title.setText(item.getTitle());
+        } else {
+            viewHolder.title.setText("");
         }
 
 
-        // A blank URL starts no load and is only logged.
+        // A blank URL starts no load; the placeholder is shown and the URL is logged.
         String url = ImageUrlUtils.getImageUrl(model.getImageUrl());
         if (!EmptyUtils.isBlank(url)) {
             Picasso.with(mContext).load(url).placeholder(R.drawable.missing_img_square)
                     .error(R.drawable.missing_img_square).into(viewHolder.image);
         } else {
+            Picasso.with(mContext).cancelRequest(viewHolder.image);
+            viewHolder.image.setImageResource(R.drawable.missing_img_square);
             Log.e("", "url:" + url + "  imageUrl:" + model.getImageUrl());
         }
 
 
         if (model.getBody() != null) {
             viewHolder.content.setText(model.getBody());
+        } else {
+            viewHolder.content.setText("");
         }
 
         // Set again on every bind so the listener captures this row's model and item, not those of
