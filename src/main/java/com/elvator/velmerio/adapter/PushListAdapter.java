@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.elvator.velmerio.R;
 import com.elvator.velmerio.common.ImageUrlUtils;
 import com.elvator.velmerio.common.IntentUtils;
@@ -28,6 +29,7 @@ import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Push message list with three row layouts chosen by message code; rows whose id is above
@@ -106,14 +108,19 @@ public class PushListAdapter extends BaseAdapter {
     }
 
     /**
-     * Strips every backslash, then drops rows whose content parses to null. It edits the passed
+     * Strips every backslash, then drops rows whose content parses to null or fails to parse. It edits the passed
      * list in place, and i-- keeps the shifted element from being skipped.
      */
     private void parseJson(ArrayList<PushListVo.Row> data) {
         for (int i = 0; i < data.size(); i++) {
             PushListVo.Row row = data.get(i);
             String json = row.getContent().replace("\\", "");
-            PushListContent model = JSON.parseObject(json, PushListContent.class);
+            PushListContent model;
+            try {
+                model = JSON.parseObject(json, PushListContent.class);
+            } catch (JSONException e) {
+                model = null;
+            }
 
 
             if (model != null) {
@@ -248,6 +255,8 @@ public class PushListAdapter extends BaseAdapter {
             Picasso.with(mContext).load(url).resize(mWidth / 5, mWidth / 5).placeholder(R.drawable.missing_img_square)
                     .error(R.drawable.missing_img_square).into(viewHolder.photoView);
         } else {
+            Picasso.with(mContext).cancelRequest(viewHolder.photoView);
+            viewHolder.photoView.setImageResource(R.drawable.missing_img_square);
             Log.e("", "url:" + url + "  imageUrl:" + model.getImageUrl());
         }
 
@@ -304,10 +313,11 @@ public class PushListAdapter extends BaseAdapter {
     private String getCostDownTime(long time) {
         Date date = new Date(time);
         // Both instants become whole days since the epoch (86,400,000 ms per day). The same day
-        // number shows only the time, otherwise date and time. The division does not apply the
-        // time zone, so days split at UTC midnight.
-        int taimit = (int) (date.getTime() / (1000 * 60 * 60 * 24));
-        return taimit == (int) (System.currentTimeMillis() / (1000 * 60 * 60 * 24)) ? timeFormat.format(date) : dateAndTimeFormat.format(date);
+        // number shows only the time, otherwise date and time. The local time zone offset is
+        // added first, so days split at local midnight.
+        long now = System.currentTimeMillis();
+        int taimit = (int) ((date.getTime() + TimeZone.getDefault().getOffset(date.getTime())) / (1000 * 60 * 60 * 24));
+        return taimit == (int) ((now + TimeZone.getDefault().getOffset(now)) / (1000 * 60 * 60 * 24)) ? timeFormat.format(date) : dateAndTimeFormat.format(date);
     }
 
     private SpannableStringBuilder getTitle(String data, int price) {
@@ -347,9 +357,9 @@ public class PushListAdapter extends BaseAdapter {
 
     private String formatPrice(String price) {
         double doublePrice = Double.parseDouble(price);
-        // Cents are found by truncation: 12.0 → 1200 → "12", 12.5 → 1250 → "12.5", 12.35 →
+        // Cents are found by rounding: 12.0 → 1200 → "12", 12.5 → 1250 → "12.5", 12.35 →
         // "12.35".
-        int intPrice = (int) (doublePrice * 100);
+        int intPrice = (int) Math.round(doublePrice * 100);
 
         if (intPrice % 100 == 0)
             return intPrice / 100 + "";//整元价格直接取整数
