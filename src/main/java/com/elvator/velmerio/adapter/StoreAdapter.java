@@ -94,6 +94,9 @@ public class StoreAdapter extends BaseAdapter {
             convertView.findViewById(R.id.home_store_item_img_shade).setAlpha(ITEM_SHADE_LIGHT_ALPHA);
         } else {
             params.height = itemSmallHeight;
+            View changeView = convertView.findViewById(R.id.home_store_item_content);
+            changeView.setScaleX(1f);
+            changeView.setScaleY(1f);
             convertView.findViewById(R.id.home_store_item_img_shade).setAlpha(ITEM_SHADE_DARK_ALPHA);
         }
         parent.setLayoutParams(params);
@@ -127,9 +130,11 @@ public class StoreAdapter extends BaseAdapter {
         }
 
         String url = ImageUrlUtils.getImageUrl(data.getImageUrl());
-        // A blank URL is only logged, and no image is loaded into the background.
+        // A blank URL is logged, and the background shows the default image.
         if (EmptyUtils.isBlank(url)) {
             Log.e("store list", data.getName() + " image url is empty: " + url + "  url in json " + data.getImageUrl());
+            Picasso.with(mContext).cancelRequest(holder.bg);
+            holder.bg.setImageResource(R.drawable.store_bg_default);
         } else {
             // Skips the memory cache both ways and decodes as RGB_565, two bytes per pixel instead
             // of four. The image is resized to screen width by item height, never enlarged.
