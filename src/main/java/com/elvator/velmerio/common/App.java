@@ -371,7 +371,7 @@ public class App {
 	public void tgBackEvent(String event) {
 		Debug.trace("WebFra", "js 通知后退事件:" + event + "," + fragment);
 		if (!EmptyUtils.isBlank(event) && event.startsWith("event:")) {
-			String[] values = event.split(":");
+			String[] values = event.split(":", 2);
 			if (values != null && values.length > 1) {
 				fragment.mBackJsEvent = values[1];
 			}
