@@ -97,7 +97,7 @@ public class AppFirstTime {
 			StringBuilder valueBuilder = new StringBuilder("first_time="
 					+ firstAppTime);
 			valueBuilder.append(";");
-			valueBuilder.append("Domain=" + url);
+			valueBuilder.append("Domain=" + url).append(";");
 			valueBuilder.append("Path=/").append(";");
 
 			cookieManager.setCookie(url, valueBuilder.toString());
