@@ -187,11 +187,11 @@ public class CookiesManager {
      * @param key
      */
     public static void removeOneCookie(String key) {
-        // Writes the key with an empty value and no Domain or Path attributes. The entry is
-        // overwritten, not removed.
+        // Writes the key with an empty value and the same Domain and Path attributes as
+        // addCookies. The entry is overwritten, not removed.
         initDomain();
         CookieManager cookieManager = CookieManager.getInstance();
-        cookieManager.setCookie(domain, key + "=");
+        setCookie(cookieManager, domain, key + "=");
     }
 
 
