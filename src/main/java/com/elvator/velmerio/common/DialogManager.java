@@ -190,7 +190,7 @@ public class DialogManager {
         textView.setTextColor(Color.WHITE);
         textView.setGravity(Gravity.CENTER);
         mToast.setView(textView);
-        mToast.setDuration(duration);
+        mToast.setDuration(duration == LENGTH_LONG ? Toast.LENGTH_LONG : duration);
         mToast.show();
     }
 
@@ -208,7 +208,7 @@ public class DialogManager {
         mToast.setMargin(0f, 0.3f);
 
         mToast.setView(view);
-        mToast.setDuration(duration);
+        mToast.setDuration(duration == LENGTH_LONG ? Toast.LENGTH_LONG : duration);
         mToast.show();
     }
 
@@ -246,7 +246,7 @@ public class DialogManager {
             mImgMsgToast = new Toast(context);
             mImgMsgToast.setMargin(0f, 0.3f);
             mImgMsgToast.setView(view);
-            mImgMsgToast.setDuration(duration);
+            mImgMsgToast.setDuration(duration == LENGTH_LONG ? Toast.LENGTH_LONG : duration);
         }
         mImgMsgToast.show();
     }
