@@ -229,8 +229,8 @@ public class IntentUtils {
 	public static void startActByUrlFromNative(final Context context,
 			final String url) {
 
-		// Matches "tel:" anywhere in the url, not only as a prefix.
-		if (url.indexOf("tel:") != -1) {
+		// Matches "tel:" only as a prefix of the url.
+		if (url.startsWith("tel:")) {
 			Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
 			context.startActivity(intent);
 		} else if (!NetUtil.canNetworkUseful(context)) {
