@@ -242,7 +242,7 @@ public class Preference {
 
 	/**
 	 * Appends value to a comma-joined list. It returns true after writing, or false with no write
-	 * when value already occurs in the stored string. Starting empty, "a" then "b" gives ",a" then
+	 * when value is already a member of the stored list. Starting empty, "a" then "b" gives ",a" then
 	 * ",a,b", with a leading comma.
 	 */
 	public static final boolean writeGroup(String key, String value) {
@@ -250,7 +250,7 @@ public class Preference {
 		SharedPreferences.Editor editor;
 
 		String s = sharedPreferences.getString(key, "");
-		if (s.indexOf(value) < 0) {
+		if ((s + ",").indexOf("," + value + ",") < 0) {
 			String newgroup = s + "," + value;
 
 			editor = sharedPreferences.edit();
