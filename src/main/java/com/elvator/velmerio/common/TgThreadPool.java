@@ -39,7 +39,7 @@ public class TgThreadPool {
 
 	//任务队列自己处理多线程执行顺序问题
 	private static ThreadPoolExecutor threadPool = new ThreadPoolExecutor(
-			CORE_POOL_SIZE,MAX_POOL_SIZE,KEEP_ALIVE_TIME,TimeUnit.SECONDS,
+			CORE_POOL_SIZE,MAX_POOL_SIZE,KEEP_ALIVE_TIME,TimeUnit.MILLISECONDS,
 			workQueue,threadFactory);
 
 	private TgThreadPool() {
