@@ -88,8 +88,7 @@ public class ChatController implements View.OnClickListener, View.OnTouchListene
         portraitUrl = intent.getStringExtra("portraitUrl");
 
         mChatView.setChatTitle(from);
-        // The load is asynchronous. mChatAdapter stays null until onSuccess runs, and onError
-        // leaves it null.
+        // The load is asynchronous. mChatAdapter stays null until onSuccess or onError runs.
         RongIMClient.getInstance().getLatestMessages(Conversation.ConversationType.PRIVATE, mTargetID, PAGE_COUNT, new RongIMClient.ResultCallback<List<Message>>() {
             @Override
             public void onSuccess(List<Message> msgList) {
@@ -109,6 +108,8 @@ public class ChatController implements View.OnClickListener, View.OnTouchListene
 
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
+                mChatAdapter = new MsgListAdapter(mContext, new ArrayList<Message>(), mTargetID, portraitUrl, from);
+                mChatView.setChatListAdapter(mChatAdapter);
             }
         });
 
@@ -315,18 +316,20 @@ public class ChatController implements View.OnClickListener, View.OnTouchListene
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // On ACTION_DOWN, whatever is open (menu, emoji panel or keyboard) is closed, but mState
-        // is not changed. The method always returns false, so the touched view still gets the
-        // event.
+        // On ACTION_DOWN, whatever is open (menu, emoji panel or keyboard) is closed, and a closed
+        // menu or emoji panel sets mState to STATE_INIT. The method always returns false, so the
+        // touched view still gets the event.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 switch (mState) {
                     case STATE_MENU:
                         mChatView.dismissMoreMenu();
+                        mState = STATE_INIT;
                         return false;
 
                     case STATE_EMOJI:
                         mChatView.setFaceMenuVisible(false);
+                        mState = STATE_INIT;
                         return false;
 
                     case STATE_INPUT_TEXT:
@@ -390,9 +393,9 @@ public class ChatController implements View.OnClickListener, View.OnTouchListene
         if (!filePath.exists()){
             filePath.mkdirs();
         }
-        // The file name comes from the current time in the pattern yyyy_MMdd_hhmmss with a .jpg
+        // The file name comes from the current time in the pattern yyyy_MMdd_kkmmss with a .jpg
         // suffix.
-        File file = new File(path, DateFormat.format("yyyy_MMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg");
+        File file = new File(path, DateFormat.format("yyyy_MMdd_kkmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg");
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
         // The path is recorded before launching, so getPhotoPath returns it even if no camera app
@@ -451,6 +454,7 @@ public class ChatController implements View.OnClickListener, View.OnTouchListene
 
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
+                mChatView.onRefreshComplete();
             }
         });
     }
