@@ -45,6 +45,8 @@ public class UploadFittingPhotoDao {
             dao.executeRaw(sql, fileUrl);
         } catch (SQLException e) {
             Log.e("", "", e);
+        } finally {
+            dbHelper.close();
         }
     }
 
@@ -57,6 +59,8 @@ public class UploadFittingPhotoDao {
             dao.executeRaw(sql, url);
         } catch (SQLException e) {
             Log.e("", "", e);
+        } finally {
+            dbHelper.close();
         }
     }
 
@@ -73,6 +77,8 @@ public class UploadFittingPhotoDao {
             }
         } catch (SQLException e) {
             Log.e("", "", e);
+        } finally {
+            dbHelper.close();
         }
         return null;
     }
@@ -88,6 +94,8 @@ public class UploadFittingPhotoDao {
             dao.executeRaw(sql, fileUrl);
         } catch (SQLException e) {
             Log.e("", "", e);
+        } finally {
+            dbHelper.close();
         }
     }
 
@@ -100,6 +108,8 @@ public class UploadFittingPhotoDao {
             list = dao.queryForAll();
         } catch (SQLException e) {
             Log.e("", "", e);
+        } finally {
+            dbHelper.close();
         }
         Debug.trace("FITTING", "UploadFittingPhotoDao getList cache, size: " + list.size());
         return list;
