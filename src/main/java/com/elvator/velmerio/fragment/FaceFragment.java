@@ -39,6 +39,9 @@ public class FaceFragment extends Fragment {
     public static FaceFragment newInstance(String[] faceRes) {
         FaceFragment faceFragment = new FaceFragment();
         faceFragment.mEmojiRes = faceRes;
+        Bundle args = new Bundle();
+        args.putStringArray("faceRes", faceRes);
+        faceFragment.setArguments(args);
         return faceFragment;
     }
 
@@ -59,6 +62,9 @@ public class FaceFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_face, container, false);
         mEmojiGridView = (GridView) view.findViewById(R.id.gv_face);
+        if (mEmojiRes == null && getArguments() != null) {
+            mEmojiRes = getArguments().getStringArray("faceRes");
+        }
         mEmojiGridView.setAdapter(new FaceGridAdapter());
         mEmojiGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
