@@ -129,10 +129,15 @@ public class HomeFraNew extends BaseFra implements View.OnClickListener, BaseHtt
         }
         RequestParams params = new RequestParams();
 
-        params.put("id", Long.valueOf(id).longValue());
-        params.put("validate", validate);
-        if (!EmptyUtils.isBlank(storeId)) {
-            params.put("storeId", Long.valueOf(storeId).longValue());
+        try {
+            params.put("id", Long.valueOf(id).longValue());
+            params.put("validate", validate);
+            if (!EmptyUtils.isBlank(storeId)) {
+                params.put("storeId", Long.valueOf(storeId).longValue());
+            }
+        } catch (NumberFormatException e) {
+            mO2OActivityDialog.dismiss();
+            return;
         }
 
         Member user = BaseApp.getUser_2();
@@ -548,9 +553,11 @@ public class HomeFraNew extends BaseFra implements View.OnClickListener, BaseHtt
                 }
                 break;
             // Returning from the login screen opened by startO2OActivity. Validation is then
-            // requested with the stored url.
+            // requested with the stored url once the user is logged in.
             case 3:
-                reqeustO2OActivity();
+                if (BaseApp.isLogin()) {
+                    reqeustO2OActivity();
+                }
                 break;
         }
     }
