@@ -56,7 +56,7 @@ public class ImagePreviewFragment extends Fragment {
         ViewPager viewPager = (ViewPager) contentView
                 .findViewById(R.id.viewpager);
         viewPager.setOffscreenPageLimit(1);
-        TouchImageAdapter adapter = new TouchImageAdapter(mActivity.getSupportFragmentManager());
+        TouchImageAdapter adapter = new TouchImageAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(mCurrentItemPosition, false);
         String item = mImageList.get(mCurrentItemPosition);
