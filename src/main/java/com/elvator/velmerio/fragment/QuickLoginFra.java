@@ -334,6 +334,9 @@ public class QuickLoginFra extends Fragment implements
     public void onHttpFailure(int requestCode, Throwable error) {
         Toast.makeText(mLoginAct, R.string.error_network, Toast.LENGTH_LONG).show();
         mLoadingDialog.dismiss();
+        if (requestCode == 3009) {
+            initGetCodeBtn();
+        }
     }
 
     @Override
