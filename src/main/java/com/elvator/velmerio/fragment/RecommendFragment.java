@@ -62,7 +62,7 @@ public final class RecommendFragment extends Fragment {
         // margin.
         params2.leftMargin = dimen;
         params2.bottomMargin = dimen;
-        int size = mDatas.size();
+        int size = mDatas == null ? 0 : mDatas.size();
         View[] views = new View[size];
         for (int i = 0; i < size; i++) {
             // A null parent means the item inflates without parent params. The TableRow params are
