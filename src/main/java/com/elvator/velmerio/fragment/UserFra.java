@@ -191,6 +191,9 @@ public class UserFra extends BaseFra implements View.OnClickListener, BaseHttpRe
 		BaseApp.getInstance().setIUser(new IUser() {
 			@Override
 			public void onUserLogout() {
+				if (getActivity() == null) {
+					return;
+				}
 				onUserLogoutView();
 			}
 
@@ -434,7 +437,9 @@ public class UserFra extends BaseFra implements View.OnClickListener, BaseHttpRe
 			PvStatisDao.PV pv = new PvStatisDao.PV("05.MI");
 			PvStatisDao.sendStatistics(getActivity(), getClass(), null, 18, pv, null, null);
 		} else {
-			mStatisPower --;
+			if (!isVisibleToUser) {
+				mStatisPower --;
+			}
 			// Stops the minute loop while the tab is hidden.
 			mHandler.removeCallbacksAndMessages(null);
 		}
