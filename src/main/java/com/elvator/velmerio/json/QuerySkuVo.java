@@ -151,6 +151,9 @@ public class QuerySkuVo extends BaseJson implements Serializable {
 		//[{"value":"白色","name":"颜色"},{"value":"XS","name":"尺寸"}]
 		ArrayList<Attribute> ret =new ArrayList<Attribute>();
 		// Attribute order follows the map's key order, not the JSON order.
+		if(sku.skuAttrMap == null){
+			return ret;
+		}
 		Iterator<String> it=sku.skuAttrMap.keySet().iterator(); 
 		while(it.hasNext()){
 			 String key = it.next();
@@ -237,6 +240,7 @@ public class QuerySkuVo extends BaseJson implements Serializable {
 		allAttributeNames.clear();
 		allAttributes.clear();
 		querySkuMap.clear();
+		transformedSkus.clear();
 	}
 	
 	/**
