@@ -112,6 +112,8 @@ public class CityDao {
 			return list;
 		} catch (SQLException e) {
 			Log.e("", "", e);
+		} finally {
+			helper.close();
 		}
 		return list;
 	}
