@@ -54,7 +54,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
 	public void onCreate(SQLiteDatabase db, ConnectionSource connectionSource) {
 		try {
 			for (@SuppressWarnings("rawtypes") Class c : tables) {
-				TableUtils.createTable(connectionSource, c);
+				TableUtils.createTableIfNotExists(connectionSource, c);
 			}
 		} catch (SQLException e) {
 			Log.e("", "", e);
@@ -93,8 +93,9 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
 					TableUtils.createTable(getConnectionSource(), UploadFittingPhotoModel.class);
 				} catch (SQLException e) {
 				}
-			}else if(oldVersion ==5){
-				// Upgrading from version 5 drops and rebuilds Member, so stored members are lost.
+			}
+			if (oldVersion <= 5) {
+				// Upgrading from version 5 or older drops and rebuilds Member, so stored members are lost.
 				try {
 					TableUtils.dropTable(connectionSource, Member.class, false);
 					TableUtils.createTable(getConnectionSource(), Member.class);
