@@ -79,7 +79,7 @@ public class ScrollMsgBinder implements AutoScrollView.OnCallbackListener {
 
         icon.setImageDrawable(null);
         Picasso.with(mContext)
-                .load(mScrollMsgItems.get(0).imageUrl)
+                .load(mScrollMsgItems.get(index).imageUrl)
                 .placeholder(R.drawable.missing_tgmsg_img_hor)
                 .error(R.drawable.missing_tgmsg_img_hor)
                 .resize(SizeUtil.dip2px(mContext, 32), SizeUtil.dip2px(mContext, 32))
