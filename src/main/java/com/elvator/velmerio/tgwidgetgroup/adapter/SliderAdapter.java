@@ -90,7 +90,7 @@ public class SliderAdapter extends BannerView.BannerAdapter {
         iv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!EmptyUtils.isEmpty(sliderItem.clickUrl)) {
+                if (sliderItem != null && !EmptyUtils.isEmpty(sliderItem.clickUrl)) {
                     String[] scpArr = Utils.scpStrToArr(sliderItem.scp);
                     // Tracking requires more than four scp parts and a non-empty bk, and only the
                     // first four parts are passed.
