@@ -258,6 +258,9 @@ public class TGWidgetGroupFraAdapter extends RecyclerView.Adapter<RecyclerView.V
     public int getItemViewType(int position) {
         int type;
         BaseControl baseControl = controls.get(position);
+        if (baseControl == null) {
+            return -1;
+        }
         // Switching on a String throws NullPointerException when the name is null.
         switch (baseControl.name) {
             case "slider":
