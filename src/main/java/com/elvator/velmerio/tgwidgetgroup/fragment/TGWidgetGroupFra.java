@@ -216,7 +216,7 @@ public class TGWidgetGroupFra extends BaseFra implements BaseHttpRequestDao.Http
      * spinner.
      */
     private void loadMoreData(int refreshMode){
-        if(mRefreshMode == MODE_PULLUP)
+        if(mRefreshMode != MODE_NONE)
             return;
         if(!EmptyUtils.isEmpty(mLoadMoreUrl)){
             mRefreshMode = refreshMode;
@@ -266,10 +266,14 @@ public class TGWidgetGroupFra extends BaseFra implements BaseHttpRequestDao.Http
                 if(!BaseControl.checkControlVisible(baseControl) || i+1 == moreControls.size()){
                     continue;
                 }
-                BaseControl nextControl = moreControls.get(i + 1);
+                BaseControl nextControl = null;
                 boolean isOutContinue = false;
                 for(int j = i+1;j<moreControls.size();j++){
                     BaseControl control = moreControls.get(j);
+                    if(control == null)
+                        continue;
+                    if(nextControl == null)
+                        nextControl = control;
                     if(control.name.equals(nextControl.name)){
                         if(BaseControl.checkControlVisible(control)){
                             break;
@@ -291,12 +295,16 @@ public class TGWidgetGroupFra extends BaseFra implements BaseHttpRequestDao.Http
                 tabProduct.products = new ArrayList<>();
                 tabProduct.products.add((Product)baseControl);
                 tabProduct.prop = ((Product)baseControl).prop;
-                // The pre-increment consumes the partner so the loop does not add it again. With
-                // an odd count the last tabProduct holds one product. The second product's prop
+                // The increment consumes a visible type 2 partner so the loop does not add it
+                // again. Without one the tabProduct holds one product. The second product's prop
                 // wins, so its httpUrl feeds getLoadMoreUrl.
-                if(++i < moreControls.size()){
-                    tabProduct.products.add((Product)moreControls.get(i));
-                    tabProduct.prop = ((Product)moreControls.get(i)).prop;
+                BaseControl partner = i + 1 < moreControls.size() ? moreControls.get(i + 1) : null;
+                if(partner instanceof Product && BaseControl.checkControlVisible(partner)
+                        && partner.name.equals(BaseControl.TYPE_PRODUCT)
+                        && partner.prop != null && partner.prop.type == 2){
+                    i++;
+                    tabProduct.products.add((Product)partner);
+                    tabProduct.prop = ((Product)partner).prop;
                 }
                 mControls.add(tabProduct);
             }else{
@@ -360,7 +368,7 @@ public class TGWidgetGroupFra extends BaseFra implements BaseHttpRequestDao.Http
 
     @Override
     public void OnTabBarSelected(int position,String url) {
-        // The tab URL goes through the paging path. The call is ignored while a pull-up is in
+        // The tab URL goes through the paging path. The call is ignored while any load is in
         // flight, and its response replaces the old tabProduct rows.
         mLoadMoreUrl = url;
         loadMoreData(MODE_LOADTABDATA);
