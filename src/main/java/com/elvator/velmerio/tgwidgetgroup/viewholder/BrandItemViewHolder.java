@@ -56,7 +56,7 @@ public class BrandItemViewHolder extends TGWidgetBaseViewHolder {
 			
 			@Override
 			public void onClick(View v) {
-				if (!EmptyUtils.isEmpty(mBrandItem.clickUrl)) {//有跳转地址
+				if (mBrandItem != null && !EmptyUtils.isEmpty(mBrandItem.clickUrl)) {//有跳转地址
 					String[] scpArr = Utils.scpStrToArr(mBrandItem.scp);
 					if (null != scpArr && scpArr.length > 4 && !EmptyUtils.isEmpty(mBrandItem.bk)) {// 有统计
 						Utils.clickXXX(WebAct.class,
