@@ -139,7 +139,9 @@ public class ProductViewHolder extends TGWidgetBaseViewHolder{
             }
 
             // The flag is decoded to a 10dp box and fitted inside it, keeping its aspect ratio.
-            Picasso.with(mContext).load(productItem.countryImageUrl)
+            // An empty address is passed as null, which shows the placeholder instead of loading.
+            Picasso.with(mContext).load(EmptyUtils.isEmpty(productItem.countryImageUrl)
+                    ? null : productItem.countryImageUrl)
                     .resize(SizeUtil.dip2px(mContext, 10), SizeUtil.dip2px(mContext, 10))
                     .placeholder(R.drawable.missing_img_square)
                     .error(R.drawable.missing_img_square)
