@@ -116,8 +116,9 @@ public class SecKillViewHolder extends TGWidgetBaseViewHolder implements TimeCou
                     }
                 } else {
                     // The position after the last product is the trailing "more" item
-                    if (!EmptyUtils.isEmpty(mSecKillItems.scp)) {
-                        String[] scpArr = Utils.scpStrToArr(mThemeProductItems.get(0).scp);
+                    if (!EmptyUtils.isEmpty(mSecKillItems.clickUrl)) {
+                        String[] scpArr = EmptyUtils.isEmpty(mSecKillItems.scp) ? null
+                                : Utils.scpStrToArr(mSecKillItems.scp);
                         if (scpArr != null && scpArr.length > 4) {
                             if (!EmptyUtils.isEmpty(mSecKillItems.bk)) {
                                 Utils.clickXXX(
@@ -183,8 +184,8 @@ public class SecKillViewHolder extends TGWidgetBaseViewHolder implements TimeCou
             } else {
                 mTimeDuntdownView.start();
             }
-            // A null or empty items list leaves the products and decoration from the previous bind
-            // in place.
+            // A null or empty items list clears the products but leaves the decoration from the
+            // previous bind in place.
             if (!EmptyUtils.isEmpty(mSecKillItems.items)) {
                 // The decoration takes the item count at construction. It is replaced only when
                 // that count changes, so decorations never stack on a recycled holder.
@@ -213,6 +214,9 @@ public class SecKillViewHolder extends TGWidgetBaseViewHolder implements TimeCou
                 // Scrolls back to the start so a recycled holder does not keep the previous
                 // block's scroll offset.
                 mRecyclerView.scrollToPosition(0);
+            } else {
+                mThemeProductItems.clear();
+                mAdapter.notifyDataSetChanged();
             }
         }
     }
