@@ -104,7 +104,7 @@ public class TabBarViewHolder extends TGWidgetBaseViewHolder {
             if (_selected == -1 && !TabBarItems.isEmpty()) {
                 TabBarItems.get(0).selected = true;
                 if (mListener != null) {
-                    mListener.OnTabBarSelected(position, TabBarItems.get(0).httpUrl);
+                    mListener.OnTabBarSelected(0, TabBarItems.get(0).httpUrl);
                 }
             }
             // Refilled in place because the adapter was built on mTabBarItems.
