@@ -117,8 +117,9 @@ public class ThemeProductViewHolder extends TGWidgetBaseViewHolder {
                 // the position after the last product is the "more" entry
                 if (position == mThemeProductItems.size()) {
 
-                    if (!EmptyUtils.isEmpty(mThemeProduct.data.scp)) {
-                        String[] scpstr = Utils.scpStrToArr(mThemeProduct.data.scp);
+                    if (!EmptyUtils.isEmpty(mThemeProduct.data.clickUrl)) {
+                        String[] scpstr = EmptyUtils.isEmpty(mThemeProduct.data.scp) ? null
+                                : Utils.scpStrToArr(mThemeProduct.data.scp);
                         if (scpstr != null && scpstr.length > 4 && !EmptyUtils.isEmpty(mThemeProduct.data.bk)) {
                             Utils.clickXXX(WebAct.class,scpstr[0],scpstr[1],scpstr[2]+"mr",scpstr[3],mThemeProduct
                                     .data.bk);
@@ -184,7 +185,7 @@ public class ThemeProductViewHolder extends TGWidgetBaseViewHolder {
             if (EmptyUtils.isEmpty(mThemeProduct.data.items)) {
                 mTriangleView.setVisibility(View.GONE);
             } else {
-                mTriangleView.setVisibility(View.VISIBLE);
+                mTriangleView.setVisibility(EmptyUtils.isEmpty(mThemeProduct.data.imageUrl) ? View.GONE : View.VISIBLE);
                 // The decoration is rebuilt only when the product count changes, so rebinding
                 // never stacks a second decoration on the list.
                 if (mItemDecoration == null) {
