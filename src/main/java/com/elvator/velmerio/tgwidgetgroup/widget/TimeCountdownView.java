@@ -94,9 +94,9 @@ public class TimeCountdownView extends LinearLayout {
 
         @Override
         public void run() {
-            computeTimes();
             // The runnable reposts itself every 100 ms until stop() or a reload removes it.
             mHandler.postDelayed(mRunnable, 100);
+            computeTimes();
         }
     };
 
@@ -121,9 +121,12 @@ public class TimeCountdownView extends LinearLayout {
             // The first tick at or past the end triggers the reload (ticks are 100 ms apart, so
             // an exact zero is rarely seen), only when a listener is set. The breakdown below
             // still runs on this tick.
-            if (total <= 0 && mListener != null) {
-                mCurTime = 0;
-                mListener.ReloadData();
+            if (total <= 0) {
+                total = 0;
+                if (mListener != null) {
+                    mCurTime = 0;
+                    mListener.ReloadData();
+                }
                 mHandler.removeCallbacks(mRunnable);
             }
             // For example, 90,061,500 ms splits into 1 day, 1 hour, 1 minute and 1.5 s.
@@ -132,7 +135,7 @@ public class TimeCountdownView extends LinearLayout {
             mHour = total / 1000 / 60 / 60;
             total -= mHour * 60 * 60 * 1000;
             mMin = total / 1000 / 60;
-            mSecond = (total - mMin * 60 * 1000) / 1000.0;
+            mSecond = ((total - mMin * 60 * 1000) / 100) / 10.0;
         } else {
             mDay = mHour = mMin = 0;
             mSecond = 0;
