@@ -219,7 +219,7 @@ public class BitmapUtil {
 			Map<EncodeHintType, Object> hints = new EnumMap<EncodeHintType, Object>(EncodeHintType.class);
 			hints.put(EncodeHintType.MARGIN, 0);
 			matrix = new MultiFormatWriter().encode(contents, BarcodeFormat.CODE_128, w, barHeight, hints);
-		} catch (WriterException e) {
+		} catch (WriterException | IllegalArgumentException e) {
 			Debug.error(TAG, "barcode failed: " + contents, e);
 			return null;
 		}
