@@ -15,8 +15,13 @@ public class FileUtils {
 		try {
 		    // MODE_PRIVATE replaces any existing file with the same name.
 		    FileOutputStream fos = activity.openFileOutput(fileName,Context.MODE_PRIVATE);
-		    ObjectOutputStream oos = new ObjectOutputStream(fos);
-		    oos.writeObject(object);
+		    try {
+		        ObjectOutputStream oos = new ObjectOutputStream(fos);
+		        oos.writeObject(object);
+		        oos.flush();
+		    } finally {
+		        fos.close();
+		    }
 		} catch (Exception e) {
 		    // failures are ignored
 		}
@@ -29,9 +34,13 @@ public class FileUtils {
 		try{
 		    FileInputStream fis;
 			fis = activity.openFileInput(fileName);
-			ObjectInputStream ois = new ObjectInputStream(fis);
-			Object object = ois.readObject();
-			return object;
+			try {
+				ObjectInputStream ois = new ObjectInputStream(fis);
+				Object object = ois.readObject();
+				return object;
+			} finally {
+				fis.close();
+			}
 		} catch (Exception e) {
 		    // missing or unreadable file yields null
 		}
