@@ -33,10 +33,10 @@ public class IMImageHelper {
         days.setName(name);
 
         try {
-            // A row counts as existing only if its stored url is non-empty. If the stored url is
-            // empty, a new row is created instead of the old one being updated.
-            String url_old = queryImageUrl(targetId);
-            if (TextUtils.isEmpty(url_old)) {
+            // A row counts as existing if any row has this userId, whatever its stored url. Only
+            // when there is none is a new row created.
+            List<LocalImage> existing = day.queryForEq("userId", targetId);
+            if (existing == null || existing.isEmpty()) {
                 day.create(days);
             } else {
                 // Updates every row with this userId, setting both name and url in one update.
