@@ -26,6 +26,12 @@ public class TimeFormat {
         Calendar then = Calendar.getInstance();
         then.setTimeInMillis(mTimeStamp);
         Date date = then.getTime();
+        Calendar yesterday = (Calendar) now.clone();
+        yesterday.add(Calendar.DAY_OF_YEAR, -1);
+        if (yesterday.get(Calendar.YEAR) == then.get(Calendar.YEAR)
+                && yesterday.get(Calendar.DAY_OF_YEAR) == then.get(Calendar.DAY_OF_YEAR)) {
+            return "昨天 " + new SimpleDateFormat("HH:mm", Locale.CHINA).format(date);
+        }
         if (now.get(Calendar.YEAR) != then.get(Calendar.YEAR)) {
             return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(date);
         }
