@@ -135,6 +135,7 @@ public class BreathLayout extends RelativeLayout {
         mMarginTop = typedArray.getDimensionPixelSize(0, 0);
         mBreathInitRadius = typedArray.getDimensionPixelSize(1, 0);
         mBreathColor = typedArray.getColor(2, 0);
+        typedArray.recycle();
         mPaint = new Paint();
         mPaint.setAntiAlias(true);
         mPaint.setStyle(Paint.Style.STROKE);
