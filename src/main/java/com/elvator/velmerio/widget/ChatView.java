@@ -302,7 +302,7 @@ public class ChatView extends RelativeLayout {
 
     public void setToBottom() {
         this.mChatListView.getRefreshableView().setSelection(
-                this.mChatListView.getBottom());
+                this.mChatListView.getRefreshableView().getCount() - 1);
     }
 
     public void setHeadViewVisible(boolean result) {
