@@ -116,10 +116,20 @@ public class CustomSeekbarView extends RelativeLayout {
 
 		defaultY = TouchScrollView.radius;
 		firstCircle.set((int) (padding + smallRadius), defaultY);
-		// Hit area of the thumb, centred horizontally to match the centre start index. It only
-		// moves in onAnimationEnd.
-		rect.set(getMeasuredWidth()/2 - TouchScrollView.radius, defaultY - TouchScrollView.radius, getMeasuredWidth()/2
-				+ TouchScrollView.radius, defaultY + TouchScrollView.radius);
+		// Hit area of the thumb, placed at the current index relative to the centre stop. Between
+		// measures it moves in onAnimationEnd.
+		float offset = (currentTouchIndex - zones / 2) * dividerWidth;
+		rect.set(getMeasuredWidth()/2 - TouchScrollView.radius + offset, defaultY - TouchScrollView.radius, getMeasuredWidth()/2
+				+ TouchScrollView.radius + offset, defaultY + TouchScrollView.radius);
+	}
+
+	@Override
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+		super.onLayout(changed, l, t, r, b);
+		// Keeps the thumb and label at the current index after the layout centres them.
+		int offset = (currentTouchIndex - zones / 2) * dividerWidth;
+		touchMeasureView.offsetLeftAndRight(offset);
+		measureText.offsetLeftAndRight(offset);
 	}
 
 	@Override
@@ -191,14 +201,18 @@ public class CustomSeekbarView extends RelativeLayout {
 	}
 
 	private void executeAnim(final float x) {
-		// Runs for TIME_ANIM (10 ms); each frame shifts the thumb and label by the animated value.
+		// Runs for TIME_ANIM (10 ms); each frame shifts the thumb and label by the change in the animated value.
 		ValueAnimator animator = ValueAnimator.ofFloat(0, x / 4, x / 2, x);
 		animator.setDuration(TIME_ANIM);
 		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
+			private int lastValue = 0;
+
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
-				float value = (Float) animation.getAnimatedValue();
+				int current = (int) (float) (Float) animation.getAnimatedValue();
+				int value = current - lastValue;
+				lastValue = current;
 				touchMeasureView.layout((int) (touchMeasureView.getLeft() + value), touchMeasureView.getTop(), (int)(touchMeasureView.getRight() + value), touchMeasureView.getBottom());
 				measureText.layout((int) (measureText.getLeft() + value), measureText.getTop(), (int)(measureText.getRight() + value), measureText.getBottom());
 			}
