@@ -56,8 +56,8 @@ public class LevelProgressBar extends RelativeLayout {
 
     private void initAttr(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.LevelProgress);
-        progressColor = typedArray.getInt(0, R.color.translucid_red);
-        textColor = typedArray.getResourceId(1, R.color.white);
+        progressColor = typedArray.getColor(0, context.getResources().getColor(R.color.translucid_red));
+        textColor = typedArray.getColor(1, context.getResources().getColor(R.color.white));
         typedArray.recycle();
     }
 
@@ -72,7 +72,7 @@ public class LevelProgressBar extends RelativeLayout {
 
         centerTextView = new TextView(context);
         centerTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
-        centerTextView.setTextColor(getResources().getColor(R.color.white));
+        centerTextView.setTextColor(textColor);
         centerTextView.setGravity(Gravity.CENTER);
         LayoutParams params2 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params2.addRule(CENTER_IN_PARENT);
