@@ -109,7 +109,8 @@ public class TipsTitleView extends LinearLayout {
 			mTitleColor = mTypedArray.getInt(0, defColor);
 			mLineColor = mTypedArray.getInt(1, defColor);
 			// Falls back to 16 when the size attribute is unset.
-			mTitleTextSize= mTypedArray.getDimensionPixelSize(3, 16);
+			float scaledDensity = context.getResources().getDisplayMetrics().scaledDensity;
+			mTitleTextSize= mTypedArray.getDimension(3, 16 * scaledDensity) / scaledDensity;
 			// The TypedArray is released only after all values have been read.
 			mTypedArray.recycle();
 		}else{
