@@ -77,7 +77,12 @@ class ApkPatchManager {
         if (path != null && path.exists()) {
             File f = new File(path.getPath() + apkPatchPath);
             if (model.isNeedClear()) {
-                f.deleteOnExit();
+                File[] oldFiles = f.listFiles();
+                if (oldFiles != null) {
+                    for (File temp : oldFiles) {
+                        temp.delete();
+                    }
+                }
                 mPatchManager.removeAllPatch();
             }
             if (model.getPatchFiles() != null) {
@@ -246,6 +251,7 @@ class ApkPatchManager {
                             break;
                     }
                 }
+                cursor.close();
                 context.unregisterReceiver(this);
             }
         }
