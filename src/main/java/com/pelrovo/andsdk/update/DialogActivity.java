@@ -78,6 +78,9 @@ public class DialogActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         cancelDialog();
+        if (mActivity == this) {
+            mActivity = null;
+        }
     }
 
     @Override
