@@ -76,6 +76,7 @@ class Download {
                             break;
                     }
                 }
+                cursor.close();
                 context.unregisterReceiver(this);
             }
         }
