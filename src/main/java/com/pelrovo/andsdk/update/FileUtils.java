@@ -57,7 +57,7 @@ class FileUtils {
     static void deleteFile(String path) {
         if (!TextUtils.isEmpty(path)) {
             File file = new File(path);
-            file.deleteOnExit();
+            file.delete();
         }
     }
 }
