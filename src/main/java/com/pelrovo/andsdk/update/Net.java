@@ -55,7 +55,8 @@ class Net {
 
     private static String getUpdateUrl(Context context) {
         StringBuilder sb = new StringBuilder();
-        if (!UpdateManager.getUpdateHost().startsWith("http://")) {
+        if (!UpdateManager.getUpdateHost().startsWith("http://")
+                && !UpdateManager.getUpdateHost().startsWith("https://")) {
             sb.append("http://");
         }
         sb.append(UpdateManager.getUpdateHost());
