@@ -112,10 +112,15 @@ public class UpdateManager
         if(!TextUtils.isEmpty(storePath))
         {
             File storeFile = new File(storePath);
-            if(storeFile.exists() && storeFile.isFile())
+            if(storeFile.exists() && storeFile.isFile()
+                    && FileUtils.checkSize(context, storeFile, data.getApkSize())
+                    && FileUtils.checkMD5(context, storeFile, data.getMd5())
+                    && FileUtils.checkSignedSHA1(context, storeFile, data.getSignedSHA1()))
                 install(context, storeFile);
             else
             {
+                if(storeFile.exists() && storeFile.isFile())
+                    FileUtils.deleteFile(storePath);
                 storeFile.getParentFile().mkdirs();
                 Download.downloadFile(context, storeFile, data.getApkUrl(), new UpdateDownloadListener(context, data));
             }
