@@ -63,8 +63,7 @@ public class HomeAutoScrollViewListener implements AutoScrollView.OnCallbackList
 		TextView tag = (TextView) view.findViewById(R.id.tag);
 		ImageView img = (ImageView) view.findViewById(R.id.img);
 
-		// The image always comes from the first model; only the text and tag change per item.
-		Picasso.with(mActivty.getBaseContext()).load(ImageUrlUtils.getImageUrl(models.get(0).getImageUrl())).placeholder(R.drawable.missing_tgmsg_img_hor)
+		Picasso.with(mActivty.getBaseContext()).load(ImageUrlUtils.getImageUrl(models.get(index).getImageUrl())).placeholder(R.drawable.missing_tgmsg_img_hor)
 		.error(R.drawable.missing_tgmsg_img_hor).config(Bitmap.Config.RGB_565).into(img);
 
 		String name = models.get(index).getName();
