@@ -216,7 +216,7 @@ public class ForgetPwdAct extends BaseAct implements View.OnClickListener, TextW
             case 4:
                 // Request 4: once SMS reading is allowed, the inbox is searched once with the same
                 // pattern the observer uses.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     String verifyCode = SmsContentObserver.getCodeFromSms(ForgetPwdAct.this, "【天狗网】%验证码%");
                     if (!TextUtils.isEmpty(verifyCode)) {
                         mCode.setText(verifyCode);

@@ -131,7 +131,7 @@ public class ImageFolderAct extends BaseAct implements View.OnClickListener {
                 // Request 2 is the storage permission. Denial leaves the snackbar, which also
                 // blocks the scan in onResume. A grant scans there, as the prompt closes: scanning
                 // here as well ran it twice and listed every photo twice.
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     mSnackbar = DialogManager.showToAppDetailSettingsSnackBar(this, findViewById(R.id.root), R.string.storage_permission_not_granted);
                 }
                 break;
