@@ -268,6 +268,12 @@ public class NewMainTabAct extends BaseAct implements View.OnClickListener,
 		EventBus.getDefault().register(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
+	}
+
 	public void onEventMainThread(Message msg) {
 		boolean hsaNewMsg = PushManager.hasNewMessage();
 		showRedPoint(4, hsaNewMsg);
