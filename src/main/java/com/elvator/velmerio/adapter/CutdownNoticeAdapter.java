@@ -162,8 +162,13 @@ public class CutdownNoticeAdapter extends BaseAdapter{
 		for(int i=0;i<data.size();i++){
 			PushListVo.Row row = data.get(i);
 			String content = row.getContent();
-			content = content.replace("\\", "");
-			PushListContent model = JSON.parseObject(content, PushListContent.class);
+			PushListContent model = null;
+			try{
+				content = content.replace("\\", "");
+				model = JSON.parseObject(content, PushListContent.class);
+			}catch(RuntimeException e){
+				model = null;
+			}
 	        if(model!=null){
 				row.setModel(model);
 	        }else{

@@ -56,8 +56,13 @@ public class PromotionsListAdapter extends BaseAdapter {
     private void parseJson(ArrayList<PushListVo.Row> data) {
         for (int i = 0; i < data.size(); i++) {
             PushListVo.Row row = data.get(i);
-            String json = row.getContent().replace("\\", "");
-            PushListContent model = JSON.parseObject(json, PushListContent.class);
+            PushListContent model = null;
+            try {
+                String json = row.getContent().replace("\\", "");
+                model = JSON.parseObject(json, PushListContent.class);
+            } catch (RuntimeException e) {
+                model = null;
+            }
 
 
             if (model != null) {
