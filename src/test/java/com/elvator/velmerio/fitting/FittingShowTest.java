@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -166,5 +167,21 @@ public class FittingShowTest extends FittingTestBase {
         next(editor, WebAct.class);
         assertEquals(2, Backend.shows(PHONE).get(0).getJSONArray("images").size());
         assertEquals(2, Backend.uploadAttempts());
+    }
+
+    /** A picked photo removed from the phone before sending is reported as not uploaded, not waited for. */
+    @Test
+    public void pickedPhotoGoneBeforeSendingIsReported() {
+        CreateFittingShowAct editor = showEditor(1);
+        Activity picker = picker(editor, 1);
+        selector(picker, 1).performClick();
+        view(picker, R.id.right).performClick();
+        returnResult(picker, editor);
+        ((EditText) view(editor, R.id.et_content)).setText("试穿");
+
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_0.jpg").delete());
+        send(editor);
+        assertTrue(waitFor(() -> "1张照片上传失败，请重新发布".equals(toast())));
+        assertTrue(Backend.shows(PHONE).isEmpty());
     }
 }

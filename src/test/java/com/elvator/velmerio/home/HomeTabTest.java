@@ -113,6 +113,14 @@ public class HomeTabTest extends HomeBase {
     public void o2oScanAsksLoginThenChecksWithServer() {
         NewMainTabAct main = mainTabs();
         String url = Backend.baseUrl() + "/activity/o2o.html?id=7001&validate=a1b2c3&storeId=101";
+        // the login asked for is left: nothing goes to the server
+        scan(main, url);
+        Activity left = nextForResult(main);
+        left.finish();
+        returnResult(left, main);
+        idleFor(300);
+        assertEquals(0, requests("POST /coupon/publics/authorization"));
+
         scan(main, url);
         Activity login = nextForResult(main);
         assertEquals(LoginAct.class, login.getClass());

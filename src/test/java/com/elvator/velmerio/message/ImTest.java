@@ -136,6 +136,7 @@ public class ImTest extends MessageTestBase {
         PullToRefreshListView pull = view(chat, R.id.chat_list);
         ListView list = pull.getRefreshableView();
         assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 30));
+        assertEquals(29, list.getLastVisiblePosition());
         assertEquals("消息6", say((Message) list.getAdapter().getItem(0)));
         assertEquals("消息35", say((Message) list.getAdapter().getItem(29)));
         pull.setRefreshing();
@@ -212,5 +213,25 @@ public class ImTest extends MessageTestBase {
         waitFor(() -> true);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("您好", say((Message) list.getAdapter().getItem(0)));
+        // a message that carries no sender info
+        RongIMClient.deliver("20009", new TextMessage("还在吗"));
+        waitFor(() -> true);
+        assertEquals("还在吗", say((Message) list.getAdapter().getItem(1)));
+    }
+
+    /** A chat opened while the IM is disconnected shows no history and still takes what is typed. */
+    @Test
+    public void chatOpenedWhileTheImIsDisconnectedTakesText() {
+        NewMainTabAct main = loggedIn(PHONE, PASSWORD);
+        waitFor(() -> me().equals(RongIMClient.getInstance().getCurrentUserId()));
+        RongIMClient.getInstance().disconnect();
+        ChatAct chat = open(new Intent(main, ChatAct.class).putExtra("targetID", "20009").putExtra("name", "店员20009"));
+        ListView list = ((PullToRefreshListView) view(chat, R.id.chat_list)).getRefreshableView();
+        assertTrue(waitFor(() -> list.getAdapter() != null));
+        ((EditText) view(chat, R.id.chat_input_et)).setText("在吗");
+        view(chat, R.id.send_msg_btn).performClick();
+        waitFor(() -> true);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("在吗", say((Message) list.getAdapter().getItem(0)));
     }
 }
