@@ -139,6 +139,8 @@ public class CutdownNoticeAdapter extends BaseAdapter{
 					.error(R.drawable.missing_img_square)
 					.into(viewHolder.image);
 		} else {
+			Picasso.with(mContext).cancelRequest(viewHolder.image);
+			viewHolder.image.setImageResource(R.drawable.missing_img_square);
 			Log.e("", "url:" + url + "  imageUrl:" + model.getImageUrl());
 		}
 		
@@ -160,8 +162,13 @@ public class CutdownNoticeAdapter extends BaseAdapter{
 		for(int i=0;i<data.size();i++){
 			PushListVo.Row row = data.get(i);
 			String content = row.getContent();
-			content = content.replace("\\", "");
-			PushListContent model = JSON.parseObject(content, PushListContent.class);
+			PushListContent model = null;
+			try{
+				content = content.replace("\\", "");
+				model = JSON.parseObject(content, PushListContent.class);
+			}catch(RuntimeException e){
+				model = null;
+			}
 	        if(model!=null){
 				row.setModel(model);
 	        }else{
