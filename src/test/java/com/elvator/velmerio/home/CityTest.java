@@ -28,7 +28,7 @@ import java.util.Arrays;
 
 import stubs.server.Backend;
 
-/** Issue 7: choosing the city from the home tab, and the city the device's position offers. */
+/** Choosing the city from the home tab, and the city the device's position offers. */
 public class CityTest extends HomeBase {
 
     /** Waits until the home tab shows this city's label, banner and ad block. */

@@ -35,7 +35,7 @@ import java.util.List;
 
 import stubs.server.Backend;
 
-/** Issue 7: the home tab's content, its taps, and the O2O activity reached from a scan result. */
+/** The home tab's content, its taps, and the O2O activity reached from a scan result. */
 public class HomeTabTest extends HomeBase {
 
     /** Drags the pull-to-refresh view down by a finger, as the touch screen would. */

@@ -27,7 +27,7 @@ import java.util.List;
 
 import stubs.server.Backend;
 
-/** Issue 7: the stores tab of the chosen city, sorted by kind and distance from the device. */
+/** The stores tab of the chosen city, sorted by kind and distance from the device. */
 public class StoreTabTest extends HomeBase {
 
     /** Each store row's texts (name, then distance when known), top to bottom. */

@@ -50,7 +50,7 @@ import java.util.TimeZone;
 
 import stubs.server.Backend;
 
-/** Issue 11: the QR capture screen fed by the host camera's preview frames, scan history, scan from a web page. */
+/** The QR capture screen fed by the host camera's preview frames, scan history, scan from a web page. */
 public class ScanTest extends AppTestBase {
 
     final List<ShadowMediaPlayer> players = new ArrayList<>();

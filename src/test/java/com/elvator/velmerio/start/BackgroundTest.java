@@ -53,7 +53,7 @@ import java.util.Map;
 
 import stubs.server.Backend;
 
-/** Issue 13: the keep-alive service pair, crash reports, page-view and click statistics. */
+/** The keep-alive service pair, crash reports, page-view and click statistics. */
 public class BackgroundTest extends AppTestBase {
 
     private final Thread.UncaughtExceptionHandler runtimeHandler = Thread.getDefaultUncaughtExceptionHandler();

@@ -66,7 +66,7 @@ import java.util.List;
 
 import stubs.server.Backend;
 
-/** Issue 5: the start path from the launcher: splash, welcome guide, splash ad, main tabs, update check. */
+/** The start path from the launcher: splash, welcome guide, splash ad, main tabs, update check. */
 public class StartTest extends AppTestBase {
 
     private static final int UPD_CONTENT = com.pelrovo.andsdk.update.R.id.update_dialog_content;
