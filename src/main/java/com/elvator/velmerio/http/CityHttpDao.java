@@ -24,7 +24,7 @@ public class CityHttpDao extends BaseHttpRequestDao {
         String url = UrlUtils.getUrl("base_host", URL_CITY);
 
         MyAsyncHttpResponseHandler mMyAsyncHttpResponseHandler = new MyAsyncHttpResponseHandler(context, url, LocateCityVo.class,
-                1000,
+                RequestCode.HTTP_REQUESTCODE_CITY_LOCATION,
                 httpResponseInterface);
 
         // No token cookie is set here; only the verification headers go with the request.
@@ -41,7 +41,7 @@ public class CityHttpDao extends BaseHttpRequestDao {
         String url = UrlUtils.getUrl("base_host", URL_HOST_CITY);
 
         MyAsyncHttpResponseHandler mMyAsyncHttpResponseHandler = new MyAsyncHttpResponseHandler(context, url, GetHotCityListVo.class,
-                1001,
+                RequestCode.HTTP_REQUESTCODE_HOT_CITY,
                 httpResponseInterface);
 
         verification(context, mClient);

@@ -18,7 +18,7 @@ public class ControlGroupDao extends BaseHttpRequestDao {
 
         // Only request code 8888 turns on caching for the tabs. Any other code skips both saving
         // and the cache fallback.
-        boolean isCache = reqeustCode == 8888;
+        boolean isCache = reqeustCode == RequestCode.HTTP_REQUESTCODE_TGWIDGETGROUP_TAB;
 
         MyAsyncHttpResponseHandler mMyAsyncHttpResponseHandler = new MyAsyncHttpResponseHandler(context, url, ControlGroupVo.class,
                 reqeustCode, httpResponseInterface, isCache);
@@ -37,7 +37,7 @@ public class ControlGroupDao extends BaseHttpRequestDao {
         AsyncHttpClient mClient = new AsyncHttpClient();
 
         // Data is cached only for request code 8889.
-        boolean isCache = reqeustCode == 8889;
+        boolean isCache = reqeustCode == RequestCode.HTTP_REQUESTCODE_TGWIDGETGROUP_DATA;
 
         MyAsyncHttpResponseHandler mMyAsyncHttpResponseHandler = new MyAsyncHttpResponseHandler(context, url,
                 ControlGroupVo.class, reqeustCode, httpResponseInterface, isCache);

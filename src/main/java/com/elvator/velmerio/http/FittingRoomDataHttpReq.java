@@ -40,7 +40,7 @@ public class FittingRoomDataHttpReq extends BaseHttpRequestDao {
         String url = UrlUtils.getUrl("item_host", URL_UPDDELETEMALLPRODUCTTOFITTING);
         setCookie(context, token, mClient);
 
-        MyAsyncHttpResponseHandler mMyAsyncHttpResponseHandler = new MyAsyncHttpResponseHandler(context, url, FittingRoomVo.class, 6005, httpResponseInterface);
+        MyAsyncHttpResponseHandler mMyAsyncHttpResponseHandler = new MyAsyncHttpResponseHandler(context, url, FittingRoomVo.class, RequestCode.HTTP_REQUESTCODE_FITTINGROOM_DELETE, httpResponseInterface);
 
         verification(context, mClient);
         return mClient.post(context, url, params, mMyAsyncHttpResponseHandler);

@@ -81,7 +81,7 @@ public class FittingShowHttpDao extends BaseHttpRequestDao {
         setCookie(context, token, mClient);
 
         MyAsyncHttpResponseHandler mMyAsyncHttpResponseHandler = new MyAsyncHttpResponseHandler(context, url, QueryTopTopicsVo.class,
-                9000, httpResponseInterface);
+                RequestCode.HTTP_REQUESTCODE_QUERY_TOP_TOPICS, httpResponseInterface);
 
         verification(context, mClient);
         return mClient.post(context, url, params, mMyAsyncHttpResponseHandler);
@@ -98,7 +98,7 @@ public class FittingShowHttpDao extends BaseHttpRequestDao {
         setCookie(context, token, mClient);
 
         MyAsyncHttpResponseHandler mMyAsyncHttpResponseHandler = new MyAsyncHttpResponseHandler(context, url, QueryLabelVo.class,
-                9001, httpResponseInterface);
+                RequestCode.HTTP_REQUESTCODE_QUERY_LABEL, httpResponseInterface);
 
         verification(context, mClient);
         return mClient.post(context, url, params, mMyAsyncHttpResponseHandler);

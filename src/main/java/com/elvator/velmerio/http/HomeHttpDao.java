@@ -28,7 +28,7 @@ public class HomeHttpDao extends BaseHttpRequestDao {
         String url = UrlUtils.getUrl("coupon_host", URL_BANNERS);
 
         MyAsyncHttpResponseHandler mMyAsyncHttpResponseHandler = new MyAsyncHttpResponseHandler(context, url, GetIndexAdvListVo.class,
-                2000, httpResponseInterface, true);
+                RequestCode.HTTP_REQUESTCODE_INDEX_BANNERS, httpResponseInterface, true);
 
         verification(context, mClient);
         return mClient.get(context, url, params, mMyAsyncHttpResponseHandler);
@@ -40,7 +40,7 @@ public class HomeHttpDao extends BaseHttpRequestDao {
         String url = UrlUtils.getUrl("coupon_host", URL_NEW_ADS);
 
         // Ads are cached only when the request code is 2002.
-        boolean isCache = reqeustCode == 2002;
+        boolean isCache = reqeustCode == RequestCode.HTTP_REQUESTCODE_INDEX_NEW_ADS;
 
         MyAsyncHttpResponseHandler mMyAsyncHttpResponseHandler = new MyAsyncHttpResponseHandler(context, url, NewAdListVo.class,
                 reqeustCode, httpResponseInterface, isCache);
@@ -71,7 +71,7 @@ public class HomeHttpDao extends BaseHttpRequestDao {
         AsyncHttpClient client = new AsyncHttpClient();
         String url = UrlUtils.getUrl("image host", "/tgouApp/config/AppConfig.json");
         MyAsyncHttpResponseHandler mMyAsyncHttpResponseHandler = new MyAsyncHttpResponseHandler(context, url, String.class,
-                8890, httpResponseInterface, false);
+                RequestCode.HTTP_REQUESTCODE_FTP_CONFIG, httpResponseInterface, false);
         return client.get(context, url, mMyAsyncHttpResponseHandler);
     }
 

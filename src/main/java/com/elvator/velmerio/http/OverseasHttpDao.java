@@ -20,7 +20,7 @@ public class OverseasHttpDao extends BaseHttpRequestDao {
         AsyncHttpClient mClient = new AsyncHttpClient();
         String url = UrlUtils.getUrl("item_host", URL_LIST_SEARCH);
         MyAsyncHttpResponseHandler mMyAsyncHttpResponseHandler = new MyAsyncHttpResponseHandler(context, url, ProductVo.class,
-                8003, httpResponseInterface);
+                RequestCode.HTTP_REQUESTCODE_OVERSEAS_MY_RECOMMEND, httpResponseInterface);
         verification(context, mClient);
 
         RequestParams requestParam = new RequestParams();

@@ -21,7 +21,7 @@ public class PayHttpDao extends BaseHttpRequestDao{
         setCookie(mContext, phoneNum, mClient);
         // 请求后的监听
         final MyAsyncHttpResponseHandler asyncHandler = new MyAsyncHttpResponseHandler(mContext,
-                url, OrderWeixinVo.class, 8000, mHttpResponseInterface);
+                url, OrderWeixinVo.class, RequestCode.HTTP_REQUESTCODE_WEIXIN_PAY, mHttpResponseInterface);
         // 请求前参数设置
         verification(mContext, mClient);
         return mClient.post(mContext, url, params, asyncHandler);

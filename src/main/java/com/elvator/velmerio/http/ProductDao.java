@@ -39,7 +39,7 @@ public class ProductDao extends BaseHttpRequestDao {
 		// 请求后的监听
 		final MyAsyncHttpResponseHandler asyncHandler = new MyAsyncHttpResponseHandler(
 				mContext, url, QuerySkuVo.class,
-				6002, mHttpResponseInterface);
+				RequestCode.HTTP_REQUESTCODE_FITTINGROOM_QUERY_SKU, mHttpResponseInterface);
 
 		// 请求前参数设置
 		verification(mContext, mClient);
@@ -70,7 +70,7 @@ public class ProductDao extends BaseHttpRequestDao {
 		// 请求后的监听
 		final MyAsyncHttpResponseHandler asyncHandler = new MyAsyncHttpResponseHandler(
 				mContext, url, AddMallProductToFittingVo.class,
-				6003, mHttpResponseInterface);
+				RequestCode.HTTP_REQUESTCODE_FITTINGROOM_BINDING, mHttpResponseInterface);
 
 		// 请求前参数设置
 		verification(mContext, mClient);
@@ -92,7 +92,7 @@ public class ProductDao extends BaseHttpRequestDao {
 		// 请求后的监听
 		final MyAsyncHttpResponseHandler asyncHandler = new MyAsyncHttpResponseHandler(
 				mContext, url, PreOrderVo.class,
-				6004, mHttpResponseInterface);
+				RequestCode.HTTP_REQUESTCODE_FITTINGROOM_PREORDER, mHttpResponseInterface);
 		
 		// 请求前参数设置
 		verification(mContext, mClient);

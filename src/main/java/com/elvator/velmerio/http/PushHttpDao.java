@@ -46,7 +46,7 @@ public class PushHttpDao extends BaseHttpRequestDao{
 		// 请求后的监听
 		final MyAsyncHttpResponseHandler asyncHandler = new MyAsyncHttpResponseHandler(mContext,
 				url , MsgConfigVo.class , 
-				8004, mHttpResponseInterface);
+				RequestCode.HTTP_REQUESTCODE_MSG_CONFIG, mHttpResponseInterface);
 
 		// 请求前参数设置
 		verification(mContext, mClient);
@@ -74,7 +74,7 @@ public class PushHttpDao extends BaseHttpRequestDao{
 		// 请求后的监听
 		final MyAsyncHttpResponseHandler asyncHandler = new MyAsyncHttpResponseHandler(mContext,
 				url , BaseJson.class , 
-				8009, mHttpResponseInterface);
+				RequestCode.HTTP_REQUESTCODE_UPDATE_MSG_CONFIG, mHttpResponseInterface);
 
 		// 请求前参数设置
 		verification(mContext, mClient);
@@ -102,7 +102,7 @@ public class PushHttpDao extends BaseHttpRequestDao{
 		
 		// 请求后的监听
 		final MyAsyncHttpResponseHandler asyncHandler = new MyAsyncHttpResponseHandler(mContext,
-				url, BaseJson.class, 8010, mHttpResponseInterface);
+				url, BaseJson.class, RequestCode.HTTP_REQUESTCODE_DELETE_ALL_MESSAGE, mHttpResponseInterface);
 		
 		// 请求前参数设置
 		verification(mContext, mClient);
@@ -130,7 +130,7 @@ public class PushHttpDao extends BaseHttpRequestDao{
 		
 		// 请求后的监听
 		final MyAsyncHttpResponseHandler asyncHandler = new MyAsyncHttpResponseHandler(mContext,
-				url, BaseJson.class, 8011, mHttpResponseInterface);
+				url, BaseJson.class, RequestCode.HTTP_REQUESTCODE_DELETE_SINGLE_MESSAGE, mHttpResponseInterface);
 		
 		// 请求前参数设置
 		verification(mContext, mClient);

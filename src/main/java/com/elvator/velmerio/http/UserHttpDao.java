@@ -54,7 +54,7 @@ public class UserHttpDao extends BaseHttpRequestDao {
 		// quickLogin use.
 		AsyncHttpClient mClient = new AsyncHttpClient();
 		String mUrl = UrlUtils.getUrl("member_host", URL_LOGIN);
-		MyAsyncHttpResponseHandler handler = new MyAsyncHttpResponseHandler(context, mUrl, LoginVo.class, 3000, responseInterface);
+		MyAsyncHttpResponseHandler handler = new MyAsyncHttpResponseHandler(context, mUrl, LoginVo.class, RequestCode.HTTP_REQUESTCODE_LOGIN, responseInterface);
 		// verification configures mClient, so it must run before post sends the request.
 		verification(context, mClient);
 		return mClient.post(context, mUrl, params, handler);
@@ -70,7 +70,7 @@ public class UserHttpDao extends BaseHttpRequestDao {
 			HttpResponseInterface responseInterface) {
 		AsyncHttpClient mClient = new AsyncHttpClient();
 		String mUrl = UrlUtils.getUrl("member_host", URL_FORGET_PWD);
-		MyAsyncHttpResponseHandler handler = new MyAsyncHttpResponseHandler(context, mUrl, TokenVo.class, 3004, responseInterface);
+		MyAsyncHttpResponseHandler handler = new MyAsyncHttpResponseHandler(context, mUrl, TokenVo.class, RequestCode.HTTP_REQUESTCODE_FORGET_PASSWORD, responseInterface);
 		verification(context, mClient);
 		return mClient.post(context, mUrl, params, handler);
 	}
@@ -85,7 +85,7 @@ public class UserHttpDao extends BaseHttpRequestDao {
 			HttpResponseInterface responseInterface) {
 		AsyncHttpClient mClient = new AsyncHttpClient();
 		String mUrl = UrlUtils.getUrl("member_host", URL_REGISTER);
-		MyAsyncHttpResponseHandler handler = new MyAsyncHttpResponseHandler(context, mUrl, LoginVo.class, 3002, responseInterface);
+		MyAsyncHttpResponseHandler handler = new MyAsyncHttpResponseHandler(context, mUrl, LoginVo.class, RequestCode.HTTP_REQUESTCODE_REGISTER, responseInterface);
 		verification(context, mClient);
 		return mClient.post(context, mUrl, params, handler);
 	}
@@ -100,7 +100,7 @@ public class UserHttpDao extends BaseHttpRequestDao {
 			HttpResponseInterface responseInterface) {
 		AsyncHttpClient mClient = new AsyncHttpClient();
 		String mUrl = UrlUtils.getUrl("member_host", URL_SEND_CODE);
-		MyAsyncHttpResponseHandler handler = new MyAsyncHttpResponseHandler(context, mUrl, BaseJson.class, 3001, responseInterface);
+		MyAsyncHttpResponseHandler handler = new MyAsyncHttpResponseHandler(context, mUrl, BaseJson.class, RequestCode.HTTP_REQUESTCODE_SEND_CODE, responseInterface);
 		verification(context, mClient);
 		return mClient.post(context, mUrl, params, handler);
 	}
@@ -117,7 +117,7 @@ public class UserHttpDao extends BaseHttpRequestDao {
 		// This posts to the same path as sendCode. Only request code 3006 differs, so anything
 		// that marks the request as voice must travel in params.
 		String mUrl = UrlUtils.getUrl("member_host", URL_SEND_CODE);
-		MyAsyncHttpResponseHandler handler = new MyAsyncHttpResponseHandler(context, mUrl, BaseJson.class, 3006, responseInterface);
+		MyAsyncHttpResponseHandler handler = new MyAsyncHttpResponseHandler(context, mUrl, BaseJson.class, RequestCode.HTTP_REQUESTCODE_SEND_VOICE_CODE, responseInterface);
 		verification(context, mClient);
 		return mClient.post(context, mUrl, params, handler);
 	}
@@ -132,7 +132,7 @@ public class UserHttpDao extends BaseHttpRequestDao {
 			HttpResponseInterface responseInterface) {
 		AsyncHttpClient mClient = new AsyncHttpClient();
 		String mUrl = UrlUtils.getUrl("member_host", URL_SEND_AUTH_CODE);
-		MyAsyncHttpResponseHandler handler = new MyAsyncHttpResponseHandler(context, mUrl, BaseJson.class, 3003, responseInterface);
+		MyAsyncHttpResponseHandler handler = new MyAsyncHttpResponseHandler(context, mUrl, BaseJson.class, RequestCode.HTTP_REQUESTCODE_SEND_AUTH_CODE, responseInterface);
 		verification(context, mClient);
 		return mClient.post(context, mUrl, params, handler);
 	}
@@ -148,7 +148,7 @@ public class UserHttpDao extends BaseHttpRequestDao {
 		AsyncHttpClient mClient = new AsyncHttpClient();
 		// Same path as sendAuthCode; only request code 3007 (against 3003) tells the two apart.
 		String mUrl = UrlUtils.getUrl("member_host", URL_SEND_AUTH_CODE);
-		MyAsyncHttpResponseHandler handler = new MyAsyncHttpResponseHandler(context, mUrl, BaseJson.class, 3007, responseInterface);
+		MyAsyncHttpResponseHandler handler = new MyAsyncHttpResponseHandler(context, mUrl, BaseJson.class, RequestCode.HTTP_REQUESTCODE_SEND_VOICE_AUTH_CODE, responseInterface);
 		verification(context, mClient);
 		return mClient.post(context, mUrl, params, handler);
 	}
@@ -163,7 +163,7 @@ public class UserHttpDao extends BaseHttpRequestDao {
 			HttpResponseInterface responseInterface) {
 		AsyncHttpClient mClient = new AsyncHttpClient();
 		String mUrl = UrlUtils.getUrl("member_host", URL_UPLOAD_HEAD_PHOTO);
-		MyAsyncHttpResponseHandler handler = new MyAsyncHttpResponseHandler(context, mUrl, BaseJson.class, 3008, responseInterface);
+		MyAsyncHttpResponseHandler handler = new MyAsyncHttpResponseHandler(context, mUrl, BaseJson.class, RequestCode.HTTP_REQUESTCODE_UPLOAD_HEAD_PHOTO, responseInterface);
 		verification(context, mClient);
 		// getUser_2 must return a Member here; if it returns null, getToken throws
 		// NullPointerException before anything is sent.
@@ -186,7 +186,7 @@ public class UserHttpDao extends BaseHttpRequestDao {
 		// The token comes from the caller, not the stored user, so a refresh can use a token other
 		// than the current Member's.
 		setCookie(context, token, mClient);
-		MyAsyncHttpResponseHandler handler = new MyAsyncHttpResponseHandler(context, mUrl, RefreshTokenVo.class, 3005, responseInterface);
+		MyAsyncHttpResponseHandler handler = new MyAsyncHttpResponseHandler(context, mUrl, RefreshTokenVo.class, RequestCode.HTTP_REQUESTCODE_REFRESH_TOKEN, responseInterface);
 		verification(context, mClient);
 		// Params are null; the cookie set above carries the whole request.
 		return mClient.post(context, mUrl, null, handler);
@@ -222,7 +222,7 @@ public class UserHttpDao extends BaseHttpRequestDao {
 		String mUrl = UrlUtils.getUrl("member_host", URL_QUICK_LOGIN_CODE);
 		// Request code 3010; 3009 is not used in this class.
 		MyAsyncHttpResponseHandler handler = new MyAsyncHttpResponseHandler(context, mUrl, LoginVo.class,
-				3010, responseInterface);
+				RequestCode.HTTP_REQUESTCODE_QUICK_LOGIN_CODE, responseInterface);
 		verification(context, mClient);
 		return mClient.post(context, mUrl, params, handler);
 	}
