@@ -36,6 +36,7 @@ import com.elvator.velmerio.common.Utils;
 import com.elvator.velmerio.http.BaseHttpRequestDao;
 import com.elvator.velmerio.http.HomeHttpDao;
 import com.elvator.velmerio.http.PvStatisDao;
+import com.elvator.velmerio.http.RequestCode;
 import com.elvator.velmerio.interfaces.OnAdClickListener;
 import com.elvator.velmerio.json.BaseJson;
 import com.elvator.velmerio.json.GetIndexAdvListVo;
@@ -143,7 +144,7 @@ public class HomeFraNew extends BaseFra implements View.OnClickListener, BaseHtt
         Member user = BaseApp.getUser_2();
 
         // A missing user is sent with an empty token.
-        mValidateO2OActivityHttp = HomeHttpDao.postO2OActivityValidate(getActivity(), user == null ? "" : user.getToken(), params, this, 2005);
+        mValidateO2OActivityHttp = HomeHttpDao.postO2OActivityValidate(getActivity(), user == null ? "" : user.getToken(), params, this, RequestCode.HTTP_REQUESTCODE_O2OACTIVITY_VALIDATE);
     }
 
     public void startO2OActivity(String url) {
@@ -235,7 +236,7 @@ public class HomeFraNew extends BaseFra implements View.OnClickListener, BaseHtt
         if (mAdListHttp == null || mAdListHttp.isFinished()) {
             RequestParams params = new RequestParams();
             params.put("cityId", mCityId);
-            mAdListHttp = HomeHttpDao.getNewAds(getActivity(), params, this, 2002);
+            mAdListHttp = HomeHttpDao.getNewAds(getActivity(), params, this, RequestCode.HTTP_REQUESTCODE_INDEX_NEW_ADS);
             // The title ads are hidden until the new ad list arrives. setTitleAdsView shows them
             // again only if a style-11 group has positions.
             if (mTitleAdsRroot != null) {
@@ -347,7 +348,7 @@ public class HomeFraNew extends BaseFra implements View.OnClickListener, BaseHtt
     @Override
     public void onHttpSuccess(int requestCode, Object obj) {
 
-        if (requestCode == 2005) {
+        if (requestCode == RequestCode.HTTP_REQUESTCODE_O2OACTIVITY_VALIDATE) {
             if (mO2OActivityDialog != null) {
                 mO2OActivityDialog.dismiss();
             }
@@ -365,7 +366,7 @@ public class HomeFraNew extends BaseFra implements View.OnClickListener, BaseHtt
             loadFinish();
             if (getActivity() != null && !getActivity().isFinishing()) {
                 switch (requestCode) {
-                    case 2002:
+                    case RequestCode.HTTP_REQUESTCODE_INDEX_NEW_ADS:
                         NewAdListVo newAdListVo = (NewAdListVo) obj;
                         if (!EmptyUtils.isEmpty(newAdListVo.data)) {
                             // The title ads view inflated in initTitleAdsView is only handed to
@@ -396,7 +397,7 @@ public class HomeFraNew extends BaseFra implements View.OnClickListener, BaseHtt
                             setTitleAdsView(newAdListVo);
                         }
                         break;
-                    case 2000:
+                    case RequestCode.HTTP_REQUESTCODE_INDEX_BANNERS:
                         GetIndexAdvListVo getIndexAdvListVo = (GetIndexAdvListVo) obj;
                         if (EmptyUtils.isEmpty(getIndexAdvListVo.data)) {
                             mBannerView.setVisibility(View.GONE);
@@ -461,16 +462,16 @@ public class HomeFraNew extends BaseFra implements View.OnClickListener, BaseHtt
         // Every failure shows the network toast, including the O2O validation.
         showLongToast(R.string.error_network);
 
-        if (requestCode == 2005) {
+        if (requestCode == RequestCode.HTTP_REQUESTCODE_O2OACTIVITY_VALIDATE) {
             if (mO2OActivityDialog != null) {
                 mO2OActivityDialog.dismiss();
             }
         } else {
             loadFinish();
             switch (requestCode) {
-                case 2002:
+                case RequestCode.HTTP_REQUESTCODE_INDEX_NEW_ADS:
                     break;
-                case 2000:
+                case RequestCode.HTTP_REQUESTCODE_INDEX_BANNERS:
                     break;
             }
         }

@@ -27,6 +27,7 @@ import com.elvator.velmerio.common.Preference;
 import com.elvator.velmerio.common.Utils;
 import com.elvator.velmerio.http.BaseHttpRequestDao;
 import com.elvator.velmerio.http.PvStatisDao;
+import com.elvator.velmerio.http.RequestCode;
 import com.elvator.velmerio.http.UserHttpDao;
 import com.elvator.velmerio.json.LoginVo;
 import com.elvator.velmerio.storage.Member;
@@ -178,7 +179,7 @@ public class LoginFra extends Fragment implements View.OnClickListener, TextWatc
     @Override
     public void onHttpSuccess(int requestCode, Object obj) {
         switch (requestCode) {
-            case 3000:
+            case RequestCode.HTTP_REQUESTCODE_LOGIN:
                 LoginVo result = (LoginVo) obj;
                 if (result.success) {
                     mMember = new Member();

@@ -32,6 +32,7 @@ import com.elvator.velmerio.common.DialogManager;
 import com.elvator.velmerio.common.Preference;
 import com.elvator.velmerio.common.Utils;
 import com.elvator.velmerio.http.BaseHttpRequestDao;
+import com.elvator.velmerio.http.RequestCode;
 import com.elvator.velmerio.http.UserHttpDao;
 import com.elvator.velmerio.json.BaseJson;
 import com.elvator.velmerio.json.LoginVo;
@@ -207,7 +208,7 @@ public class QuickLoginFra extends Fragment implements
                 msgParams.put("cellPhone", mUsername.getText().toString());
                 msgParams.put("optType", 2);
                 mSendCodeHttp = UserHttpDao.getAuthCode(getActivity(),
-                        msgParams, 3009, QuickLoginFra.this);
+                        msgParams, RequestCode.HTTP_REQUESTCODE_GET_MSG_AUTH_CODE, QuickLoginFra.this);
                 // The button stays locked until the reply. initGetCodeBtn unlocks it on a failed
                 // send or when the countdown ends.
                 mGetMessage.setOnClickListener(null);
@@ -244,7 +245,7 @@ public class QuickLoginFra extends Fragment implements
             voiceParams.put("smsVoiceType", 1);
 
             mSendCodeHttp = UserHttpDao.getAuthCode(getActivity(),
-                    voiceParams, 3008, QuickLoginFra.this);
+                    voiceParams, RequestCode.HTTP_REQUESTCODE_GET_VOICE_AUTH_CODE, QuickLoginFra.this);
             showDailView();
             
         }
@@ -254,7 +255,7 @@ public class QuickLoginFra extends Fragment implements
     public void onHttpSuccess(int requestCode, Object obj) {
         String message = "";
         switch (requestCode) {
-        case 3008: // 语音验证码回调
+        case RequestCode.HTTP_REQUESTCODE_GET_VOICE_AUTH_CODE: // 语音验证码回调
             BaseJson response = (BaseJson) obj;
             if (!response.success) {
                 message = response.message;
@@ -263,7 +264,7 @@ public class QuickLoginFra extends Fragment implements
                         0);
             }
             break;
-        case 3009: // 发送验证码回调
+        case RequestCode.HTTP_REQUESTCODE_GET_MSG_AUTH_CODE: // 发送验证码回调
             BaseJson json = (BaseJson) obj;
             if (json.success) {
                 // A successful send locks the button for 120 s. The voice link appears 10 s later.
@@ -288,7 +289,7 @@ public class QuickLoginFra extends Fragment implements
                         0, message, 0);
             }
             break;
-        case 3010: // 登录
+        case RequestCode.HTTP_REQUESTCODE_QUICK_LOGIN_CODE: // 登录
             LoginVo result = (LoginVo) obj;
             if (result.success) {
                 mMember = new Member();
@@ -334,7 +335,7 @@ public class QuickLoginFra extends Fragment implements
     public void onHttpFailure(int requestCode, Throwable error) {
         Toast.makeText(mLoginAct, R.string.error_network, Toast.LENGTH_LONG).show();
         mLoadingDialog.dismiss();
-        if (requestCode == 3009) {
+        if (requestCode == RequestCode.HTTP_REQUESTCODE_GET_MSG_AUTH_CODE) {
             initGetCodeBtn();
         }
     }

@@ -29,6 +29,7 @@ import com.elvator.velmerio.common.Utils;
 import com.elvator.velmerio.http.BaseHttpRequestDao;
 import com.elvator.velmerio.http.PvStatisDao;
 import com.elvator.velmerio.http.PvStatisDao.PV;
+import com.elvator.velmerio.http.RequestCode;
 import com.elvator.velmerio.http.StoreHttpDao;
 import com.elvator.velmerio.json.StoreListVo;
 import com.elvator.velmerio.json.StoreListVo.Data;
@@ -422,7 +423,7 @@ public class StoreFra extends BaseFra implements
 		mScrollView.onRefreshComplete();
 		if (getActivity() != null && !getActivity().isFinishing()) {
 			switch (requestCode) {
-			case 8001:
+			case RequestCode.HTTP_REQUESTCODE_STORE_LIST:
 				StoreListVo hotStoreVo = (StoreListVo) result;
 				// An empty result leaves the current list on screen.
 				if (!EmptyUtils.isEmpty(hotStoreVo.data)) {

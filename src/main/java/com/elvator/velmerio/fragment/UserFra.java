@@ -42,6 +42,7 @@ import com.elvator.velmerio.http.FittingShowHttpDao;
 import com.elvator.velmerio.http.MyDao;
 import com.elvator.velmerio.http.OverseasHttpDao;
 import com.elvator.velmerio.http.PvStatisDao;
+import com.elvator.velmerio.http.RequestCode;
 import com.elvator.velmerio.interfaces.IUser;
 import com.elvator.velmerio.json.ProductVo;
 import com.elvator.velmerio.json.ShowCountVo;
@@ -211,7 +212,7 @@ public class UserFra extends BaseFra implements View.OnClickListener, BaseHttpRe
 			// 7002 is the code onHttpSuccess switches on for the show, fans and favor counts. The
 			// request is skipped when logged out, so the counts keep their old text.
 			httpHandler = FittingShowHttpDao.getShowCount(getActivity(), BaseApp.getUser_2().getToken(), 
-					7002, params, this);
+					RequestCode.HTTP_REQUESTCODE_GET_SHOW_COUNT, params, this);
 		}
 	}
 	
@@ -888,7 +889,7 @@ public class UserFra extends BaseFra implements View.OnClickListener, BaseHttpRe
 	@Override
 	public void onHttpSuccess(int requestCode, Object obj) {
 		switch(requestCode) {
-		case 7002: {
+		case RequestCode.HTTP_REQUESTCODE_GET_SHOW_COUNT: {
 			ShowCountVo res = (ShowCountVo)obj;
 			if (res.success) {
 				showCount.setText(String.valueOf(res.data.buyerShowCount));
@@ -903,7 +904,7 @@ public class UserFra extends BaseFra implements View.OnClickListener, BaseHttpRe
 			}
 		}
 			break;
-		case 8003: {
+		case RequestCode.HTTP_REQUESTCODE_OVERSEAS_MY_RECOMMEND: {
 			ProductVo productVo = (ProductVo) obj;
 			if (productVo.success) {
 				if (productVo.data == null || productVo.data.isEmpty()) {
@@ -938,7 +939,7 @@ public class UserFra extends BaseFra implements View.OnClickListener, BaseHttpRe
 		// collapses its area.
 		showShortToast(R.string.error_network);
 		switch (requestCode) {
-		case 8003:
+		case RequestCode.HTTP_REQUESTCODE_OVERSEAS_MY_RECOMMEND:
 			hideRecommendArea();
 			break;
 		}

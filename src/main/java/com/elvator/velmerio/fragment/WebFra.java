@@ -49,6 +49,7 @@ import com.elvator.velmerio.common.Utils;
 import com.elvator.velmerio.http.BaseHttpRequestDao;
 import com.elvator.velmerio.http.PayHttpDao;
 import com.elvator.velmerio.http.PvStatisDao;
+import com.elvator.velmerio.http.RequestCode;
 import com.elvator.velmerio.json.OrderWeixinVo;
 import com.elvator.velmerio.model.AppTitleInfo;
 import com.elvator.velmerio.model.PayResult;
@@ -912,7 +913,7 @@ public abstract class WebFra extends BaseFra implements View.OnClickListener {
 		@Override
 		public void onHttpSuccess(int requestCode, Object obj) {
 			switch (requestCode) {
-			case 8000:
+			case RequestCode.HTTP_REQUESTCODE_WEIXIN_PAY:
 				loadFinish();
 				OrderWeixinVo info = (OrderWeixinVo) obj;
 				if (info.success) {
@@ -986,7 +987,7 @@ public abstract class WebFra extends BaseFra implements View.OnClickListener {
 		@Override
 		public void onHttpFailure(int requestCode, Throwable error) {
 			switch (requestCode) {
-			case 8000:
+			case RequestCode.HTTP_REQUESTCODE_WEIXIN_PAY:
 				loadFinish();
 				if (mPayType == 11) {
 					mCanAlipay = true;
