@@ -18,6 +18,7 @@ import com.elvator.velmerio.common.Preference;
 import com.elvator.velmerio.http.BaseHttpRequestDao;
 import com.elvator.velmerio.http.CityHttpDao;
 import com.elvator.velmerio.http.PvStatisDao;
+import com.elvator.velmerio.http.RequestCode;
 import com.elvator.velmerio.json.GetHotCityListVo;
 import com.elvator.velmerio.storage.CityDao;
 import com.elvator.velmerio.storage.HotCity;
@@ -226,7 +227,7 @@ public class CityOptionAct extends BaseAct implements View.OnClickListener, Base
     @Override
     public void onHttpSuccess(int requestCode, Object obj) {
         switch (requestCode) {
-            case 1001:
+            case RequestCode.HTTP_REQUESTCODE_HOT_CITY:
                 GetHotCityListVo vo = (GetHotCityListVo) obj;
                 if (vo.success) {
                     // 更新本地城市数据库

@@ -36,6 +36,7 @@ import com.elvator.velmerio.common.Utils;
 import com.elvator.velmerio.http.BaseHttpRequestDao;
 import com.elvator.velmerio.http.FittingShowHttpDao;
 import com.elvator.velmerio.http.PvStatisDao;
+import com.elvator.velmerio.http.RequestCode;
 import com.elvator.velmerio.json.AddFittingShowVo;
 import com.elvator.velmerio.json.QueryStoreVo;
 import com.elvator.velmerio.json.QueryTopTopicsVo;
@@ -487,7 +488,7 @@ public class CreateFittingShowAct extends BaseAct implements View.OnClickListene
         params.put("imageListStr", JSON.toJSONString(mUploadSuccessUrls));
         params.put("content", mContentEt.getText().toString());
         addShowHandler = FittingShowHttpDao.addShow(CreateFittingShowAct.this, BaseApp.getUser_2().getToken(),
-                7000, params, this);
+                RequestCode.HTTP_REQUESTCODE_AAD_SHOW, params, this);
 
     }
 
@@ -500,7 +501,7 @@ public class CreateFittingShowAct extends BaseAct implements View.OnClickListene
         RequestParams params = new RequestParams();
         params.put("fittingItemId", mFittingItemId);
         queryStoreHandler = FittingShowHttpDao.queryStoreInfo(CreateFittingShowAct.this, BaseApp.getUser_2().getToken(),
-                7001, params, this);
+                RequestCode.HTTP_REQUESTCODE_QUERY_STORE, params, this);
     }
 
     /**
@@ -763,7 +764,7 @@ public class CreateFittingShowAct extends BaseAct implements View.OnClickListene
         mLoadingDialog.dismiss();
 
         switch (actionCode) {
-            case 7000: {
+            case RequestCode.HTTP_REQUESTCODE_AAD_SHOW: {
                 mIsUploading = false;
                 AddFittingShowVo result = (AddFittingShowVo) o;
                 if (mConfirmDialog != null && mConfirmDialog.isShowing()) {
@@ -789,7 +790,7 @@ public class CreateFittingShowAct extends BaseAct implements View.OnClickListene
                 }
             }
             break;
-            case 7001: {
+            case RequestCode.HTTP_REQUESTCODE_QUERY_STORE: {
                 QueryStoreVo result = (QueryStoreVo) o;
                 if (result.success) {
                     if (result != null) {
@@ -800,7 +801,7 @@ public class CreateFittingShowAct extends BaseAct implements View.OnClickListene
                 }
             }
             break;
-            case 9000: {
+            case RequestCode.HTTP_REQUESTCODE_QUERY_TOP_TOPICS: {
                 QueryTopTopicsVo result = (QueryTopTopicsVo) o;
                 if (result.success) {
                     if (result.data != null && !result.data.isEmpty()) {
@@ -825,12 +826,12 @@ public class CreateFittingShowAct extends BaseAct implements View.OnClickListene
         mLoadingDialog.dismiss();
 
         switch (actionCode) {
-            case 7000:
+            case RequestCode.HTTP_REQUESTCODE_AAD_SHOW:
                 mIsUploading = false;
                 DialogManager.showNoticeDialog(CreateFittingShowAct.this, R.string.fitting_show_send_failed, 0);
                 break;
-            case 7001:
-            case 9000:
+            case RequestCode.HTTP_REQUESTCODE_QUERY_STORE:
+            case RequestCode.HTTP_REQUESTCODE_QUERY_TOP_TOPICS:
                 DialogManager.showNoticeDialog(CreateFittingShowAct.this, R.string.error_network, 0);
                 break;
             default:

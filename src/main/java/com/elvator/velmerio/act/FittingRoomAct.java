@@ -46,6 +46,7 @@ import com.elvator.velmerio.http.BaseHttpRequestDao;
 import com.elvator.velmerio.http.FittingRoomDataHttpReq;
 import com.elvator.velmerio.http.ProductDao;
 import com.elvator.velmerio.http.PvStatisDao;
+import com.elvator.velmerio.http.RequestCode;
 import com.elvator.velmerio.json.BaseJson;
 import com.elvator.velmerio.json.FittingRoomVo;
 import com.elvator.velmerio.json.PreOrderVo;
@@ -490,7 +491,7 @@ public class FittingRoomAct extends BaseAct implements View.OnClickListener, Bas
                 mNeedLoadData = false;
                 mRequestHandle =
                         FittingRoomDataHttpReq.queryMallProductToFitting(this, user.getToken(),
-                                startNumber == 0 ? 6000 : 6001, requestParams, this);
+                                startNumber == 0 ? RequestCode.HTTP_REQUESTCODE_FITTINGROOM_LIST : RequestCode.HTTP_REQUESTCODE_FITTINGROOM_LIST_MORE, requestParams, this);
             }
         }
     }
@@ -605,14 +606,14 @@ public class FittingRoomAct extends BaseAct implements View.OnClickListener, Bas
         dismissLoadingDialog();
         if (!(this == null || isFinishing())) {
             switch (reqCode) {
-                case 6001:
-                case 6000:
+                case RequestCode.HTTP_REQUESTCODE_FITTINGROOM_LIST_MORE:
+                case RequestCode.HTTP_REQUESTCODE_FITTINGROOM_LIST:
                     // Both list codes stop the pull animation whether the result succeeded or not.
                     mPullToRefreshListView.onRefreshComplete();
                     FittingRoomVo result = (FittingRoomVo) data;
 
                     if (result != null && result.success) {
-                        onRequestListSuccess(result, reqCode == 6001);
+                        onRequestListSuccess(result, reqCode == RequestCode.HTTP_REQUESTCODE_FITTINGROOM_LIST_MORE);
                     } else {
                         // A null result or an empty message falls back to the network error
                         // text.
@@ -621,7 +622,7 @@ public class FittingRoomAct extends BaseAct implements View.OnClickListener, Bas
                                 result.message);
                     }
                     break;
-                case 6005://删除数据项
+                case RequestCode.HTTP_REQUESTCODE_FITTINGROOM_DELETE://删除数据项
                     BaseJson bj = (BaseJson) data;
                     if (bj.success) {
                         onDeleteSuccess();
@@ -629,7 +630,7 @@ public class FittingRoomAct extends BaseAct implements View.OnClickListener, Bas
                         DialogManager.showNoticeDialog(this, 0, bj.message, 0);
                     }
                     break;
-                case 6004:
+                case RequestCode.HTTP_REQUESTCODE_FITTINGROOM_PREORDER:
                     // When the response carries shopCartList, the parameters for the preorder.html
                     // URL are taken from it.
                     mLoadingDialog.dismiss();
@@ -660,8 +661,8 @@ public class FittingRoomAct extends BaseAct implements View.OnClickListener, Bas
             // Every failed request shows the network toast. Only the list requests also end the
             // pull-to-refresh state.
             switch (reqCode) {
-                case 6001:
-                case 6000:
+                case RequestCode.HTTP_REQUESTCODE_FITTINGROOM_LIST_MORE:
+                case RequestCode.HTTP_REQUESTCODE_FITTINGROOM_LIST:
                     mPullToRefreshListView.onRefreshComplete();
                     break;
             }

@@ -21,6 +21,7 @@ import com.elvator.velmerio.common.UrlUtils;
 import com.elvator.velmerio.common.Utils;
 import com.elvator.velmerio.http.BaseHttpRequestDao;
 import com.elvator.velmerio.http.ProductDao;
+import com.elvator.velmerio.http.RequestCode;
 import com.elvator.velmerio.json.QuerySkuVo;
 import com.elvator.velmerio.storage.FittingRoom;
 import com.elvator.velmerio.storage.Image;
@@ -155,7 +156,7 @@ public class FittingRoomCodeScanAct extends MipcaActivityCapture implements Base
         int id = requectCode;
         switch (id){
             // Only request code 6002 is handled; other codes are ignored.
-            case 6002:
+            case RequestCode.HTTP_REQUESTCODE_FITTINGROOM_QUERY_SKU:
                 // Re-arms scanning even on success, so returning to this screen can scan again.
                 reset();
                 progressHide();

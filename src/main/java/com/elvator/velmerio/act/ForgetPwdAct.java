@@ -31,6 +31,7 @@ import com.elvator.velmerio.common.DialogManager;
 import com.elvator.velmerio.common.Preference;
 import com.elvator.velmerio.http.BaseHttpRequestDao;
 import com.elvator.velmerio.http.PvStatisDao;
+import com.elvator.velmerio.http.RequestCode;
 import com.elvator.velmerio.http.UserHttpDao;
 import com.elvator.velmerio.json.BaseJson;
 import com.elvator.velmerio.json.TokenVo;
@@ -374,7 +375,7 @@ public class ForgetPwdAct extends BaseAct implements View.OnClickListener, TextW
         switch (requestCode) {
             // 3004 carries the reset result as TokenVo. On success the screen closes 2 s later so
             // the toast can be seen.
-            case 3004: {
+            case RequestCode.HTTP_REQUESTCODE_FORGET_PASSWORD: {
                 TokenVo result = (TokenVo) obj;
                 if (result.success) {
                     mLoadingDialog.dismiss();
@@ -392,7 +393,7 @@ public class ForgetPwdAct extends BaseAct implements View.OnClickListener, TextW
                 }
                 break;
             }
-            case 3003: {
+            case RequestCode.HTTP_REQUESTCODE_SEND_AUTH_CODE: {
                 BaseJson json = (BaseJson) obj;
                 if (json.success) {
                     // Starts the 120 s lock and stores the send time. The voice option appears 10
@@ -415,7 +416,7 @@ public class ForgetPwdAct extends BaseAct implements View.OnClickListener, TextW
                 }
                 break;
             }
-            case 3007: {
+            case RequestCode.HTTP_REQUESTCODE_SEND_VOICE_AUTH_CODE: {
                 BaseJson response = (BaseJson) obj;
                 // 3007 reports only errors. A successful voice send shows nothing.
                 if (!response.success) {
@@ -432,11 +433,11 @@ public class ForgetPwdAct extends BaseAct implements View.OnClickListener, TextW
         // Every failed request shows the toast. Only 3004 and 3003 also reset the UI.
         showLongToast(R.string.error_network);
         switch (requestCode) {
-            case 3004: {
+            case RequestCode.HTTP_REQUESTCODE_FORGET_PASSWORD: {
                 mLoadingDialog.dismiss();
                 break;
             }
-            case 3003: {
+            case RequestCode.HTTP_REQUESTCODE_SEND_AUTH_CODE: {
                 DialogManager.showNoticeDialog(this, 0, "获取验证码失败！", 0);
                 initGetCodeBtn();
                 showVoiceView();

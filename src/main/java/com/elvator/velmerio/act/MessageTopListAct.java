@@ -20,6 +20,7 @@ import com.elvator.velmerio.common.Utils;
 import com.elvator.velmerio.http.BaseHttpRequestDao;
 import com.elvator.velmerio.http.PushHttpDao;
 import com.elvator.velmerio.http.PvStatisDao;
+import com.elvator.velmerio.http.RequestCode;
 import com.elvator.velmerio.json.MsgConfigVo;
 import com.elvator.velmerio.storage.Member;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -120,7 +121,7 @@ public class MessageTopListAct extends BaseAct implements View.OnClickListener, 
 		mLoadingDialog.dismiss();
 		
 		switch (method) {
-		case 8004:
+		case RequestCode.HTTP_REQUESTCODE_MSG_CONFIG:
 
 			MsgConfigVo response = (MsgConfigVo) result;
 			if (response.success) {

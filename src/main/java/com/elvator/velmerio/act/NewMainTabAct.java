@@ -45,6 +45,7 @@ import com.elvator.velmerio.fragment.UserFra;
 import com.elvator.velmerio.fragment.WebFra;
 import com.elvator.velmerio.http.BaseHttpRequestDao;
 import com.elvator.velmerio.http.HomeHttpDao;
+import com.elvator.velmerio.http.RequestCode;
 import com.elvator.velmerio.storage.Cookie;
 import com.elvator.velmerio.storage.Member;
 import com.elvator.velmerio.storage.UpyunFtpConfigInfo;
@@ -115,7 +116,7 @@ public class NewMainTabAct extends BaseAct implements View.OnClickListener,
 
 	@Override
 	public void onHttpSuccess(int requestCode, Object obj) {
-		if (requestCode == 8890) {
+		if (requestCode == RequestCode.HTTP_REQUESTCODE_FTP_CONFIG) {
 			String ftpConfig = (String) obj;
 			Preference.putString("key_ftp_config", ftpConfig);
 		}
@@ -123,7 +124,7 @@ public class NewMainTabAct extends BaseAct implements View.OnClickListener,
 
 	@Override
 	public void onHttpFailure(int requestCode, Throwable e) {
-		if (requestCode == 8890
+		if (requestCode == RequestCode.HTTP_REQUESTCODE_FTP_CONFIG
 				&& TextUtils.isEmpty(Preference.getString("key_ftp_config"))) { // "" when never saved
 			// 第一次安装 并且 网络异常，使用默认配置
 			String defaultConfig = UpyunFtpConfigInfo.getDefaultJsonConfig();

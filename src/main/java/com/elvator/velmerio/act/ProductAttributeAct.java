@@ -26,6 +26,7 @@ import com.elvator.velmerio.common.Utils;
 import com.elvator.velmerio.http.BaseHttpRequestDao;
 import com.elvator.velmerio.http.ProductDao;
 import com.elvator.velmerio.http.PvStatisDao;
+import com.elvator.velmerio.http.RequestCode;
 import com.elvator.velmerio.json.AddMallProductToFittingVo;
 import com.elvator.velmerio.json.QuerySkuVo;
 import com.elvator.velmerio.model.DialogModel;
@@ -394,7 +395,7 @@ public class ProductAttributeAct extends BaseAct implements View.OnClickListener
         switch (requestCode) {
             // Only 6003 is handled here. Any other request code is ignored, and the loading dialog
             // stays up for it.
-            case 6003: {
+            case RequestCode.HTTP_REQUESTCODE_FITTINGROOM_BINDING: {
                 mLoadingDialog.dismiss();
                 AddMallProductToFittingVo addMallProductToFittingVo = (AddMallProductToFittingVo) obj;
 

@@ -18,6 +18,7 @@ import com.elvator.velmerio.common.Utils;
 import com.elvator.velmerio.http.BaseHttpRequestDao;
 import com.elvator.velmerio.http.PushHttpDao;
 import com.elvator.velmerio.http.PvStatisDao;
+import com.elvator.velmerio.http.RequestCode;
 import com.elvator.velmerio.json.BaseJson;
 import com.elvator.velmerio.json.MsgConfigVo;
 import com.elvator.velmerio.model.DialogModel;
@@ -250,7 +251,7 @@ public class PushMsgConfigAct extends BaseAct implements View.OnClickListener,
 		// Dismissed for every reply, including updates that never showed it.
 		mLoadingDialog.dismiss();
 		switch (requestCode) {
-		case 8004:
+		case RequestCode.HTTP_REQUESTCODE_MSG_CONFIG:
 			MsgConfigVo response = (MsgConfigVo) obj;
 			if (response.success) {
 				// The last config entry goes to the first list and the rest to the second. With 4
@@ -271,7 +272,7 @@ public class PushMsgConfigAct extends BaseAct implements View.OnClickListener,
 			
 			
 			break;
-		case 8009:
+		case RequestCode.HTTP_REQUESTCODE_UPDATE_MSG_CONFIG:
 			BaseJson res = (BaseJson) obj;
 			// A successful update is silent. Failures show the server message, or a generic server
 			// error when there is none.
@@ -283,7 +284,7 @@ public class PushMsgConfigAct extends BaseAct implements View.OnClickListener,
 				DialogManager.showNoticeDialog(this, message, 2000);
 			}
 			break;
-		case 8010:// 删除所有消息
+		case RequestCode.HTTP_REQUESTCODE_DELETE_ALL_MESSAGE:// 删除所有消息
 			BaseJson vo = (BaseJson) obj;
 			if (vo.success) {
 				DialogManager.showNoticeDialog(this,

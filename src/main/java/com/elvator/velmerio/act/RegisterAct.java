@@ -42,6 +42,7 @@ import com.elvator.velmerio.common.UrlUtils;
 import com.elvator.velmerio.common.Utils;
 import com.elvator.velmerio.http.BaseHttpRequestDao;
 import com.elvator.velmerio.http.PvStatisDao;
+import com.elvator.velmerio.http.RequestCode;
 import com.elvator.velmerio.http.UserHttpDao;
 import com.elvator.velmerio.json.BaseJson;
 import com.elvator.velmerio.json.LoginVo;
@@ -480,7 +481,7 @@ public class RegisterAct extends BaseAct implements OnClickListener,TextWatcher,
 	@Override
 	public void onHttpSuccess(int requestCode, Object obj) {
 		switch (requestCode) {
-			case 3002: // 注册
+			case RequestCode.HTTP_REQUESTCODE_REGISTER: // 注册
 				LoginVo result = (LoginVo) obj;
 				if (result.success) {
 
@@ -509,7 +510,7 @@ public class RegisterAct extends BaseAct implements OnClickListener,TextWatcher,
 					return;
 				}
 
-			case 3001: // 发送验证码
+			case RequestCode.HTTP_REQUESTCODE_SEND_CODE: // 发送验证码
 
 
 				BaseJson json = (BaseJson) obj;
@@ -538,7 +539,7 @@ public class RegisterAct extends BaseAct implements OnClickListener,TextWatcher,
 					DialogManager.showNoticeDialog(this, 0, json.message, 0);
 				}
 				break;
-			case 3006: // 语音验证码
+			case RequestCode.HTTP_REQUESTCODE_SEND_VOICE_CODE: // 语音验证码
 				BaseJson voiceResult = (BaseJson)obj;
 				if(!voiceResult.success){
 					DialogManager.showNoticeDialog(this, 0,voiceResult.message, 0);
@@ -553,7 +554,7 @@ public class RegisterAct extends BaseAct implements OnClickListener,TextWatcher,
 		mLoadingDialog.dismiss();
 
 		switch (requestCode) {
-			case 3001: // 发送验证码
+			case RequestCode.HTTP_REQUESTCODE_SEND_CODE: // 发送验证码
 				DialogManager.showNoticeDialog(this, 0,"获取验证码失败！", 0);
 				initGetCodeBtn();
 				showVoiceView();

@@ -26,6 +26,7 @@ import com.elvator.velmerio.http.BaseHttpRequestDao;
 import com.elvator.velmerio.http.CityHttpDao;
 import com.elvator.velmerio.http.HomeHttpDao;
 import com.elvator.velmerio.http.PvStatisDao;
+import com.elvator.velmerio.http.RequestCode;
 import com.elvator.velmerio.json.GetHotCityListVo;
 import com.elvator.velmerio.json.NewAdListVo;
 import com.elvator.velmerio.storage.CityDao;
@@ -202,7 +203,7 @@ public class SplashAct extends Activity implements BaseHttpRequestDao.HttpRespon
         params.put("cityId", HotCity.getSelectCity(this).getId());
         // pageType 9 under event 4000 is the splash ad.
         params.put("pageType", 9);
-        HomeHttpDao.getNewAds(getApplicationContext(), params, this, 4000);
+        HomeHttpDao.getNewAds(getApplicationContext(), params, this, RequestCode.HTTP_REQUESTCODE_STARTUP_ADV);
     }
 
     private void showAdv() {
@@ -222,15 +223,15 @@ public class SplashAct extends Activity implements BaseHttpRequestDao.HttpRespon
         params.put("cityId", HotCity.getSelectCity(this).getId());
         // Event 40001 goes out without a pageType. Event 40002 is sent on the same params object
         // with pageType 5 added.
-        HomeHttpDao.getNewAds(getApplicationContext(), params, this, 40001);
+        HomeHttpDao.getNewAds(getApplicationContext(), params, this, RequestCode.HTTP_REQUESTCODE_POPUP);
         params.put("pageType", 5);
-        HomeHttpDao.getNewAds(getApplicationContext(), params, this, 40002);
+        HomeHttpDao.getNewAds(getApplicationContext(), params, this, RequestCode.HTTP_REQUESTCODE_FITTING_POPUP);
     }
 
     @Override
     public void onHttpSuccess(int eventId, Object httpBaseVo) {
         switch (eventId) {
-            case 4000:
+            case RequestCode.HTTP_REQUESTCODE_STARTUP_ADV:
                 NewAdListVo advListVo = (NewAdListVo) httpBaseVo;
                 if (advListVo.success && advListVo.data != null && !advListVo.data.isEmpty()) {
                     NewAdListVo.Data advData = advListVo.data.get(0);
@@ -258,7 +259,7 @@ public class SplashAct extends Activity implements BaseHttpRequestDao.HttpRespon
                     }
                 }
                 break;
-            case 40001:
+            case RequestCode.HTTP_REQUESTCODE_POPUP:
                 NewAdListVo mainPopupVo = (NewAdListVo) httpBaseVo;
                 if (mainPopupVo.success && mainPopupVo.data != null && !mainPopupVo.data.isEmpty()) {
                     for (NewAdListVo.Data data :mainPopupVo.data) {
@@ -273,7 +274,7 @@ public class SplashAct extends Activity implements BaseHttpRequestDao.HttpRespon
                     }
                 }
                 break;
-            case 40002:
+            case RequestCode.HTTP_REQUESTCODE_FITTING_POPUP:
                 NewAdListVo fittingPopupVo = (NewAdListVo) httpBaseVo;
                 if (fittingPopupVo.success && fittingPopupVo.data != null && !fittingPopupVo.data.isEmpty()) {
                     NewAdListVo.Data data = fittingPopupVo.data.get(0);
@@ -283,7 +284,7 @@ public class SplashAct extends Activity implements BaseHttpRequestDao.HttpRespon
                     }
                 }
                 break;
-            case 1001:
+            case RequestCode.HTTP_REQUESTCODE_HOT_CITY:
                 GetHotCityListVo vo = (GetHotCityListVo) httpBaseVo;
                 if(vo.success){
                     // On success the stored cities are deleted even if the list is empty, which
