@@ -24,6 +24,7 @@ import com.elvator.velmerio.common.PushManager;
 import com.elvator.velmerio.http.BaseHttpRequestDao;
 import com.elvator.velmerio.http.CityHttpDao;
 import com.elvator.velmerio.http.PvStatisDao;
+import com.elvator.velmerio.http.RequestCode;
 import com.elvator.velmerio.json.LocateCityVo;
 import com.elvator.velmerio.model.DialogModel;
 import com.elvator.velmerio.storage.CityDao;
@@ -350,7 +351,7 @@ public abstract class BaseAct extends FragmentActivity implements IActInit {
 								// response closes the window for the rest of the day, even when no
 								// dialog appears.
 								Preference.putLong("last_show_city_dialog_time", System.currentTimeMillis());
-								if ( 1000 == type ) {
+								if ( RequestCode.HTTP_REQUESTCODE_CITY_LOCATION == type ) {
 									LocateCityVo vo = (LocateCityVo)object;
 									if ( vo!=null && vo.success && vo.data!=null ){
 										CityDao.save(getApplicationContext(), vo.data);

@@ -10,6 +10,7 @@ import android.util.Log;
 import com.elvator.velmerio.BaseApp;
 import com.elvator.velmerio.common.Preference;
 import com.elvator.velmerio.http.BaseHttpRequestDao;
+import com.elvator.velmerio.http.RequestCode;
 import com.elvator.velmerio.http.UserHttpDao;
 import com.elvator.velmerio.json.LoginVo;
 import com.elvator.velmerio.json.RefreshTokenVo;
@@ -74,7 +75,7 @@ public class RefreshTockenReceiver extends BroadcastReceiver implements BaseHttp
     @Override
     public void onHttpSuccess(int requestCode, Object obj) {
         switch (requestCode) {
-            case 3000:
+            case RequestCode.HTTP_REQUESTCODE_LOGIN:
                 LoginVo loginResult = (LoginVo) obj;
                 if (loginResult.success) {
                     mMember.setToken(loginResult.data.token);
@@ -88,7 +89,7 @@ public class RefreshTockenReceiver extends BroadcastReceiver implements BaseHttp
                     Log.e("", loginResult.message);
                 }
                 break;
-            case 3005:
+            case RequestCode.HTTP_REQUESTCODE_REFRESH_TOKEN:
                 RefreshTokenVo result = (RefreshTokenVo) obj;
                 if (result.success) {
                     mMember.setToken(result.data);
@@ -114,7 +115,7 @@ public class RefreshTockenReceiver extends BroadcastReceiver implements BaseHttp
     public void onHttpFailure(int requestCode, Throwable error) {
         Log.e("", "", error);
         switch (requestCode) {
-            case 3005:
+            case RequestCode.HTTP_REQUESTCODE_REFRESH_TOKEN:
                 if (mMember != null && mMember.getCellphone() != null
                         && mMember.getPassword() != null) {
                     login(mMember);

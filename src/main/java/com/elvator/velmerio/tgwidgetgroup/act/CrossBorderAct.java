@@ -20,6 +20,7 @@ import com.elvator.velmerio.common.Utils;
 import com.elvator.velmerio.http.BaseHttpRequestDao;
 import com.elvator.velmerio.http.ControlGroupDao;
 import com.elvator.velmerio.http.PvStatisDao;
+import com.elvator.velmerio.http.RequestCode;
 import com.elvator.velmerio.json.BaseJson;
 import com.elvator.velmerio.json.ControlGroupVo;
 import com.elvator.velmerio.share.MediaType;
@@ -120,7 +121,7 @@ public class CrossBorderAct extends BaseAct implements View.OnClickListener, Bas
     private void getControlGroupTab() {
         final String urlStr = UrlUtils.getUrl("midway_host", "/overseas/index/init.android");
         // 8888 is the request code that onHttpSuccess switches on.
-        ControlGroupDao.getControlGroupTab(this, urlStr, this, 8888);
+        ControlGroupDao.getControlGroupTab(this, urlStr, this, RequestCode.HTTP_REQUESTCODE_TGWIDGETGROUP_TAB);
     }
 
     @Override
@@ -274,7 +275,7 @@ public class CrossBorderAct extends BaseAct implements View.OnClickListener, Bas
         // A failed response shows the server's message and leaves the current tabs as they are.
         if (baseJson.success) {
             switch (requestCode) {
-                case 8888:
+                case RequestCode.HTTP_REQUESTCODE_TGWIDGETGROUP_TAB:
                     ControlGroupVo controlGroupVo = (ControlGroupVo) result;
                     if (!EmptyUtils.isEmpty(controlGroupVo.data)) {
                         // The list is cleared before rebuilding, so a repeated response replaces

@@ -15,6 +15,7 @@ import com.elvator.velmerio.R;
 import com.elvator.velmerio.fragment.BaseFra;
 import com.elvator.velmerio.http.BaseHttpRequestDao;
 import com.elvator.velmerio.http.ControlGroupDao;
+import com.elvator.velmerio.http.RequestCode;
 import com.elvator.velmerio.json.BaseJson;
 import com.elvator.velmerio.json.ControlGroupVo;
 import com.elvator.velmerio.tgwidgetgroup.adapter.TGWidgetGroupFraAdapter;
@@ -196,7 +197,7 @@ public class TGWidgetGroupFra extends BaseFra implements BaseHttpRequestDao.Http
 
     private void getControlGroupData(String url){
         // 8889 is the request code that onHttpSuccess matches.
-        ControlGroupDao.getControlGroupData(getActivity(),url,this,8889);
+        ControlGroupDao.getControlGroupData(getActivity(),url,this,RequestCode.HTTP_REQUESTCODE_TGWIDGETGROUP_DATA);
     }
 
     /**
@@ -320,7 +321,7 @@ public class TGWidgetGroupFra extends BaseFra implements BaseHttpRequestDao.Http
         BaseJson baseJson = (BaseJson)obj;
         if(baseJson.success){
             switch (requestCode){
-                case 8889:
+                case RequestCode.HTTP_REQUESTCODE_TGWIDGETGROUP_DATA:
 
                     // Any successful response ends the refresh spinner first.
                     mRecyclerView.onRefreshComplete();
