@@ -171,23 +171,23 @@ public abstract class BaseAct extends FragmentActivity implements IActInit {
 	}
 	
 	public void showLongToast(String msg){
-		DialogManager.showNoticeDialog(this, msg, 3000);
+		DialogManager.showNoticeDialog(this, msg, DialogManager.LENGTH_LONG);
 	}
 	
 	public void showLongToast(int stringId){
-		DialogManager.showNoticeDialog(this, stringId, 3000);
+		DialogManager.showNoticeDialog(this, stringId, DialogManager.LENGTH_LONG);
 	}
 	
 	public void showShortToast(String msg){
-		DialogManager.showNoticeDialog(this, msg, 1000);
+		DialogManager.showNoticeDialog(this, msg, DialogManager.LENGTH_SHORT);
 	}
 	
 	public void showShortToast(int stringId){
-		DialogManager.showNoticeDialog(this, stringId, 1000);
+		DialogManager.showNoticeDialog(this, stringId, DialogManager.LENGTH_SHORT);
 	}
 	
 	public void showNoNetToast(Context context) {
-		DialogManager.showNoticeDialog(context, context.getString(R.string.error_network), 3000);
+		DialogManager.showNoticeDialog(context, context.getString(R.string.error_network), DialogManager.LENGTH_LONG);
 	}
 	
 	/*

@@ -275,7 +275,7 @@ public class OutWebAct extends BaseAct {
 
     @Override
     public void showNoNetToast(Context ctx) {
-        DialogManager.showNoticeDialog(ctx, ctx.getString(R.string.error_network), 3000);
+        DialogManager.showNoticeDialog(ctx, ctx.getString(R.string.error_network), DialogManager.LENGTH_LONG);
     }
 
 }

@@ -152,7 +152,7 @@ public class IMConnection implements BaseHttpRequestDao.HttpResponseInterface {
      * Shows a notice dialog for 3000 ms, not a Toast.
      */
     public void showLongToast(int stringResId) {
-        DialogManager.showNoticeDialog(mContext, stringResId, 3000);
+        DialogManager.showNoticeDialog(mContext, stringResId, DialogManager.LENGTH_LONG);
     }
 
     @Override

@@ -237,7 +237,7 @@ public class IntentUtils {
 
 			DialogManager.showNoticeDialog(context,
 					context.getString(R.string.error_network),
-					3000);
+					DialogManager.LENGTH_LONG);
 			return;
 		} else if (!UrlUtils.isVelmerio(url)) {
 			Intent intent = new Intent(context, OutWebAct.class);

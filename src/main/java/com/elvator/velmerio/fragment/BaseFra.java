@@ -67,19 +67,19 @@ public class BaseFra extends Fragment {
 
     public void showLongToast(String str) {
         // Long notices last 3000 ms and short ones 1000 ms. None of these use getActivity().
-        DialogManager.showNoticeDialog(BaseApp.getInstance().getApplicationContext(), str, 3000);
+        DialogManager.showNoticeDialog(BaseApp.getInstance().getApplicationContext(), str, DialogManager.LENGTH_LONG);
     }
 
     public void showLongToast(int resId) {
-        DialogManager.showNoticeDialog(BaseApp.getInstance().getApplicationContext(), resId, 3000);
+        DialogManager.showNoticeDialog(BaseApp.getInstance().getApplicationContext(), resId, DialogManager.LENGTH_LONG);
     }
 
     public void showShortToast(String str) {
-        DialogManager.showNoticeDialog(BaseApp.getInstance().getApplicationContext(), str, 1000);
+        DialogManager.showNoticeDialog(BaseApp.getInstance().getApplicationContext(), str, DialogManager.LENGTH_SHORT);
     }
 
     public void showShortToast(int resId) {
-        DialogManager.showNoticeDialog(BaseApp.getInstance().getApplicationContext(), resId, 1000);
+        DialogManager.showNoticeDialog(BaseApp.getInstance().getApplicationContext(), resId, DialogManager.LENGTH_SHORT);
     }
 
     public String getOnlineParams(String key) {

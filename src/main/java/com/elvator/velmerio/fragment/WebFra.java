@@ -747,7 +747,7 @@ public abstract class WebFra extends BaseFra implements View.OnClickListener {
 	}
 
 	public static void showNoNetToast(Context ctx) {
-		DialogManager.showNoticeDialog(ctx, ctx.getString(R.string.error_network), 3000);
+		DialogManager.showNoticeDialog(ctx, ctx.getString(R.string.error_network), DialogManager.LENGTH_LONG);
 	}
 
 	@Override
