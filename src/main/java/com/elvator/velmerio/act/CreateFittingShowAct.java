@@ -738,7 +738,7 @@ public class CreateFittingShowAct extends BaseAct implements View.OnClickListene
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 16: // 选择照片
+            case IntentUtils.INTENT_REQUEST_PHOTO_ALL_PICKER: // 选择照片
                 if (data != null) {
                     String[] filePathArray = data.getStringArrayExtra("intent.key.photo.picker.list");
                     if (filePathArray != null && filePathArray.length > 0) {

@@ -97,7 +97,7 @@ public class ImageStoreAct extends BaseAct implements View.OnClickListener {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 9 is the request code passed when the crop screen is started on item click. Only a
         // successful crop moves on to the edit screen.
-        if (9 == requestCode && RESULT_OK == resultCode) {
+        if (IntentUtils.INTENT_REQUEST_CODE_CROP == requestCode && RESULT_OK == resultCode) {
             String path = data.getStringExtra("crop_image");
             IntentUtils.startEditImageAct(this, path, mTopic);
         }
@@ -114,7 +114,7 @@ public class ImageStoreAct extends BaseAct implements View.OnClickListener {
                 // caller and this screen closes.
                 if (isEdit) {
                     Utils.clickStatics("03", "ALBUM2", "tocut");
-                    IntentUtils.startClipImageAct(ImageStoreAct.this, path, 9);
+                    IntentUtils.startClipImageAct(ImageStoreAct.this, path, IntentUtils.INTENT_REQUEST_CODE_CROP);
                 } else {
                     Intent intent = new Intent();
                     intent.putExtra("intent.key.image.path", path);

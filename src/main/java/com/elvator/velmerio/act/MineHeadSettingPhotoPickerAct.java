@@ -35,7 +35,7 @@ public class MineHeadSettingPhotoPickerAct extends PhotoAllPickerAct implements 
         super.onActivityResult(requestCode, resultCode, data);
         // 9 is the request code that pickFinish passes to the clip screen. The cropped file path
         // arrives under "crop_image".
-        if (requestCode == 9 && resultCode == RESULT_OK) {
+        if (requestCode == IntentUtils.INTENT_REQUEST_CODE_CROP && resultCode == RESULT_OK) {
         	String path = data.getStringExtra("crop_image");
         	UploadThread uploadThread = new UploadThread(path);
         	uploadThread.start();
@@ -51,7 +51,7 @@ public class MineHeadSettingPhotoPickerAct extends PhotoAllPickerAct implements 
         if (mSelectedPhoto == null || mSelectedPhoto.size() <= 0)
             return;
 
-        IntentUtils.startClipImageAct(this, mSelectedPhoto.get(0), 9);
+        IntentUtils.startClipImageAct(this, mSelectedPhoto.get(0), IntentUtils.INTENT_REQUEST_CODE_CROP);
     }
 
     @Override

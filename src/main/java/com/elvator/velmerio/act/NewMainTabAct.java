@@ -585,12 +585,12 @@ public class NewMainTabAct extends BaseAct implements View.OnClickListener,
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-			case 2:
+			case IntentUtils.INTENT_CODE_SELECT_CITY:
 				if (resultCode == RESULT_OK) {
 					getHandler().sendEmptyMessage(6);
 				}
 				break;
-			case 7:
+			case IntentUtils.INTENT_CODE_LOGIN_PUSH_LIST:
 				if (resultCode == RESULT_OK) {
 					Cookie cookie = UserDao.getCookie(BaseApp.getContext());
 					if (cookie == null) {

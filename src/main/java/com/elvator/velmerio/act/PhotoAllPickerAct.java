@@ -212,13 +212,13 @@ public class PhotoAllPickerAct extends BaseAct implements View.OnClickListener {
         // Only RESULT_OK is handled; a cancelled preview or camera leaves the selection as it was.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 16:
+                case IntentUtils.INTENT_REQUEST_PHOTO_ALL_PICKER:
                     // The preview's list replaces the selection and the picker finishes straight
                     // away.
                     mSelectedPhoto = (ArrayList) data.getSerializableExtra("intent.key.photo.picker.selected");
                     pickFinish();
                     break;
-                case 5:
+                case IntentUtils.INTENT_REQUEST_CODE_CAPTURE_CAMEIA:
                     // Set by startPhoto in this instance only. A captured photo replaces any
                     // earlier selection as the single result.
                     if (mCameraCacheImgFile != null) {
@@ -253,7 +253,7 @@ public class PhotoAllPickerAct extends BaseAct implements View.OnClickListener {
         // code 5) reads it back from this field.
         mCameraCacheImgFile = new File(ImageUrlUtils.getCameraCacheImageDir() + "/" + System.currentTimeMillis() + ".jpg");
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mCameraCacheImgFile));
-        startActivityForResult(intent, 5);
+        startActivityForResult(intent, IntentUtils.INTENT_REQUEST_CODE_CAPTURE_CAMEIA);
     }
 
     @Override

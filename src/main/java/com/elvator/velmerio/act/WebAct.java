@@ -175,7 +175,7 @@ public class WebAct extends BaseAct {
         switch (requestCode) {
             // Request code 19 logs the click and opens the returned URL natively. A null intent is
             // ignored.
-            case 19:
+            case IntentUtils.INTENT_REQUEST_CODE_LOGIN_WEB:
                 if (intent != null) {
                     Utils.clickXXX(WebAct.class, "01", "LOG", "logbtn");
                     String url = intent.getStringExtra("url");

@@ -102,7 +102,7 @@ public class FittingPhotoDialog extends Activity implements View.OnClickListener
                        + "/" + System.currentTimeMillis() + ".jpg");
         imageCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mCameraCacheImgFile));
 
-        startActivityForResult(imageCaptureIntent, 5);
+        startActivityForResult(imageCaptureIntent, IntentUtils.INTENT_REQUEST_CODE_CAPTURE_CAMEIA);
     }
 
     private void onPickPhoto() {
@@ -154,16 +154,16 @@ public class FittingPhotoDialog extends Activity implements View.OnClickListener
         } else {
             String path;
             switch (requestCode) {
-                case 5:
+                case IntentUtils.INTENT_REQUEST_CODE_CAPTURE_CAMEIA:
                     if (null != mCameraCacheImgFile) {
                         path = mCameraCacheImgFile.getAbsolutePath();
-                        IntentUtils.startClipImageAct(this, path, 9);
+                        IntentUtils.startClipImageAct(this, path, IntentUtils.INTENT_REQUEST_CODE_CROP);
                     } else {
                         DialogManager.showNoticeDialog(this, "获取图片失败，请重试！", Toast.LENGTH_SHORT);
                         finish();
                     }
                     break;
-                case 9:
+                case IntentUtils.INTENT_REQUEST_CODE_CROP:
                     path = data.getStringExtra("crop_image");
                     IntentUtils.startEditImageAct(this, path, mTopic);
                     finish();

@@ -112,7 +112,7 @@ public class CouponFra extends WebFra implements View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 19 is handled whatever the result code is, as long as data is present.
         switch (requestCode) {
-            case 19:
+            case IntentUtils.INTENT_REQUEST_CODE_LOGIN_WEB:
                 if (data != null) {
                     Utils.clickXXX(WebAct.class, "01", "LOG", "logbtn");
                     // This local hides the field, so the fragment's own URL stays unchanged.

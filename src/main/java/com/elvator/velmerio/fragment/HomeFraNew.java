@@ -153,7 +153,7 @@ public class HomeFraNew extends BaseFra implements View.OnClickListener, BaseHtt
             reqeustO2OActivity();
         } else {
             Intent intent = new Intent(getActivity(), LoginAct.class);
-            startActivityForResult(intent, 3);
+            startActivityForResult(intent, IntentUtils.INTENT_CODE_LOGIN);
         }
     }
 
@@ -502,7 +502,7 @@ public class HomeFraNew extends BaseFra implements View.OnClickListener, BaseHtt
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 1:
+            case IntentUtils.INTENT_CODE_QR:
                 if (data != null) {
 
                     MobclickAgent.onEvent(getActivity(), "QR_event");
@@ -546,7 +546,7 @@ public class HomeFraNew extends BaseFra implements View.OnClickListener, BaseHtt
                     IntentUtils.startActByUrlFromNative(getActivity(), url);
                 }
                 break;
-            case 19:
+            case IntentUtils.INTENT_REQUEST_CODE_LOGIN_WEB:
                 if (data != null) {
                     Utils.clickXXX(WebAct.class, "01", "LOG", "logbtn");
                     String url = data.getStringExtra("url");
@@ -555,7 +555,7 @@ public class HomeFraNew extends BaseFra implements View.OnClickListener, BaseHtt
                 break;
             // Returning from the login screen opened by startO2OActivity. Validation is then
             // requested with the stored url once the user is logged in.
-            case 3:
+            case IntentUtils.INTENT_CODE_LOGIN:
                 if (BaseApp.isLogin()) {
                     reqeustO2OActivity();
                 }
@@ -570,7 +570,7 @@ public class HomeFraNew extends BaseFra implements View.OnClickListener, BaseHtt
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), CodeScanActivity.class);
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, IntentUtils.INTENT_CODE_QR);
                 Utils.clickStatics("01", "M", "qr", "01");
 
             }

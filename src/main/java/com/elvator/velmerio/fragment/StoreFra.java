@@ -476,7 +476,7 @@ public class StoreFra extends BaseFra implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		// After login, opens the URL returned in the result, if any.
-		case 19:// 登录
+		case IntentUtils.INTENT_REQUEST_CODE_LOGIN_WEB:// 登录
 			if (data != null) {
 				Utils.clickXXX(WebAct.class, "01", "LOG", "logbtn");
 				String url = data.getStringExtra("url");

@@ -703,7 +703,7 @@ public class UserFra extends BaseFra implements View.OnClickListener, BaseHttpRe
 			} else if (requestCode == REQUEST_CODE_LOGIN_MESSAGE) {
 				finishLoginStatics(MessageTopListAct.class);
 				startAct(MessageTopListAct.class);
-			}else if (requestCode == 19 && data != null) {
+			}else if (requestCode == IntentUtils.INTENT_REQUEST_CODE_LOGIN_WEB && data != null) {
 				String url = data.getStringExtra("url");
 				IntentUtils.startActByUrlFromNative(getActivity(), url);
 			}

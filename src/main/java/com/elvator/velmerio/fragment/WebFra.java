@@ -753,7 +753,7 @@ public abstract class WebFra extends BaseFra implements View.OnClickListener {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 17: {
+		case IntentUtils.INTENT_REQUEST_MINE_HEAD_SETTING_PHOTO_PICKER: {
 			if (resultCode == Activity.RESULT_OK) {
 				reloadUrl();
 			}
@@ -1174,7 +1174,7 @@ public abstract class WebFra extends BaseFra implements View.OnClickListener {
 			}
 			isAddHistory = true;
 			if (BaseApp.getUser_2() == null) {
-				IntentUtils.startActAfterLogin(getActivity(), "url", shopingCartUrl, 19);
+				IntentUtils.startActAfterLogin(getActivity(), "url", shopingCartUrl, IntentUtils.INTENT_REQUEST_CODE_LOGIN_WEB);
 			} else {
 				IntentUtils.startActByUrlFromNative(getActivity(), shopingCartUrl);
 			}

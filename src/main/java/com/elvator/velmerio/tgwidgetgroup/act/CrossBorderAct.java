@@ -181,7 +181,7 @@ public class CrossBorderAct extends BaseAct implements View.OnClickListener, Bas
                 // A user who is not logged in goes through login first. Request code 19 brings
                 // them back to onActivityResult, which opens the returned url.
                 if (BaseApp.getUser_2() == null) {
-                    IntentUtils.startActAfterLogin(CrossBorderAct.this, "url", cartUrl, 19);
+                    IntentUtils.startActAfterLogin(CrossBorderAct.this, "url", cartUrl, IntentUtils.INTENT_REQUEST_CODE_LOGIN_WEB);
                 } else {
                     IntentUtils.startActByUrlFromNative(CrossBorderAct.this, cartUrl);
                 }
@@ -257,7 +257,7 @@ public class CrossBorderAct extends BaseAct implements View.OnClickListener, Bas
         switch (requestCode) {
             // Matches the login request for the cart, made with code 19. Nothing opens if the
             // login screen returns no data.
-            case 19:
+            case IntentUtils.INTENT_REQUEST_CODE_LOGIN_WEB:
                 if (data != null) {
                     String url = data.getStringExtra("url");
                     IntentUtils.startActByUrlFromNative(this, url);
