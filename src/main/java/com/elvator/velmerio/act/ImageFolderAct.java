@@ -127,7 +127,7 @@ public class ImageFolderAct extends BaseAct implements View.OnClickListener {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 2:
+            case PermissionUtil.CHECK_STORAGE_PERMISSION:
                 // Request 2 is the storage permission. Denial leaves the snackbar, which also
                 // blocks the scan in onResume. A grant scans there, as the prompt closes: scanning
                 // here as well ran it twice and listed every photo twice.

@@ -262,14 +262,14 @@ public class PhotoAllPickerAct extends BaseAct implements View.OnClickListener {
         switch (requestCode) {
             // Request code 1 is the camera permission and 2 is storage; each retries its action
             // once granted, or else shows a snackbar leading to app settings.
-            case 1:
+            case PermissionUtil.CHECK_CAMERA_PERMISSION:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startPhoto();
                 } else {
                     mSnackbar = DialogManager.showToAppDetailSettingsSnackBar(PhotoAllPickerAct.this, findViewById(R.id.root), R.string.camera_permission_not_granted);
                 }
                 break;
-            case 2:
+            case PermissionUtil.CHECK_STORAGE_PERMISSION:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     initPhotos();
                 } else {

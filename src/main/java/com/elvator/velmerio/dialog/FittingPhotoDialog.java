@@ -176,7 +176,7 @@ public class FittingPhotoDialog extends Activity implements View.OnClickListener
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 3:
+            case PermissionUtil.CHECK_CAMERA_STORAGE_PERMISSION:
                 // Any single denied permission shows its snackbar and finishes; the camera starts
                 // only when every entry was granted.
                 for (int i = 0; i < permissions.length; i++) {
