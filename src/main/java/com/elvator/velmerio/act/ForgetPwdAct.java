@@ -68,7 +68,7 @@ public class ForgetPwdAct extends BaseAct implements View.OnClickListener, TextW
     Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case SmsContentObserver.MSG_RECEIVE_CODE:
                     String code = (String) msg.obj;
                     if (!TextUtils.isEmpty(code)) {
                         mCode.setText(code);

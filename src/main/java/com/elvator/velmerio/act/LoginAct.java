@@ -167,7 +167,7 @@ public class LoginAct extends BaseAct {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case SmsContentObserver.MSG_RECEIVE_CODE:
                     // 收到短信验证码
                     String code = (String) msg.obj;
                     ((QuickLoginFra) mFragments.get(0)).setVerifyCode(code);

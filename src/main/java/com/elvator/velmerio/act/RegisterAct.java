@@ -87,7 +87,7 @@ public class RegisterAct extends BaseAct implements OnClickListener,TextWatcher,
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case SmsContentObserver.MSG_RECEIVE_CODE:
 				String code = (String) msg.obj;
 
 				if (!TextUtils.isEmpty(code)) {
