@@ -403,7 +403,7 @@ public class ChatController implements View.OnClickListener, View.OnTouchListene
         setPhotoPath(file.getAbsolutePath());
         try {
             // Request code 2 identifies this capture when the result reaches the activity.
-            mContext.startActivityForResult(intent, 2);
+            mContext.startActivityForResult(intent, ChatAct.REQUEST_CODE_TAKE_PHOTO);
         } catch (ActivityNotFoundException e) {
             Toast.makeText(mContext, "摄像头尚未准备好", Toast.LENGTH_SHORT).show();
         }
