@@ -137,7 +137,7 @@ public class FittingRoomAct extends BaseAct implements View.OnClickListener, Bas
         setTitle("试衣间");
         FittingPhotosManager.initPhotosCache(this);
         mNeedLoadData = true;
-        initWebView(mFittingPopup, mFittingWebView, 101);
+        initWebView(mFittingPopup, mFittingWebView, JavaScriptInterface.TYPE_FITTING_POPUP);
         if (!TextUtils.isEmpty(Preference.getString("fitting_popup_url"))) {
             String url = Preference.getString("fitting_popup_url");
             loadPopupUrl(mFittingWebView, url);
@@ -373,7 +373,7 @@ public class FittingRoomAct extends BaseAct implements View.OnClickListener, Bas
     };
     public void setPageOver(boolean isOver, int type) {
         switch (type) {
-            case 101:
+            case JavaScriptInterface.TYPE_FITTING_POPUP:
                 mIsFittingUrlLoadFinish = isOver;
                 break;
         }

@@ -98,7 +98,7 @@ public class NewMainTabAct extends BaseAct implements View.OnClickListener,
 
 	public void setPageOver(boolean isPageOver, int type) {
 		switch (type) {
-			case 100:
+			case JavaScriptInterface.TYPE_HOME_POPUP:
 				mIsHomeUrlLoadFinish = isPageOver;
 				break;
 			default:
@@ -254,7 +254,7 @@ public class NewMainTabAct extends BaseAct implements View.OnClickListener,
 		this.initFragmentTabAdapter();
 		mHomePopup = findViewById(R.id.popup_home);
 		mHomeWebView = (WebView) mHomePopup.findViewById(R.id.webview);
-		initWebView(mHomePopup, mHomeWebView, 100);
+		initWebView(mHomePopup, mHomeWebView, JavaScriptInterface.TYPE_HOME_POPUP);
 	}
 
 	@Override
