@@ -178,25 +178,25 @@ public class MessageTopListAct extends BaseAct implements View.OnClickListener, 
 				// Codes 501 to 504 clear their own notice, and only when one is pending. Any other
 				// code records a click only.
 				switch (menu.code) {
-				case 501://千人千价
+				case PushManager.PUSH_TYPE_PRICE_DOWN://千人千价
 					Utils.clickXXX(WebAct.class, "05", "NOTI", "nmsg01");
 					if(PushManager.hasNewPriceDownMessage()) {//处理减价消息提醒
 						PushManager.clearCutDownNotice(MessageTopListAct.this);
 					}
 					break;
-				case 502://我的天购券
+				case PushManager.PUSH_TYPE_COUPON://我的天购券
 					Utils.clickXXX(WebAct.class, "05", "NOTI", "nmsg03");
 					if(PushManager.hasNewCouponMessage()) {//处理天购券提醒
 						PushManager.clearCouponNotice(MessageTopListAct.this);
 					}
 					break;
-				case 503://活动消息
+				case PushManager.PUSH_TYPE_ACTIVITY://活动消息
 					Utils.clickXXX(WebAct.class, "05", "NOTI", "nmsg02");
 					if(PushManager.hasNewActivityMessage()) {//处理活动消息提醒
 						PushManager.clearActivityNotice(MessageTopListAct.this);
 					}
 					break;
-				case 504://搭配消息
+				case PushManager.PUSH_TYPE_FITTING://搭配消息
 					Utils.clickXXX(WebAct.class, "05", "NOTI", "nmsg05");
 					if(PushManager.hasNewFittingMessage()) {//处理搭配消息提醒
 						PushManager.clearFittingNotice(MessageTopListAct.this);

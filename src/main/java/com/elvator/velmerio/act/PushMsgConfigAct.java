@@ -172,21 +172,21 @@ public class PushMsgConfigAct extends BaseAct implements View.OnClickListener,
 		String blockCode = "" ;  
 		
 		switch (code) {
-		case 501:
+		case PushManager.PUSH_TYPE_PRICE_DOWN:
 			if (isReceive) {
 				blockCode = "dismon";
 			} else {
 				blockCode = "dismoff";
 			}
 			break;
-		case 502:
+		case PushManager.PUSH_TYPE_COUPON:
 			if (isReceive) {
 				blockCode = "dison";
 			} else {
 				blockCode = "disoff";
 			}
 			break;
-		case 503:
+		case PushManager.PUSH_TYPE_ACTIVITY:
 			if (isReceive) {
 				blockCode = "saleon";
 			} else {

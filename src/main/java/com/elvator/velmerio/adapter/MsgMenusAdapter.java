@@ -67,13 +67,13 @@ public class MsgMenusAdapter extends BaseAdapter {
      */
     private boolean hasNew(int code) {
         switch (code) {
-            case 501:
+            case PushManager.PUSH_TYPE_PRICE_DOWN:
                 return PushManager.hasNewPriceDownMessage();
-            case 502:
+            case PushManager.PUSH_TYPE_COUPON:
                 return PushManager.hasNewCouponMessage();
-            case 503:
+            case PushManager.PUSH_TYPE_ACTIVITY:
                 return PushManager.hasNewActivityMessage();
-            case 504:
+            case PushManager.PUSH_TYPE_FITTING:
                 return PushManager.hasNewFittingMessage();
             default:
                 return code <= 0 && PushManager.hasNewIMMessage();

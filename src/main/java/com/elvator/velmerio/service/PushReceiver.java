@@ -45,16 +45,16 @@ public class PushReceiver extends BroadcastReceiver {
                 }
                 Debug.error("ACTION_MESSAGE_RECEIVED", message + "," + extras.toJSONString());
                 switch (code) {
-                    case 501:
+                    case PushManager.PUSH_TYPE_PRICE_DOWN:
                         PushManager.setHasNewPriceDownMessage();
                         break;
-                    case 502:
+                    case PushManager.PUSH_TYPE_COUPON:
                         PushManager.setHasNewCouponMessage();
                         break;
-                    case 503:
+                    case PushManager.PUSH_TYPE_ACTIVITY:
                         PushManager.setHasNewActivityMessage();
                         break;
-                    case 504:
+                    case PushManager.PUSH_TYPE_FITTING:
                         PushManager.setHasNewFittingMessage();
                         break;
                     default:
@@ -72,19 +72,19 @@ public class PushReceiver extends BroadcastReceiver {
     private void showNotice(Context context, String message, int code, String redirectUri) {
         int noticeId = 0;
         switch (code) {
-            case 501:
+            case PushManager.PUSH_TYPE_PRICE_DOWN:
                 noticeId = PushManager.currentPriceDownPushId.incrementAndGet();
                 break;
-            case 502:
+            case PushManager.PUSH_TYPE_COUPON:
                 noticeId = PushManager.currentCouponPushId.incrementAndGet();
                 break;
-            case 503:
+            case PushManager.PUSH_TYPE_ACTIVITY:
                 noticeId = PushManager.currentActivityPushId.incrementAndGet();
                 break;
-            case 504:
-            case 5041:
-            case 5042:
-            case 5043:
+            case PushManager.PUSH_TYPE_FITTING:
+            case PushManager.PUSH_TYPE_FITTING_MSG:
+            case PushManager.PUSH_TYPE_FITTING_FLOWER:
+            case PushManager.PUSH_TYPE_FITTING_NOTIFY:
                 noticeId = PushManager.currentFittingPushId.incrementAndGet();
                 break;
             default:
