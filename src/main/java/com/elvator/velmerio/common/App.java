@@ -247,7 +247,7 @@ public class App {
 	public void codeScan() {
 		Intent intent = new Intent(fragment.getActivity(),
 				CodeScanActivity.class);
-		fragment.startActivityForResult(intent, 256);
+		fragment.startActivityForResult(intent, WebFra.CODE_SCAN);
 	}
 
 	@JavascriptInterface
@@ -259,7 +259,7 @@ public class App {
 	public void setTgTitle(String title) {
 		Debug.trace("WebFra", "js setTgTitle title:" + title);
 		Message msg = Message.obtain();
-		msg.what = 1;
+		msg.what = WebFra.MSG_CODE_SET_TITLEBAR;
 		AppTitleInfo info = new AppTitleInfo();
 		info.title = title;
 		info.theme = APP_TITLE_THEME_DEFAULT;
@@ -273,7 +273,7 @@ public class App {
 		try {
 			AppTitleInfo vo = JSON.parseObject(json, AppTitleInfo.class);
 			Message msg = Message.obtain();
-			msg.what = 1;
+			msg.what = WebFra.MSG_CODE_SET_TITLEBAR;
 			msg.obj = vo;
 			sendMsg(msg);
 		} catch (Exception e) {
@@ -285,7 +285,7 @@ public class App {
 	public void setCurStoreName(String storeName) {
 		Debug.trace("WebFra", "js setCurStoreName title:" + storeName);
 		Message msg = Message.obtain();
-		msg.what = 1;
+		msg.what = WebFra.MSG_CODE_SET_TITLEBAR;
 		AppTitleInfo info = new AppTitleInfo();
 		info.title = storeName;
 		info.theme = APP_TITLE_THEME_LOCATION_TITLE_ARROW;
@@ -296,7 +296,7 @@ public class App {
 	@JavascriptInterface
 	public void setHeaderArrowDirection(String direction) {
 		Message msg = Message.obtain();
-		msg.what = 2;
+		msg.what = WebFra.MSG_CODE_SET_TITLEBAR_ARROW;
 		msg.obj = direction;
 		sendMsg(msg);
 	}
@@ -304,7 +304,7 @@ public class App {
 	@JavascriptInterface
 	public void setAppArrowDirection(String direction) {
 		Message msg = Message.obtain();
-		msg.what = 2;
+		msg.what = WebFra.MSG_CODE_SET_TITLEBAR_ARROW;
 		msg.obj = direction;
 		sendMsg(msg);
 	}

@@ -109,7 +109,7 @@ public abstract class WebFra extends BaseFra implements View.OnClickListener {
 	private Activity mActivity;
 
 	public static final int MSG_CODE_SET_TITLEBAR_ARROW = 2;
-	private int mTitleBarTheme = 0;
+	private int mTitleBarTheme = App.APP_TITLE_THEME_DEFAULT;
 
 	protected abstract void lazyUrlLoad();
 
@@ -1269,10 +1269,10 @@ public abstract class WebFra extends BaseFra implements View.OnClickListener {
 
 	public void setTitleBarTitleColor(int theme) {
 		switch (theme) {
-		case 1:
+		case App.APP_TITLE_THEME_LOCATION_TITLE_ARROW:
 			mTitleBarTitle.setTextColor(getActivity().getResources().getColor(R.color.web_titlebar_green_color));
 			break;
-		case 2: {
+		case App.APP_TITLE_THEME_TITLE_SUBTITLE_ARROW: {
 			mTitleBarTitle.setTextColor(getActivity().getResources().getColor(R.color.web_titlebar_fitting_color));
 			break;
 		}
@@ -1295,7 +1295,7 @@ public abstract class WebFra extends BaseFra implements View.OnClickListener {
 
 	public void setTitleBarSubTitle(String subTitle, int theme) {
 		switch (theme) {
-		case 2: {
+		case App.APP_TITLE_THEME_TITLE_SUBTITLE_ARROW: {
 			if (subTitle != null) {
 				mTitleBarSubTitle.setText(subTitle);
 			}
@@ -1309,7 +1309,7 @@ public abstract class WebFra extends BaseFra implements View.OnClickListener {
 
 	public void initTitleBarTitleLeftImg(int theme) {
 		switch (theme) {
-		case 1: {
+		case App.APP_TITLE_THEME_LOCATION_TITLE_ARROW: {
 			mTitleBarTitleLeftImg.setImageResource(R.drawable.top_icon_arrow_location);
 			mTitleBarTitleLeftImg.setVisibility(View.VISIBLE);
 			break;
@@ -1322,7 +1322,7 @@ public abstract class WebFra extends BaseFra implements View.OnClickListener {
 
 	public void initTitleBarTitleRightImg(int theme) {
 		switch (theme) {
-		case 1: {
+		case App.APP_TITLE_THEME_LOCATION_TITLE_ARROW: {
 			setTitleBarArrow(null);
 			mTitleBarTitleRightImg.setOnClickListener(new View.OnClickListener() {
 
@@ -1334,8 +1334,8 @@ public abstract class WebFra extends BaseFra implements View.OnClickListener {
 			mTitleBarTitleRightImg.setVisibility(View.VISIBLE);
 			break;
 		}
-		case 2:
-		case 3: {
+		case App.APP_TITLE_THEME_TITLE_SUBTITLE_ARROW:
+		case App.APP_TITLE_THEME_TITLE_ARROW: {
 			setTitleBarArrow(null);
 			mTitleBarTitleRightImg.setOnClickListener(new View.OnClickListener() {
 
@@ -1367,14 +1367,14 @@ public abstract class WebFra extends BaseFra implements View.OnClickListener {
 		}
 		disablePullToRefresh(!down);
 		switch (mTitleBarTheme) {
-		case 1:
+		case App.APP_TITLE_THEME_LOCATION_TITLE_ARROW:
 			if (down) {
 				mTitleBarTitleRightImg.setImageResource(R.drawable.top_icon_arrow_down);
 			} else if (up) {
 				mTitleBarTitleRightImg.setImageResource(R.drawable.top_icon_arrow_up);
 			}
 			break;
-		case 2: {
+		case App.APP_TITLE_THEME_TITLE_SUBTITLE_ARROW: {
 			if (down) {
 				mTitleBarTitleRightImg.setImageResource(R.drawable.top_icon_nav_show_arrow_down);
 			} else if (up) {
@@ -1382,7 +1382,7 @@ public abstract class WebFra extends BaseFra implements View.OnClickListener {
 			}
 			break;
 		}
-		case 3: {
+		case App.APP_TITLE_THEME_TITLE_ARROW: {
 			if (down) {
 				mTitleBarTitleRightImg.setImageResource(R.drawable.top_icon_arrow);
 			}
