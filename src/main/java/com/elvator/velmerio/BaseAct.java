@@ -215,7 +215,7 @@ public abstract class BaseAct extends FragmentActivity implements IActInit {
 						switch(action){
 						// Only action 0 changes city_id. Any other action leaves the current city
 						// as is.
-						case 0:
+						case NormalDialog.ACTION_POSITIVE:
 							//将城市设置成定位的城市
 							Preference.putInt( "city_id", (int)locateCity.getId() );
 							changeCityGoHome();

@@ -376,11 +376,11 @@ public class CreateFittingShowAct extends BaseAct implements View.OnClickListene
                     @Override
                     public void onClick(int action, Dialog dialog) {
                         switch (action) {
-                            case 0:
+                            case ConfirmRedDialog.ACTION_POSITIVE:
                                 stopUpload();
                                 finish();
                                 break;
-                            case 1:
+                            case ConfirmRedDialog.ACTION_NEGATIVE:
                                 dialog.dismiss();
                                 break;
                             default:
@@ -407,11 +407,11 @@ public class CreateFittingShowAct extends BaseAct implements View.OnClickListene
                     @Override
                     public void onClick(int action, Dialog dialog) {
                         switch (action) {
-                            case 0:
+                            case ConfirmRedDialog.ACTION_POSITIVE:
                                 preUpload(imageList);
                                 uploadImage(imageList);
                                 break;
-                            case 1:
+                            case ConfirmRedDialog.ACTION_NEGATIVE:
                                 dialog.dismiss();
                                 break;
                             default:

@@ -98,7 +98,7 @@ public class MoreAct extends BaseAct implements View.OnClickListener {
 					@Override
 					public void onClick( int action, Dialog dialog ) {
 						// 0: 确认
-						if ( action == 0 ) {
+						if ( action == NormalDialog.ACTION_POSITIVE ) {
 							// Deletion runs on the pool thread so the UI stays responsive.
 							TgThreadPool.execute(new Runnable() {
 								

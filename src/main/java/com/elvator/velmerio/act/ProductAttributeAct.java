@@ -417,7 +417,7 @@ public class ProductAttributeAct extends BaseAct implements View.OnClickListener
                                 @Override
                                 public void onClick(int action, Dialog dialog) {
                                     switch (action) {
-                                        case 0:
+                                        case ConfirmRedDialog.ACTION_POSITIVE:
                                             Utils.clickStatics("0301", "RFS", "grfs", "01");
                                             //发布试衣秀
                                             IntentUtils.startCreateFittingShowAct(ProductAttributeAct.this,
@@ -428,7 +428,7 @@ public class ProductAttributeAct extends BaseAct implements View.OnClickListener
                                             closeAct();
                                             finish();
                                             break;
-                                        case 1:
+                                        case ConfirmRedDialog.ACTION_NEGATIVE:
                                             Utils.clickStatics("0301", "RFS", "gfr", "01");
                                             //去试衣间
                                             Intent fittingIntent = new Intent(ProductAttributeAct.this, FittingRoomAct.class);

@@ -229,7 +229,7 @@ public class PushMsgConfigAct extends BaseAct implements View.OnClickListener,
 					@Override
 					public void onClick(int action, Dialog dialog) {
 						switch (action) {
-						case 0:
+						case DeleteStyleDialog.ACTION_POSITIVE:
 							dialog.dismiss();
 							requestDeleteAllMsg();
 							// Notification hints are cleared right away, without waiting for the
@@ -237,7 +237,7 @@ public class PushMsgConfigAct extends BaseAct implements View.OnClickListener,
 							clearNewMsgHint();
 							break;
 
-						case 1:
+						case DeleteStyleDialog.ACTION_NEGATIVE:
 							dialog.dismiss();
 							break;
 						}

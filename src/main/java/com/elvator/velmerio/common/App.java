@@ -102,10 +102,10 @@ public class App {
 					@Override
 					public void onClick(int action, Dialog dialog) {
 						switch (action) {
-						case 0:
+						case NormalDialog.ACTION_POSITIVE:
 							fragment.loadJsMethod(model.getOkCallback(), null);
 							break;
-						case 1:
+						case NormalDialog.ACTION_NEGATIVE:
 							fragment.loadJsMethod(model.getCancelCallback(),
 									null);
 							break;
@@ -170,10 +170,10 @@ public class App {
 					@Override
 					public void onClick(int action, Dialog dialog) {
 						switch (action) {
-						case 0:
+						case NormalDialog.ACTION_POSITIVE:
 							fragment.loadJsMethod(model.getOkCallback(), null);
 							break;
-						case 1:
+						case NormalDialog.ACTION_NEGATIVE:
 							fragment.loadJsMethod(model.getCancelCallback(),
 									null);
 							break;

@@ -63,7 +63,7 @@ public class DialogManager {
      * 通知性对话框
      */
     public static Dialog showAlertDialog(Context context, DialogModel dialogModel, boolean isCenter, NormalDialog.OnDialogEventListener onDialogEventListener) {
-        mAlertDialog = new NormalDialog(context, dialogModel, onDialogEventListener, isCenter ? 2 : 1);
+        mAlertDialog = new NormalDialog(context, dialogModel, onDialogEventListener, isCenter ? NormalDialog.TYPE_ALERT_CENTER : NormalDialog.TYPE_ALERT);
         mAlertDialog.setCanceledOnTouchOutside(false);
 
         mAlertDialog.show();
