@@ -78,22 +78,22 @@ public class AdListAdapter extends BaseAdapter {
         // Style codes 1, 2, 3, 4, 8 and 9 each have a view. Any other code falls back to
         // DoubleAdView.
         switch (model.getStyleType()){
-            case 1:
+            case AdBaseView.AD_TYPE_SINGLE:
                 adView = new SingleAdView(mContext, model, mWidth);
                 break;
-            case 2:
+            case AdBaseView.AD_TYPE_DOUBLE:
                 adView = new DoubleAdView(mContext, model, mWidth);
                 break;
-            case 3:
+            case AdBaseView.AD_TYPE_THREE:
                 adView = new ThreeAdView(mContext, model, mWidth);
                 break;
-            case 4:
+            case AdBaseView.AD_TYPE_FOUR:
                 adView = new FourAdView(mContext, model, mWidth);
                 break;
-            case 8:
+            case AdBaseView.AD_TYPE_CHANNEL:
                 adView = new ChannelAdView(mContext, model, mWidth);
                 break;
-            case 9:
+            case AdBaseView.AD_TYPE_NINE:
                 adView = new NineAdView(mContext, model, mWidth);
                 break;
             default:
