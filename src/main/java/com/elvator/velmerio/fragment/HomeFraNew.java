@@ -447,7 +447,7 @@ public class HomeFraNew extends BaseFra implements View.OnClickListener, BaseHtt
                     if (models.size() >= 1) {
                         mTitleAdsRroot.setVisibility(View.VISIBLE);
                         // State 0 is used for a single position and 1 for several.
-                        mAutoScrollView.setState(models.size() == 1 ? 0 : 1);
+                        mAutoScrollView.setState(models.size() == 1 ? AutoScrollView.STILL : AutoScrollView.SCROLL);
                         View view = LayoutInflater.from(getActivity()).inflate(R.layout.title_ads_layout, null);
                         mAutoScrollView.bindView(view, new HomeAutoScrollViewListener(getActivity(), view, models, order));
                     }

@@ -47,7 +47,7 @@ public class ScrollMessageViewHolder extends TGWidgetBaseViewHolder {
             ScrollMsgBinder scrollMsgBinder = new ScrollMsgBinder(mContext,
                     mContentView, mScrollMsgData.data.items);
             // State 0 is used for a single item and 1 for two or more.
-            mAutoScrollView.setState(mScrollMsgData.data.items.size() == 1 ? 0 : 1);
+            mAutoScrollView.setState(mScrollMsgData.data.items.size() == 1 ? AutoScrollView.STILL : AutoScrollView.SCROLL);
             mAutoScrollView.bindView(mContentView, scrollMsgBinder);
             mAutoScrollView.continueAnim();
         }
