@@ -70,7 +70,7 @@ public class CityOptionAct extends BaseAct implements View.OnClickListener, Base
         setListeners();
 
         PvStatisDao.PV pv = new PvStatisDao.PV("M.ct");
-        PvStatisDao.sendStatistics(this, this.getClass(), null, 4,
+        PvStatisDao.sendStatistics(this, this.getClass(), null, PvStatisDao.QIEHUANCHENGSHI,
                 pv, null, null);
     }
 

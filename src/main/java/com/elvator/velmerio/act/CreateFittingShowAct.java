@@ -114,7 +114,7 @@ public class CreateFittingShowAct extends BaseAct implements View.OnClickListene
 
         // action statics
         PvStatisDao.sendStatistics(CreateFittingShowAct.this, getClass(), null,
-                32, null, null);
+                PvStatisDao.FABUSHIYIXIU, null, null);
 
         if (savedInstanceState == null) {
             Intent intent = getIntent();

@@ -446,7 +446,7 @@ public class FittingRoomAct extends BaseAct implements View.OnClickListener, Bas
         // logged in and mNeedLoadData is set.
         showPopup();
         PvStatisDao.PV pv = new PvStatisDao.PV("03.TC");
-        PvStatisDao.sendStatistics(this, getClass(), null, 5, pv, null, null);
+        PvStatisDao.sendStatistics(this, getClass(), null, PvStatisDao.MYROOM, pv, null, null);
         refresh();
     }
     @Override

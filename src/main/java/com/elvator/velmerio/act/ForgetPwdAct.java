@@ -117,7 +117,7 @@ public class ForgetPwdAct extends BaseAct implements View.OnClickListener, TextW
                 }
             }
         });
-        PvStatisDao.sendStatistics(this, getClass(), null, 3, null, null);
+        PvStatisDao.sendStatistics(this, getClass(), null, PvStatisDao.WANGJIMIMA, null, null);
         initGetCodeBtn();
         initSoundCode();
 

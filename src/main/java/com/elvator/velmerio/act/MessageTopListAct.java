@@ -68,7 +68,7 @@ public class MessageTopListAct extends BaseAct implements View.OnClickListener, 
 		EventBus.getDefault().register(this);
 		
 		PvStatisDao.PV pv = new PvStatisDao.PV("05.NOTI");
-		PvStatisDao.sendStatistics(this, getClass(), null, 20, pv, null, null);
+		PvStatisDao.sendStatistics(this, getClass(), null, PvStatisDao.MESSAGE, pv, null, null);
 		
 		// The push handler is installed only while resumed. onPause clears it from PushManager so
 		// no push reaches a paused screen.

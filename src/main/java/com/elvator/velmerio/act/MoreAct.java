@@ -223,6 +223,6 @@ public class MoreAct extends BaseAct implements View.OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		PvStatisDao.sendStatistics(this, getClass(), null, 19, null, null);
+		PvStatisDao.sendStatistics(this, getClass(), null, PvStatisDao.MORE, null, null);
 	}
 }

@@ -59,7 +59,7 @@ public class NotBoundAct extends BaseAct implements View.OnClickListener,
 		PvStatisDao.sendStatistics(this,
 				getClass(),
 				null,
-				8,
+				PvStatisDao.BINDFAILED,
 				null,
 				null);
 	}

@@ -93,7 +93,7 @@ public class ProductAttributeAct extends BaseAct implements View.OnClickListener
     public void iniDatas() {
 
         PvStatisDao.PV pv = new PvStatisDao.PV("03.MS");
-        PvStatisDao.sendStatistics(ProductAttributeAct.this, this.getClass(), null, 7, pv, null, null);
+        PvStatisDao.sendStatistics(ProductAttributeAct.this, this.getClass(), null, PvStatisDao.BINDPRODUCT, pv, null, null);
 
         // The SKU list comes from a locally stored object under "skus", not from the intent. If
         // nothing is stored it stays null through the filter.

@@ -64,7 +64,7 @@ public class PushMsgConfigAct extends BaseAct implements View.OnClickListener,
 		super.onResume();
 		PvStatisDao.PV pv = new PvStatisDao.PV("05.NOTISYS");
 		PvStatisDao.sendStatistics(this, this.getClass(), null,
-				24, pv, null, null);
+				PvStatisDao.PUSH_SETTINGS, pv, null, null);
 	}
 
 	@Override

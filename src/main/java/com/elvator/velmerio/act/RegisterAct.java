@@ -191,7 +191,7 @@ public class RegisterAct extends BaseAct implements OnClickListener,TextWatcher,
 		});
 
 		PvStatisDao.PV pv = new PvStatisDao.PV("01.REG");
-		PvStatisDao.sendStatistics(this, getClass(),/* to */null, 2, pv,/* refer */null,/* para */null);
+		PvStatisDao.sendStatistics(this, getClass(),/* to */null, PvStatisDao.ZHUCE, pv,/* refer */null,/* para */null);
 		initGetCodeBtn();
 
 		initSoundCode();

@@ -643,7 +643,7 @@ public class HomeFraNew extends BaseFra implements View.OnClickListener, BaseHtt
         mStatisPower = 0;
         if (isVisibleToUser) {
             PvStatisDao.PV pv = new PvStatisDao.PV("01.M");
-            PvStatisDao.sendStatistics(getActivity(), this.getClass(), null, 0, pv, null, null);
+            PvStatisDao.sendStatistics(getActivity(), this.getClass(), null, PvStatisDao.SHOUYE, pv, null, null);
             NewMainTabAct.getHandler().sendEmptyMessage(513);
         } else {
             mStatisPower--;
@@ -672,7 +672,7 @@ public class HomeFraNew extends BaseFra implements View.OnClickListener, BaseHtt
         // resume resends as well.
         if (mStatisPower > 0) {
             PvStatisDao.PV pv = new PvStatisDao.PV("01.M");
-            PvStatisDao.sendStatistics(getActivity(), this.getClass(), null, 0, pv, null, null);
+            PvStatisDao.sendStatistics(getActivity(), this.getClass(), null, PvStatisDao.SHOUYE, pv, null, null);
         }
     }
 

@@ -131,7 +131,7 @@ public class LoginFra extends Fragment implements View.OnClickListener, TextWatc
     public void onResume() {
         super.onResume();
         PvStatisDao.PV pv = new PvStatisDao.PV("01.LOG");
-        PvStatisDao.sendStatistics(mLoginAct, this.getClass(), null, 1, pv, null, null);
+        PvStatisDao.sendStatistics(mLoginAct, this.getClass(), null, PvStatisDao.DENGLU, pv, null, null);
         mUsername.setText(Preference.getString("login_user_name"));
     }
 

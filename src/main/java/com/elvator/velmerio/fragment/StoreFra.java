@@ -496,7 +496,7 @@ public class StoreFra extends BaseFra implements
 		mStatisPower = 0;
 		if (isVisibleToUser) {
 			PV pv = new PV("02.S");
-			PvStatisDao.sendStatistics(getActivity(), getClass(), null, 17, pv, null, null);
+			PvStatisDao.sendStatistics(getActivity(), getClass(), null, PvStatisDao.STORE, pv, null, null);
 		}else {
 			mStatisPower--;
 		}
@@ -515,7 +515,7 @@ public class StoreFra extends BaseFra implements
 		// Sends a page view on resume only if the fragment was visible when it paused.
 		if (mStatisPower > 0) {
 			PV pv = new PV("02.S");
-			PvStatisDao.sendStatistics(getActivity(), getClass(), null, 17, pv, null, null);
+			PvStatisDao.sendStatistics(getActivity(), getClass(), null, PvStatisDao.STORE, pv, null, null);
 		}
 	}
 

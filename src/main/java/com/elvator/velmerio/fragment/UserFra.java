@@ -436,7 +436,7 @@ public class UserFra extends BaseFra implements View.OnClickListener, BaseHttpRe
 			actionGetShowCount();
 			requestRecommendList();
 			PvStatisDao.PV pv = new PvStatisDao.PV("05.MI");
-			PvStatisDao.sendStatistics(getActivity(), getClass(), null, 18, pv, null, null);
+			PvStatisDao.sendStatistics(getActivity(), getClass(), null, PvStatisDao.MY, pv, null, null);
 		} else {
 			if (!isVisibleToUser) {
 				mStatisPower --;
@@ -821,7 +821,7 @@ public class UserFra extends BaseFra implements View.OnClickListener, BaseHttpRe
 			actionGetShowCount();
 			PvStatisDao.PV pv = new PvStatisDao.PV("05.MI");
 			PvStatisDao.sendStatistics(getActivity(), getClass(), 
-					null, 18, pv, null, null);
+					null, PvStatisDao.MY, pv, null, null);
 		}
 	}
 

@@ -66,7 +66,7 @@ public class ConversationListAct extends BaseAct implements AdapterView.OnItemCl
         super.onResume();
         // A page-view statistic is sent on every resume, not only the first.
         PvStatisDao.PV pv = new PvStatisDao.PV("05.nmsg04");
-        PvStatisDao.sendStatistics(this, getClass(), null, 37, pv, null, null);
+        PvStatisDao.sendStatistics(this, getClass(), null, PvStatisDao.CONVERSATION, pv, null, null);
         // The notification is cleared and the list reloaded, so counts are current when returning
         // from a chat.
         BaseApp.clearMessageNotice(this);

@@ -76,7 +76,7 @@ public class CrossBorderAct extends BaseAct implements View.OnClickListener, Bas
         super.onResume();
         PvStatisDao.PV pv = new PvStatisDao.PV("06.seaamoy");
         // Page-view statistics are sent every time the page resumes, not only when it is created.
-        PvStatisDao.sendStatistics(CrossBorderAct.this, getClass(), null, 33, pv, null, null);
+        PvStatisDao.sendStatistics(CrossBorderAct.this, getClass(), null, PvStatisDao.CORSSBORDER, pv, null, null);
     }
 
     @Override
