@@ -116,7 +116,7 @@ public class FittingRoomCodeScanAct extends MipcaActivityCapture implements Base
         }
         if(!NetUtil.canNetworkUseful(this)) {
             // Argument 1 marks the no-network case; 2 marks an unusable or unmatched code.
-            NotBoundAct.Start(this,1);
+            NotBoundAct.Start(this,NotBoundAct.INTENT_NET_ERROR);
             return;
         }
         try {
@@ -139,11 +139,11 @@ public class FittingRoomCodeScanAct extends MipcaActivityCapture implements Base
             }else{
                 // Scanning stops after a decode; reset re-arms the preview after one second.
                 reset();
-                NotBoundAct.Start(this,2);
+                NotBoundAct.Start(this,NotBoundAct.INTENT_QR_ERROR);
             }
         } catch (Exception e){
             reset();
-            NotBoundAct.Start(this,2);
+            NotBoundAct.Start(this,NotBoundAct.INTENT_QR_ERROR);
         }
     }
     @Override
@@ -171,7 +171,7 @@ public class FittingRoomCodeScanAct extends MipcaActivityCapture implements Base
                     intent.putExtra("topic",mTopic);
                     startActivity(intent);
                 }else{
-                    NotBoundAct.Start(this,2);
+                    NotBoundAct.Start(this,NotBoundAct.INTENT_QR_ERROR);
                 }
                 break;
         }
