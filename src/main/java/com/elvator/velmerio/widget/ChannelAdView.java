@@ -23,7 +23,7 @@ public class ChannelAdView extends AdBaseView {
         super(context, data, width);
         // mainLayout and adModles are read right after super(), so the superclass constructor must
         // already have set them.
-        if(data.getStyleType()!= 8){
+        if(data.getStyleType()!= AD_TYPE_CHANNEL){
             mainLayout.setVisibility(View.GONE);
         }else {
             if(adModles.size()<4){

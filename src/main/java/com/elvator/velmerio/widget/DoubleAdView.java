@@ -26,7 +26,7 @@ public class DoubleAdView extends AdBaseView implements View.OnClickListener {
 		super(context, data, wdith);
 		// Shown only for style type 2 with at least two ad models; otherwise the whole block is
 		// GONE.
-		if (data.getStyleType() != 2)
+		if (data.getStyleType() != AD_TYPE_DOUBLE)
 			mainLayout.setVisibility(View.GONE);
 		else {
 			if (adModles.size() < 2) {

@@ -22,7 +22,7 @@ public class FourAdView extends AdBaseView {
 	public FourAdView(Context context, NewAdListVo.Data ds, int width) {
 		super(context, ds, width);
 		// Shown only for style type 4 with at least two ad models; otherwise GONE.
-		if (ds.getStyleType() != 4)
+		if (ds.getStyleType() != AD_TYPE_FOUR)
 			mainLayout.setVisibility(View.GONE);
 		else {
 			if (adModles.size() < 2) {

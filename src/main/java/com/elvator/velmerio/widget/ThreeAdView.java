@@ -23,7 +23,7 @@ public class ThreeAdView extends AdBaseView implements View.OnClickListener {
         super(context, data, width);
         // Shown only for style type 3 with at least three ad models; otherwise the whole layout is
         // hidden.
-        if (data.getStyleType() != 3) {
+        if (data.getStyleType() != AD_TYPE_THREE) {
             mainLayout.setVisibility(View.GONE);
         } else if (adModles.size() < 3) {
             mainLayout.setVisibility(View.GONE);
