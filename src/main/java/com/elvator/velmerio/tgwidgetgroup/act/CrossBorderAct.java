@@ -298,7 +298,7 @@ public class CrossBorderAct extends BaseAct implements View.OnClickListener, Bas
                                         TGWidgetGroupFra controlGroupFra = new TGWidgetGroupFra();
                                         Bundle bundle = new Bundle();
                                         bundle.putSerializable("tabBarItem", tabBarItem);
-                                        bundle.putInt("fraType", 0);
+                                        bundle.putInt("fraType", TGWidgetGroupFra.FRA_TYPE_CROSSBORDER);
                                         controlGroupFra.setArguments(bundle);
                                         controlGroupFras.add(controlGroupFra);
                                     }
