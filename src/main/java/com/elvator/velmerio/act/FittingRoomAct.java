@@ -484,7 +484,7 @@ public class FittingRoomAct extends BaseAct implements View.OnClickListener, Bas
                 requestParams.put("startNum", startNumber);
                 // pageCount must match ONCE_LOAD_COUNT, which decides whether another page can be
                 // pulled.
-                requestParams.put("pageCount", 10);
+                requestParams.put("pageCount", ONCE_LOAD_COUNT);
                 requestParams.put("order", "time");
                 // The flag is cleared before the response arrives. A failed load is therefore not
                 // retried on the next resume, only by pulling or by setting the flag again.
