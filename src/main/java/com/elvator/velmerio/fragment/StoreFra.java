@@ -151,7 +151,7 @@ public class StoreFra extends BaseFra implements
 			public void onScrollStateChanged(int scrollState) {
 				// Snaps to the nearest multiple of itemSmallHeight. With 200: scrollY 250 returns
 				// to 200, and scrollY 350 goes to 400.
-				if (scrollState == 2) {
+				if (scrollState == RecycleScrollListView.SCROLL_STATE_IDLE) {
 					// snap to the nearest item boundary
 					int scrollY = mListView.getScrollY();
 					int scrollMod = scrollY % itemSmallHeight;
