@@ -179,31 +179,31 @@ public class MessageTopListAct extends BaseAct implements View.OnClickListener, 
 				// code records a click only.
 				switch (menu.code) {
 				case PushManager.PUSH_TYPE_PRICE_DOWN://千人千价
-					Utils.clickXXX(WebAct.class, "05", "NOTI", "nmsg01");
+					Utils.clickStaticsFor(WebAct.class, "05", "NOTI", "nmsg01");
 					if(PushManager.hasNewPriceDownMessage()) {//处理减价消息提醒
 						PushManager.clearCutDownNotice(MessageTopListAct.this);
 					}
 					break;
 				case PushManager.PUSH_TYPE_COUPON://我的天购券
-					Utils.clickXXX(WebAct.class, "05", "NOTI", "nmsg03");
+					Utils.clickStaticsFor(WebAct.class, "05", "NOTI", "nmsg03");
 					if(PushManager.hasNewCouponMessage()) {//处理天购券提醒
 						PushManager.clearCouponNotice(MessageTopListAct.this);
 					}
 					break;
 				case PushManager.PUSH_TYPE_ACTIVITY://活动消息
-					Utils.clickXXX(WebAct.class, "05", "NOTI", "nmsg02");
+					Utils.clickStaticsFor(WebAct.class, "05", "NOTI", "nmsg02");
 					if(PushManager.hasNewActivityMessage()) {//处理活动消息提醒
 						PushManager.clearActivityNotice(MessageTopListAct.this);
 					}
 					break;
 				case PushManager.PUSH_TYPE_FITTING://搭配消息
-					Utils.clickXXX(WebAct.class, "05", "NOTI", "nmsg05");
+					Utils.clickStaticsFor(WebAct.class, "05", "NOTI", "nmsg05");
 					if(PushManager.hasNewFittingMessage()) {//处理搭配消息提醒
 						PushManager.clearFittingNotice(MessageTopListAct.this);
 					}
 					break;
 				default://其它消息(自定义)
-					Utils.clickXXX(WebAct.class, "05", "NOTI", "nmsg04");
+					Utils.clickStaticsFor(WebAct.class, "05", "NOTI", "nmsg04");
 					break;
 				}
 				

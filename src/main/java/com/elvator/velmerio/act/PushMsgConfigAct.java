@@ -199,7 +199,7 @@ public class PushMsgConfigAct extends BaseAct implements View.OnClickListener,
 		}
 		
 		
-		Utils.clickXXX(PushMsgConfigAct.class, "05",
+		Utils.clickStaticsFor(PushMsgConfigAct.class, "05",
 				"NOTISYS", blockCode);
 		
 	}

@@ -177,7 +177,7 @@ public class WebAct extends BaseAct {
             // ignored.
             case IntentUtils.INTENT_REQUEST_CODE_LOGIN_WEB:
                 if (intent != null) {
-                    Utils.clickXXX(WebAct.class, "01", "LOG", "logbtn");
+                    Utils.clickStaticsFor(WebAct.class, "01", "LOG", "logbtn");
                     String url = intent.getStringExtra("url");
                     IntentUtils.startActByUrlFromNative(this, url);
                 }

@@ -127,7 +127,7 @@ public class AdvertImagePagerAdapter extends RecyclingPagerAdapter {
         public void onClick(View v) {
             // Null data or an empty clickUrl makes the click do nothing, and no statistic is sent.
             if(data != null && !TextUtils.isEmpty(data.clickUrl)) {
-                Utils.clickXXX(WebAct.class, "01", "M", "bn", Utils.getStaticsIndex(index));
+                Utils.clickStaticsFor(WebAct.class, "01", "M", "bn", Utils.getStaticsIndex(index));
                 IntentUtils.startActByUrlFromNative(mActivity, data.clickUrl);
             }
         }

@@ -328,7 +328,7 @@ public final class Utils {
 	/**
 	 * The page scp is registered before the click is sent, with the same args.
 	 */
-	public static void clickXXX(Class clazz, String... args) {
+	public static void clickStaticsFor(Class clazz, String... args) {
 		PvStatisDao.registScp(clazz, args);
 		clickStatics(args);
 	}

@@ -114,7 +114,7 @@ public class CouponFra extends WebFra implements View.OnClickListener {
         switch (requestCode) {
             case IntentUtils.INTENT_REQUEST_CODE_LOGIN_WEB:
                 if (data != null) {
-                    Utils.clickXXX(WebAct.class, "01", "LOG", "logbtn");
+                    Utils.clickStaticsFor(WebAct.class, "01", "LOG", "logbtn");
                     // This local hides the field, so the fragment's own URL stays unchanged.
                     String mUrl = data.getStringExtra("url");
                    IntentUtils.startActByUrlFromNative(getActivity(),mUrl);

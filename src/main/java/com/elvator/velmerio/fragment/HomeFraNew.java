@@ -219,9 +219,9 @@ public class HomeFraNew extends BaseFra implements View.OnClickListener, BaseHtt
             case R.id.header_cart:
                 // The statistic target depends on login state, but the cart is opened either way.
                 if (BaseApp.getUser_2() == null) {
-                    Utils.clickXXX(LoginAct.class, "01", "M", "mr", "tscar");
+                    Utils.clickStaticsFor(LoginAct.class, "01", "M", "mr", "tscar");
                 } else {
-                    Utils.clickXXX(WebAct.class, "01", "M", "mr", "tscar");
+                    Utils.clickStaticsFor(WebAct.class, "01", "M", "mr", "tscar");
                 }
                 IntentUtils.startCartAct(this);
                 break;
@@ -299,7 +299,7 @@ public class HomeFraNew extends BaseFra implements View.OnClickListener, BaseHtt
         mCityOptionBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Utils.clickXXX(CityOptionAct.class, "01", "M", "ct");
+                Utils.clickStaticsFor(CityOptionAct.class, "01", "M", "ct");
                 IntentUtils.startCityOptionAct(getActivity());
             }
         });
@@ -384,7 +384,7 @@ public class HomeFraNew extends BaseFra implements View.OnClickListener, BaseHtt
                                                     // the clicked ad for the click statistics. The ad is
                                                     // opened whether or not it is found.
                                                     if (adModel.equals(model.getPositionList().get(j))) {
-                                                        Utils.clickXXX(WebAct.class, "01", "M", "ad" + Utils.getStaticsIndex(i), Utils.getStaticsIndex(j));
+                                                        Utils.clickStaticsFor(WebAct.class, "01", "M", "ad" + Utils.getStaticsIndex(i), Utils.getStaticsIndex(j));
                                                     }
                                                 }
                                             }
@@ -548,7 +548,7 @@ public class HomeFraNew extends BaseFra implements View.OnClickListener, BaseHtt
                 break;
             case IntentUtils.INTENT_REQUEST_CODE_LOGIN_WEB:
                 if (data != null) {
-                    Utils.clickXXX(WebAct.class, "01", "LOG", "logbtn");
+                    Utils.clickStaticsFor(WebAct.class, "01", "LOG", "logbtn");
                     String url = data.getStringExtra("url");
                     IntentUtils.startActByUrlFromNative(getActivity(), url);
                 }

@@ -139,7 +139,7 @@ public class LoginFra extends Fragment implements View.OnClickListener, TextWatc
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.free_register:
-                Utils.clickXXX(RegisterAct.class, "01", "LOG", "ntreg");
+                Utils.clickStaticsFor(RegisterAct.class, "01", "LOG", "ntreg");
                 intent = new Intent(mLoginAct, RegisterAct.class);
                 startActivityForResult(intent, REQUEST_CODE_REGISTER);
                 break;
@@ -148,7 +148,7 @@ public class LoginFra extends Fragment implements View.OnClickListener, TextWatc
                     DialogManager.showNoticeDialog(mLoginAct, 0, R.string.password_pattern_wrong, 0);
                     break;
                 }
-                Utils.clickXXX(UserFra.class, "01", "LOG", "nlogbtn");
+                Utils.clickStaticsFor(UserFra.class, "01", "LOG", "nlogbtn");
                 Preference.putString("login_user_name", mUsername.getText().toString());
                 RequestParams params = new RequestParams();
                 params.put("cellPhone", mUsername.getText().toString());
@@ -159,7 +159,7 @@ public class LoginFra extends Fragment implements View.OnClickListener, TextWatc
                 mLoadingDialog.show();
                 break;
             case R.id.find_pwd:
-                Utils.clickXXX(ForgetPwdAct.class, "01", "LOG", "nfpsw");
+                Utils.clickStaticsFor(ForgetPwdAct.class, "01", "LOG", "nfpsw");
                 intent = new Intent(mLoginAct, ForgetPwdAct.class);
                 startActivityForResult(intent, REQUEST_CODE_FIND_PASSWORD);
                 break;

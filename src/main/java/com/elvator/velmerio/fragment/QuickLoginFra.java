@@ -176,7 +176,7 @@ public class QuickLoginFra extends Fragment implements
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.free_register:
-            Utils.clickXXX(RegisterAct.class, "01", "LOG", "qtreg");
+            Utils.clickStaticsFor(RegisterAct.class, "01", "LOG", "qtreg");
             Intent intent = new Intent(mLoginAct, RegisterAct.class);
             startActivityForResult(intent, REQUEST_CODE_REGISTER);
             break;

@@ -109,7 +109,7 @@ public final class RecommendFragment extends Fragment {
         @Override
         public void onClick(View v) {
             // The position is reported 1-based: position 0 with block 2 gives "ylike02" and "01".
-            Utils.clickXXX(WebAct.class, "05", "MI", "ylike0"+mBlock, "0"+(position + 1));
+            Utils.clickStaticsFor(WebAct.class, "05", "MI", "ylike0"+mBlock, "0"+(position + 1));
             String url = UrlUtils.getHost() + "/product/listing.html?id=" + data.id + "&storeId="
                         + data.storeId;
             IntentUtils.startActByUrlFromNative(getActivity(), url);

@@ -447,9 +447,9 @@ public class StoreFra extends BaseFra implements
 		switch (v.getId()) {
 		case R.id.header_cart:// 购物车
 			if (BaseApp.getUser_2() == null) {// 未登录
-				Utils.clickXXX(LoginAct.class, "02", "S", "mr", "tscar");
+				Utils.clickStaticsFor(LoginAct.class, "02", "S", "mr", "tscar");
 			} else {
-				Utils.clickXXX(WebAct.class, "02", "S", "mr", "tscar");
+				Utils.clickStaticsFor(WebAct.class, "02", "S", "mr", "tscar");
 			}
 			IntentUtils.startCartAct(this);
 			break;
@@ -478,7 +478,7 @@ public class StoreFra extends BaseFra implements
 		// After login, opens the URL returned in the result, if any.
 		case IntentUtils.INTENT_REQUEST_CODE_LOGIN_WEB:// 登录
 			if (data != null) {
-				Utils.clickXXX(WebAct.class, "01", "LOG", "logbtn");
+				Utils.clickStaticsFor(WebAct.class, "01", "LOG", "logbtn");
 				String url = data.getStringExtra("url");
 				IntentUtils.startActByUrlFromNative(getActivity(), url);
 			}

@@ -539,9 +539,9 @@ public class UserFra extends BaseFra implements View.OnClickListener, BaseHttpRe
 			break;
 		case R.id.header_cart:
 			if(BaseApp.getUser_2()==null){
-				Utils.clickXXX(LoginAct.class, "05", "MI", "mr", "tscar");
+				Utils.clickStaticsFor(LoginAct.class, "05", "MI", "mr", "tscar");
 			}else{
-				Utils.clickXXX(WebAct.class, "05", "MI", "mr", "tscar");
+				Utils.clickStaticsFor(WebAct.class, "05", "MI", "mr", "tscar");
 			}
 			IntentUtils.startCartAct(this);
 			break;
@@ -653,11 +653,11 @@ public class UserFra extends BaseFra implements View.OnClickListener, BaseHttpRe
 	}
 	
 	private void sendStatics(Class clazz, String zone) {
-		Utils.clickXXX(clazz, "05", "MI", zone);
+		Utils.clickStaticsFor(clazz, "05", "MI", zone);
 	}
 
 	private void finishLoginStatics(Class clazz){
-		Utils.clickXXX(clazz, "01", "LOG", "logbtn");
+		Utils.clickStaticsFor(clazz, "01", "LOG", "logbtn");
 	}
 	
 	private <T> void startAct(Class<T> clazz) {

@@ -1170,7 +1170,7 @@ public abstract class WebFra extends BaseFra implements View.OnClickListener {
 			String shopingCartUrl = UrlUtils.getCartUrl();
 			JSONArray statis = PvStatisDao.getScpByUrlFromMap(mUrl);
 			if (statis != null && statis.size() >= 2 && statis.get(0) != null && statis.get(1) != null) {
-				Utils.clickXXX(WebAct.class, statis.get(0).toString(), statis.get(1).toString(), "mr", "tscar");
+				Utils.clickStaticsFor(WebAct.class, statis.get(0).toString(), statis.get(1).toString(), "mr", "tscar");
 			}
 			isAddHistory = true;
 			if (BaseApp.getUser_2() == null) {

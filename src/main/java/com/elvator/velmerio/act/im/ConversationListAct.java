@@ -163,7 +163,7 @@ public class ConversationListAct extends BaseAct implements AdapterView.OnItemCl
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Rows with id -1 are ignored. Otherwise the id, equal to position, indexes mDatas.
         if (id != -1) {
-            Utils.clickXXX(WebAct.class, "05", "nmsg04", "news", Utils.getStaticsIndex(position));
+            Utils.clickStaticsFor(WebAct.class, "05", "nmsg04", "news", Utils.getStaticsIndex(position));
             Intent intent = new Intent(this, ChatAct.class);
             String targetID = mDatas.get((int) id).getTargetId();
             intent.putExtra("targetID", targetID);

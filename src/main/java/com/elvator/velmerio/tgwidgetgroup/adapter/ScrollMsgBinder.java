@@ -49,7 +49,7 @@ public class ScrollMsgBinder implements AutoScrollView.OnCallbackListener {
             // Tracking runs only when scp splits into more than four parts and bk is set, and only
             // the first four parts are passed. Navigation below happens either way.
             if (scpArr != null && scpArr.length > 4 && !EmptyUtils.isEmpty(mScrollMsgItems.get(index).bk)) {
-                Utils.clickXXX(WebAct.class,
+                Utils.clickStaticsFor(WebAct.class,
                         scpArr[0],
                         scpArr[1],
                         scpArr[2],

@@ -95,7 +95,7 @@ public class SliderAdapter extends BannerView.BannerAdapter {
                     // Tracking requires more than four scp parts and a non-empty bk, and only the
                     // first four parts are passed.
                     if (scpArr != null && scpArr.length > 4 && !EmptyUtils.isEmpty(sliderItem.bk)) {
-                        Utils.clickXXX(WebAct.class,
+                        Utils.clickStaticsFor(WebAct.class,
                                 scpArr[0],
                                 scpArr[1],
                                 scpArr[2],

@@ -208,7 +208,7 @@ public class AdPosterViewHolder extends TGWidgetBaseViewHolder {
 					// first four parts are passed. Navigation happens whether or not tracking
 					// fires.
 					if (null != scpArr && scpArr.length > 4 && !EmptyUtils.isEmpty(mAdPosterData.data.items.get(position).bk)) {// 有统计
-						Utils.clickXXX(WebAct.class,
+						Utils.clickStaticsFor(WebAct.class,
 								scpArr[0], scpArr[1], scpArr[2], scpArr[3],
 								mAdPosterData.data.items.get(position).bk);
 					}
@@ -233,7 +233,7 @@ public class AdPosterViewHolder extends TGWidgetBaseViewHolder {
 				if (!EmptyUtils.isEmpty(mAdPosterData.data.items.get(position).clickUrl)) {// 有跳转地址
 					String[] scpArr = Utils.scpStrToArr(mAdPosterData.data.items.get(position).scp);
 					if (null != scpArr && scpArr.length > 4 && !EmptyUtils.isEmpty(mAdPosterData.data.items.get(position).bk)) {// 有统计
-						Utils.clickXXX(WebAct.class,
+						Utils.clickStaticsFor(WebAct.class,
 								scpArr[0], scpArr[1], scpArr[2], scpArr[3],
 								mAdPosterData.data.items.get(position).bk);
 					}

@@ -59,7 +59,7 @@ public class BrandItemViewHolder extends TGWidgetBaseViewHolder {
 				if (mBrandItem != null && !EmptyUtils.isEmpty(mBrandItem.clickUrl)) {//有跳转地址
 					String[] scpArr = Utils.scpStrToArr(mBrandItem.scp);
 					if (null != scpArr && scpArr.length > 4 && !EmptyUtils.isEmpty(mBrandItem.bk)) {// 有统计
-						Utils.clickXXX(WebAct.class,
+						Utils.clickStaticsFor(WebAct.class,
 								scpArr[0], scpArr[1], scpArr[2], scpArr[3],
 								mBrandItem.bk);
 					}

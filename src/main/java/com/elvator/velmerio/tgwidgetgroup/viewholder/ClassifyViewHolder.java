@@ -63,7 +63,7 @@ public class ClassifyViewHolder extends TGWidgetBaseViewHolder {
                     // non-empty. Navigation to clickUrl happens either way.
                     if (paramArr != null && paramArr.length > 4
                             && !EmptyUtils.isEmpty(mClassifyItems.bk)) {
-                        Utils.clickXXX(WebAct.class, paramArr[0], paramArr[1], paramArr[2], paramArr[3], mClassifyItems.bk);
+                        Utils.clickStaticsFor(WebAct.class, paramArr[0], paramArr[1], paramArr[2], paramArr[3], mClassifyItems.bk);
                     }
                     IntentUtils.startActByUrlFromNative(mContext, mClassifyItems.clickUrl);
                 }
@@ -136,7 +136,7 @@ public class ClassifyViewHolder extends TGWidgetBaseViewHolder {
                             String[] paramArr = Utils.scpStrToArr(mClassifyItems.items.get((Integer) v.getTag()).scp);
                             if (paramArr != null && paramArr.length > 4
                                     && !EmptyUtils.isEmpty(mClassifyItems.items.get((Integer) v.getTag()).bk)) {
-                                Utils.clickXXX(WebAct.class, paramArr[0], paramArr[1], paramArr[2], paramArr[3],
+                                Utils.clickStaticsFor(WebAct.class, paramArr[0], paramArr[1], paramArr[2], paramArr[3],
                                         mClassifyItems.items.get((Integer) v.getTag()).bk);
                             }
                             IntentUtils.startActByUrlFromNative(mContext, mClassifyItems.items.get((Integer) v.getTag()).clickUrl);

@@ -77,7 +77,7 @@ public class ProductViewHolder extends TGWidgetBaseViewHolder{
                     // non-empty. Navigation does not depend on it.
                     if (paramArr != null && paramArr.length > 4
                             && !EmptyUtils.isEmpty(mProductItem.bk)) {
-                        Utils.clickXXX(WebAct.class, paramArr[0], paramArr[1], paramArr[2], paramArr[3], mProductItem.bk);
+                        Utils.clickStaticsFor(WebAct.class, paramArr[0], paramArr[1], paramArr[2], paramArr[3], mProductItem.bk);
                     }
                     IntentUtils.startActByUrlFromNative(mContext, mProductItem.clickUrl);
                 }

@@ -65,7 +65,7 @@ public class SecKillViewHolder extends TGWidgetBaseViewHolder implements TimeCou
                     String[] scpArr = Utils.scpStrToArr(mSecKillItems.scp);
                     if (scpArr != null && scpArr.length > 4) {
                         if (!EmptyUtils.isEmpty(mSecKillItems.bk)) {
-                            Utils.clickXXX(
+                            Utils.clickStaticsFor(
                                     WebAct.class,
                                     scpArr[0],
                                     scpArr[1],
@@ -103,7 +103,7 @@ public class SecKillViewHolder extends TGWidgetBaseViewHolder implements TimeCou
                         String[] scpArr = Utils.scpStrToArr(mThemeProductItems.get(position).scp);
                         if (scpArr != null && scpArr.length > 4) {
                             if (!EmptyUtils.isEmpty(mThemeProductItems.get(position).bk)) {
-                                Utils.clickXXX(
+                                Utils.clickStaticsFor(
                                         WebAct.class,
                                         scpArr[0],
                                         scpArr[1],
@@ -121,7 +121,7 @@ public class SecKillViewHolder extends TGWidgetBaseViewHolder implements TimeCou
                                 : Utils.scpStrToArr(mSecKillItems.scp);
                         if (scpArr != null && scpArr.length > 4) {
                             if (!EmptyUtils.isEmpty(mSecKillItems.bk)) {
-                                Utils.clickXXX(
+                                Utils.clickStaticsFor(
                                         WebAct.class,
                                         scpArr[0],
                                         scpArr[1],

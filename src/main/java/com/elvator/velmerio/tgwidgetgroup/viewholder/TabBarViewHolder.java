@@ -65,7 +65,7 @@ public class TabBarViewHolder extends TGWidgetBaseViewHolder {
                     // fields are sent, with no bk.
                     String[] scpArr = Utils.scpStrToArr(mTabBarItems.get(position).scp);
                     if (scpArr != null && scpArr.length > 4) {
-                        Utils.clickXXX(
+                        Utils.clickStaticsFor(
                                 WebAct.class,
                                 scpArr[0],
                                 scpArr[1],

@@ -82,7 +82,7 @@ public class TabProductViewHolder extends TGWidgetBaseViewHolder {
                 if (!EmptyUtils.isEmpty(tabProduct.data.clickUrl)) {
                     String[] scpstr = Utils.scpStrToArr(tabProduct.data.scp);
                     if (scpstr != null && scpstr.length > 4 && !EmptyUtils.isEmpty(tabProduct.data.bk)) {
-                        Utils.clickXXX(WebAct.class, scpstr[0], scpstr[1], scpstr[2], scpstr[3], tabProduct.data.bk);
+                        Utils.clickStaticsFor(WebAct.class, scpstr[0], scpstr[1], scpstr[2], scpstr[3], tabProduct.data.bk);
                     }
                     IntentUtils.startActByUrlFromNative(mContext, tabProduct.data.clickUrl);
                 }
@@ -108,7 +108,7 @@ public class TabProductViewHolder extends TGWidgetBaseViewHolder {
                 if (!EmptyUtils.isEmpty(tabProduct.data.clickUrl)) {
                     String[] scpstr = Utils.scpStrToArr(tabProduct.data.scp);
                     if (scpstr != null && scpstr.length > 4 && !EmptyUtils.isEmpty(tabProduct.data.bk)) {
-                        Utils.clickXXX(WebAct.class, scpstr[0], scpstr[1], scpstr[2], scpstr[3], tabProduct.data.bk);
+                        Utils.clickStaticsFor(WebAct.class, scpstr[0], scpstr[1], scpstr[2], scpstr[3], tabProduct.data.bk);
                     }
                     IntentUtils.startActByUrlFromNative(mContext, tabProduct.data.clickUrl);
                 }

@@ -100,7 +100,7 @@ public class ThemeProductViewHolder extends TGWidgetBaseViewHolder {
                     if (scpstr != null && scpstr.length > 4 && !EmptyUtils.isEmpty(mThemeProduct.data.bk)) {
                         // The banner click sends the scp fields unchanged. The "more" entry below
                         // sends the same fields with "mr" appended to the third.
-                        Utils.clickXXX(WebAct.class,scpstr[0],scpstr[1],scpstr[2],scpstr[3],mThemeProduct
+                        Utils.clickStaticsFor(WebAct.class,scpstr[0],scpstr[1],scpstr[2],scpstr[3],mThemeProduct
                                 .data.bk);
 
                     }
@@ -121,7 +121,7 @@ public class ThemeProductViewHolder extends TGWidgetBaseViewHolder {
                         String[] scpstr = EmptyUtils.isEmpty(mThemeProduct.data.scp) ? null
                                 : Utils.scpStrToArr(mThemeProduct.data.scp);
                         if (scpstr != null && scpstr.length > 4 && !EmptyUtils.isEmpty(mThemeProduct.data.bk)) {
-                            Utils.clickXXX(WebAct.class,scpstr[0],scpstr[1],scpstr[2]+"mr",scpstr[3],mThemeProduct
+                            Utils.clickStaticsFor(WebAct.class,scpstr[0],scpstr[1],scpstr[2]+"mr",scpstr[3],mThemeProduct
                                     .data.bk);
                         }
                         IntentUtils.startActByUrlFromNative(mContext, mThemeProduct.data.clickUrl);
@@ -132,7 +132,7 @@ public class ThemeProductViewHolder extends TGWidgetBaseViewHolder {
                         String[] scpstr = Utils.scpStrToArr(mThemeProductItems.get(position).scp);
                         if (scpstr != null && scpstr.length > 4 && !EmptyUtils.isEmpty(mThemeProductItems.get
                                 (position).bk)) {
-                            Utils.clickXXX(WebAct.class,scpstr[0],scpstr[1],scpstr[2],scpstr[3],mThemeProductItems.get
+                            Utils.clickStaticsFor(WebAct.class,scpstr[0],scpstr[1],scpstr[2],scpstr[3],mThemeProductItems.get
                                     (position).bk);
                         }
                         IntentUtils.startActByUrlFromNative(mContext, mThemeProductItems.get(position).clickUrl);

@@ -46,7 +46,7 @@ public class HomeAutoScrollViewListener implements AutoScrollView.OnCallbackList
 		String url = models.get(index).getClickUrl();
 		if (!TextUtils.isEmpty(url)) {
 			// Records the ad position (order) and item index before navigating.
-			Utils.clickXXX(WebAct.class, "01", "M", "ad"+Utils.getStaticsIndex(order),Utils.getStaticsIndex(index));
+			Utils.clickStaticsFor(WebAct.class, "01", "M", "ad"+Utils.getStaticsIndex(order),Utils.getStaticsIndex(index));
 			IntentUtils.startActByUrlFromNative(mActivty, url);
 		}
 
