@@ -147,15 +147,21 @@ public class FittingShowTest extends FittingTestBase {
         assertEquals(9, ((RecyclerView) view(editor, R.id.wrap_recycler_view)).getAdapter().getItemCount());
     }
 
-    /** A photo the FTP server refuses is reported and marked; sending again uploads it and publishes the show. */
-    @Test
-    public void refusedUploadIsSentAgain() {
+    /** The editor with the fitting photo, one photo picked from the phone (IMG_0) and a text. */
+    static CreateFittingShowAct editorWithPickedPhoto() {
         CreateFittingShowAct editor = showEditor(1);
         Activity picker = picker(editor, 1);
         selector(picker, 1).performClick();
         view(picker, R.id.right).performClick();
         returnResult(picker, editor);
         ((EditText) view(editor, R.id.et_content)).setText("试穿");
+        return editor;
+    }
+
+    /** A photo the FTP server refuses is reported and marked; sending again uploads it and publishes the show. */
+    @Test
+    public void refusedUploadIsSentAgain() {
+        CreateFittingShowAct editor = editorWithPickedPhoto();
 
         Backend.failNextUploads(1);
         send(editor);
@@ -172,13 +178,7 @@ public class FittingShowTest extends FittingTestBase {
     /** A picked photo removed from the phone before sending is reported as not uploaded, not waited for. */
     @Test
     public void pickedPhotoGoneBeforeSendingIsReported() {
-        CreateFittingShowAct editor = showEditor(1);
-        Activity picker = picker(editor, 1);
-        selector(picker, 1).performClick();
-        view(picker, R.id.right).performClick();
-        returnResult(picker, editor);
-        ((EditText) view(editor, R.id.et_content)).setText("试穿");
-
+        CreateFittingShowAct editor = editorWithPickedPhoto();
         assertTrue(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_0.jpg").delete());
         send(editor);
         assertTrue(waitFor(() -> "1张照片上传失败，请重新发布".equals(toast())));
