@@ -18,6 +18,7 @@ import com.baidu.location.LocationClientOption;
 import com.elvator.velmerio.act.NewMainTabAct;
 import com.elvator.velmerio.act.WebAct;
 import com.elvator.velmerio.common.ActManager;
+import com.elvator.velmerio.common.Constants;
 import com.elvator.velmerio.common.DialogManager;
 import com.elvator.velmerio.common.Preference;
 import com.elvator.velmerio.common.PushManager;
@@ -237,7 +238,7 @@ public abstract class BaseAct extends FragmentActivity implements IActInit {
 			Intent it = new Intent( this, NewMainTabAct.class );
 			startActivity( it );
 		}else{
-			NewMainTabAct.getHandler().sendEmptyMessage( 2 );
+			NewMainTabAct.getHandler().sendEmptyMessage( Constants.MSG_CODE_SHOW_FIRST_TAB_CHANGE_CITY_REFRESH );
 		}
 	}
 	
@@ -250,7 +251,7 @@ public abstract class BaseAct extends FragmentActivity implements IActInit {
 			Intent it = new Intent( this, NewMainTabAct.class );
 			startActivity( it );
 		}else{
-			NewMainTabAct.getHandler().sendEmptyMessage( 1 );
+			NewMainTabAct.getHandler().sendEmptyMessage( Constants.MSG_CODE_SHOW_FIRST_TAB_AT_ONCE );
 		}
 	}
 	

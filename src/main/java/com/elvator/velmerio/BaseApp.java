@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import com.baidu.mapapi.SDKInitializer;
 import com.elvator.velmerio.act.NewMainTabAct;
 import com.elvator.velmerio.act.im.ChatAct;
+import com.elvator.velmerio.common.Constants;
 import com.elvator.velmerio.common.CookiesManager;
 import com.elvator.velmerio.common.FittingPhotosManager;
 import com.elvator.velmerio.common.ImageUrlUtils;
@@ -247,7 +248,7 @@ public class BaseApp extends MultiDexApplication implements RongIMClient.OnRecei
         CookiesManager.addCookies();
         // Message 3 reaches the main tab only while that screen has a handler.
         if (NewMainTabAct.getHandler() != null){
-            NewMainTabAct.getHandler().sendEmptyMessage(3);
+            NewMainTabAct.getHandler().sendEmptyMessage(Constants.MSG_CODE_USER_LOGINED);
         }
     }
 
@@ -265,7 +266,7 @@ public class BaseApp extends MultiDexApplication implements RongIMClient.OnRecei
         BaseApp.getInstance().info = null;
         BaseApp.mUser = null;
         if (NewMainTabAct.getHandler() != null){
-            NewMainTabAct.getHandler().sendEmptyMessage(7);
+            NewMainTabAct.getHandler().sendEmptyMessage(Constants.MSG_CODE_USER_LOGOUT);
         }
     }
 

@@ -12,6 +12,7 @@ import com.elvator.velmerio.BaseAct;
 import com.elvator.velmerio.BaseApp;
 import com.elvator.velmerio.R;
 import com.elvator.velmerio.adapter.MsgMenusAdapter;
+import com.elvator.velmerio.common.Constants;
 import com.elvator.velmerio.common.DialogManager;
 import com.elvator.velmerio.common.IntentUtils;
 import com.elvator.velmerio.common.PushManager;
@@ -301,10 +302,10 @@ public class MessageTopListAct extends BaseAct implements View.OnClickListener, 
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			// Only these what values trigger a badge refresh. All others are ignored.
-			case 256:
-			case 257:
-			case 258:
-			case 260:
+			case Constants.HANDLER_WHAT_NEW_DOWN_PRICE_PUSH:
+			case Constants.HANDLER_WHAT_NEW_COUPON_PUSH:
+			case Constants.HANDLER_WHAT_NEW_ACTIVITY_PUSH:
+			case Constants.HANDLER_WHAT_NEW_FITTING_PUSH:
 				activity.updateNewMsgHint();
 				break;
 			default:

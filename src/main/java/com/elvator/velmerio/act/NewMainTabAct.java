@@ -28,6 +28,7 @@ import com.elvator.velmerio.BaseAct;
 import com.elvator.velmerio.BaseApp;
 import com.elvator.velmerio.R;
 import com.elvator.velmerio.common.ActManager;
+import com.elvator.velmerio.common.Constants;
 import com.elvator.velmerio.common.CookiesManager;
 import com.elvator.velmerio.common.DialogManager;
 import com.elvator.velmerio.common.IMConnection;
@@ -161,27 +162,27 @@ public class NewMainTabAct extends BaseAct implements View.OnClickListener,
 				return;
 			}
 			switch (msg.what) {
-				case 1:
+				case Constants.MSG_CODE_SHOW_FIRST_TAB_AT_ONCE:
 					reference.showFirstTabAtOnce();
 					break;
-				case 512:
+				case Constants.HANDLER_WHAT_PAGE_OVER:
 					reference.setPageOver(true, msg.arg1);
-				case 513:
+				case Constants.HANDLER_WHAT_TRY_PAGE_OVER:
 					reference.showPopup();
 					break;
-				case 2:
+				case Constants.MSG_CODE_SHOW_FIRST_TAB_CHANGE_CITY_REFRESH:
 					reference.changeCityRefresh();
 					break;
-				case 3:
+				case Constants.MSG_CODE_USER_LOGINED:
 					reference.getIMConnection().forceReConnectIM();
 					reference.getBuyerShow().setIsNeedRefresh(true);
 					break;
-				case 4:
+				case Constants.MSG_CODE_SET_CURRENT_PAGE:
 					reference.mBottomTabView.setBeforeSelectedTabIndex(msg.arg1);
 					reference.mBottomTabView.getViewPager().setCurrentItem(
 							msg.arg1);
 					break;
-				case 5:// 刷新对应WebFragment
+				case Constants.MSG_CODE_REFRESH_FRA:// 刷新对应WebFragment
 					String url = (String) msg.obj;
 					if (url != null) {
 						for (Fragment fra : reference.mFras) {
@@ -194,27 +195,27 @@ public class NewMainTabAct extends BaseAct implements View.OnClickListener,
 						}
 					}
 					break;
-				case 6:
+				case Constants.MSG_CODE_CHANGE_CITY_REFRESH:
 					reference.changeCityRefreshFra();
 					break;
-				case 7:
+				case Constants.MSG_CODE_USER_LOGOUT:
 					reference.getBuyerShow().loadAllShow();
 					break;
-				case 10:
+				case Constants.MSG_ADD_SHOW_SUCCESS:
 					reference.mBottomTabView.getViewPager().setCurrentItem(2,
 							false);
 					BuyerShowFra buyerShow = reference.getBuyerShow();
 					buyerShow.reloadUrl();
 					reference.addShowSuccessNotice();
 					break;
-				case 256:
-				case 257:
-				case 258:
-				case 260: // fitting (PushManager.setHasNewFittingMessage)
+				case Constants.HANDLER_WHAT_NEW_DOWN_PRICE_PUSH:
+				case Constants.HANDLER_WHAT_NEW_COUPON_PUSH:
+				case Constants.HANDLER_WHAT_NEW_ACTIVITY_PUSH:
+				case Constants.HANDLER_WHAT_NEW_FITTING_PUSH: // fitting (PushManager.setHasNewFittingMessage)
 					reference.showRedPoint(4, true);
 					reference.setNewPush();
 					break;
-				case 259:
+				case Constants.HANDLER_CANCEL_MSG:
 					reference.hideAllRedPoint();
 					break;
 				default:
@@ -587,7 +588,7 @@ public class NewMainTabAct extends BaseAct implements View.OnClickListener,
 		switch (requestCode) {
 			case IntentUtils.INTENT_CODE_SELECT_CITY:
 				if (resultCode == RESULT_OK) {
-					getHandler().sendEmptyMessage(6);
+					getHandler().sendEmptyMessage(Constants.MSG_CODE_CHANGE_CITY_REFRESH);
 				}
 				break;
 			case IntentUtils.INTENT_CODE_LOGIN_PUSH_LIST:

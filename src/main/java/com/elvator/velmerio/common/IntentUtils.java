@@ -466,7 +466,7 @@ public class IntentUtils {
 		ActManager.getInstance().returnHome();
 		if (NewMainTabAct.getHandler() != null) {
 			Message msg = Message.obtain();
-			msg.what = 4;
+			msg.what = Constants.MSG_CODE_SET_CURRENT_PAGE;
 			msg.arg1 = index;
 			NewMainTabAct.getHandler().sendMessage(msg);
 		}
@@ -477,7 +477,7 @@ public class IntentUtils {
 		// activities above it. The action and INTENT_KEY_WHAT = 10 travel with the intent.
 		Intent intent = new Intent(activity, NewMainTabAct.class);
 		intent.setAction(ACTION_GO_HOME);
-		intent.putExtra(INTENT_KEY_WHAT, 10);
+		intent.putExtra(INTENT_KEY_WHAT, Constants.MSG_ADD_SHOW_SUCCESS);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		activity.startActivity(intent);

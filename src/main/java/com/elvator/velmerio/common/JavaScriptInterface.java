@@ -68,7 +68,7 @@ public class JavaScriptInterface {
     	if(mHandler!=null){
     		Message msg = Message.obtain();
     		// 通知更新弹窗
-    		msg.what = 512;
+    		msg.what = Constants.HANDLER_WHAT_PAGE_OVER;
     		msg.arg1 = this.type;
     		mHandler.sendMessage(msg);
     	}

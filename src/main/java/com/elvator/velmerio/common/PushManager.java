@@ -62,28 +62,28 @@ public class PushManager {
 		Preference.putBoolean("new_price_down_push", true);
 
 		if (mHandler != null)
-			mHandler.sendEmptyMessage(256);
+			mHandler.sendEmptyMessage(Constants.HANDLER_WHAT_NEW_DOWN_PRICE_PUSH);
 	}
 
 	public static void setHasNewCouponMessage() {
 		Preference.putBoolean("new_coupon_push", true);
 
 		if (mHandler != null)
-			mHandler.sendEmptyMessage(257);
+			mHandler.sendEmptyMessage(Constants.HANDLER_WHAT_NEW_COUPON_PUSH);
 	}
 
 	public static void setHasNewActivityMessage() {
 		Preference.putBoolean("new_activity_push", true);
 
 		if (mHandler != null)
-			mHandler.sendEmptyMessage(258);
+			mHandler.sendEmptyMessage(Constants.HANDLER_WHAT_NEW_ACTIVITY_PUSH);
 	}
 
 	public static void setHasNewFittingMessage() {
 		Preference.putBoolean("new_fitting_push", true);
 
 		if (mHandler != null)
-			mHandler.sendEmptyMessage(260);
+			mHandler.sendEmptyMessage(Constants.HANDLER_WHAT_NEW_FITTING_PUSH);
 	}
 
 	/**

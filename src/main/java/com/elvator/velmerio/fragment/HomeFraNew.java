@@ -27,6 +27,7 @@ import com.elvator.velmerio.act.LoginAct;
 import com.elvator.velmerio.act.NewMainTabAct;
 import com.elvator.velmerio.act.WebAct;
 import com.elvator.velmerio.adapter.AdvertImagePagerAdapter;
+import com.elvator.velmerio.common.Constants;
 import com.elvator.velmerio.common.DialogManager;
 import com.elvator.velmerio.common.IntentUtils;
 import com.elvator.velmerio.common.MyHandler;
@@ -644,7 +645,7 @@ public class HomeFraNew extends BaseFra implements View.OnClickListener, BaseHtt
         if (isVisibleToUser) {
             PvStatisDao.PV pv = new PvStatisDao.PV("01.M");
             PvStatisDao.sendStatistics(getActivity(), this.getClass(), null, PvStatisDao.SHOUYE, pv, null, null);
-            NewMainTabAct.getHandler().sendEmptyMessage(513);
+            NewMainTabAct.getHandler().sendEmptyMessage(Constants.HANDLER_WHAT_TRY_PAGE_OVER);
         } else {
             mStatisPower--;
         }
