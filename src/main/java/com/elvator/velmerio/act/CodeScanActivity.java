@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.elvator.velmerio.R;
 import com.elvator.velmerio.common.ActManager;
+import com.elvator.velmerio.common.Constants;
 import com.elvator.velmerio.common.DialogManager;
 import com.elvator.velmerio.common.Utils;
 import com.elvator.velmerio.utils.EmptyUtils;
@@ -53,7 +54,7 @@ public class CodeScanActivity extends MipcaActivityCapture {
                     Bundle bundle = new Bundle();
                     bundle.putString("result", result);
                     resultInt.putExtras(bundle);
-                    this.setResult(257, resultInt);
+                    this.setResult(Constants.RESPONSE_CODE_QR, resultInt);
                     finish();
                 } else {
                     onResultHandler(result);

@@ -517,7 +517,7 @@ public class HomeFraNew extends BaseFra implements View.OnClickListener, BaseHtt
 
                     // Result code 257 only refreshes the stored date of an existing history entry.
                     // It also skips the _scan marker.
-                    if (resultCode == 257) {
+                    if (resultCode == Constants.RESPONSE_CODE_QR) {
                         ScanHistoryDao.updateDate(getActivity(), url);
                     } else {
                         // Appends the marker with "&" or "?" depending on whether the url already
