@@ -36,6 +36,7 @@ import com.elvator.velmerio.http.UserHttpDao;
 import com.elvator.velmerio.json.BaseJson;
 import com.elvator.velmerio.json.TokenVo;
 import com.elvator.velmerio.reveiver.SmsContentObserver;
+import com.elvator.velmerio.utils.PermissionUtil;
 import com.elvator.velmerio.utils.StringUtils;
 import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
@@ -214,7 +215,7 @@ public class ForgetPwdAct extends BaseAct implements View.OnClickListener, TextW
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 4:
+            case PermissionUtil.CHECK_READ_SMS_PERMISSION:
                 // Request 4: once SMS reading is allowed, the inbox is searched once with the same
                 // pattern the observer uses.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

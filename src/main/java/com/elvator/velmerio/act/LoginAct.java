@@ -25,6 +25,7 @@ import com.elvator.velmerio.common.Utils;
 import com.elvator.velmerio.fragment.LoginFra;
 import com.elvator.velmerio.fragment.QuickLoginFra;
 import com.elvator.velmerio.reveiver.SmsContentObserver;
+import com.elvator.velmerio.utils.PermissionUtil;
 import com.elvator.velmerio.utils.SizeUtil;
 
 import java.util.ArrayList;
@@ -105,7 +106,7 @@ public class LoginAct extends BaseAct {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 4: {
+            case PermissionUtil.CHECK_READ_SMS_PERMISSION: {
                 // 读取短信权限
                 if (grantResults.length > 0 && grantResults[0] == 0) {
                     String code = SmsContentObserver.getCodeFromSms(this, "\u3010\u5929\u72d7\u7f51\u3011%\u968f\u673a\u5bc6\u7801%");

@@ -49,6 +49,7 @@ import com.elvator.velmerio.json.LoginVo;
 import com.elvator.velmerio.reveiver.SmsContentObserver;
 import com.elvator.velmerio.storage.Member;
 import com.elvator.velmerio.storage.UserDao;
+import com.elvator.velmerio.utils.PermissionUtil;
 import com.elvator.velmerio.utils.StringUtils;
 import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
@@ -289,7 +290,7 @@ public class RegisterAct extends BaseAct implements OnClickListener,TextWatcher,
 	public void onRequestPermissionsResult(int requestCode,@NonNull String[] permissions,@NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		switch (requestCode){
-			case 4: // 读取短信权限
+			case PermissionUtil.CHECK_READ_SMS_PERMISSION: // 读取短信权限
 				if(grantResults.length == 0){
 					break;
 				}

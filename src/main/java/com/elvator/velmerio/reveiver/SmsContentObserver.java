@@ -12,6 +12,8 @@ import android.os.Message;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
+import com.elvator.velmerio.utils.PermissionUtil;
+
 import java.util.regex.Pattern;
 
 public class SmsContentObserver extends ContentObserver {
@@ -39,7 +41,7 @@ public class SmsContentObserver extends ContentObserver {
 	public void onChange(boolean selfChange) {
 		if (Build.VERSION.SDK_INT >= 23) {
 			if (ContextCompat.checkSelfPermission(mActivity, Manifest.permission.READ_SMS) != PackageManager.PERMISSION_GRANTED) {
-				ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.READ_SMS}, 4);
+				ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.READ_SMS}, PermissionUtil.CHECK_READ_SMS_PERMISSION);
 			} else {
 				getCode(mBodyPattern);
 			}

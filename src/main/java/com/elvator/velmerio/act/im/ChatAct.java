@@ -15,6 +15,7 @@ import com.elvator.velmerio.R;
 import com.elvator.velmerio.act.ImageFolderAct;
 import com.elvator.velmerio.common.DialogManager;
 import com.elvator.velmerio.controller.ChatController;
+import com.elvator.velmerio.utils.PermissionUtil;
 import com.elvator.velmerio.utils.im.BitmapLoader;
 import com.elvator.velmerio.widget.ChatView;
 
@@ -148,7 +149,7 @@ public class ChatAct extends BaseAct {
             // Request code 1 here answers the permission request, which is a separate callback
             // from onActivityResult. Empty results from a cancelled dialog take the else branch, a
             // snackbar leading to app settings.
-            case 1:
+            case PermissionUtil.CHECK_CAMERA_PERMISSION:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     mChatController.startPhoto();
                 } else {
