@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elvator.velmerio.R;
+import com.elvator.velmerio.act.FittingRoomAct;
 import com.elvator.velmerio.common.FittingPhotosManager;
 import com.elvator.velmerio.common.ImageUrlUtils;
 import com.elvator.velmerio.common.IntentUtils;
@@ -373,7 +374,7 @@ public class FittingRoomAdapter extends BaseAdapter implements View.OnClickListe
                 break;
             case R.id.share:
                 Utils.clickStatics("03", "TC", "sshare");
-                Message message = getMessage(103, (int) view.getTag());
+                Message message = getMessage(FittingRoomAct.MESSAGE_SHARE, (int) view.getTag());
                 ImageView imageView = (ImageView) view.getTag(R.id.fitting_photo);
                 Bitmap bitmap = getBitMap(imageView);
                 message.obj = bitmap;
@@ -381,7 +382,7 @@ public class FittingRoomAdapter extends BaseAdapter implements View.OnClickListe
                 break;
             case R.id.buy:
                 Utils.clickStatics("03", "TC", "buyit");
-                sendMessage(getMessage(102, (int) view.getTag()));
+                sendMessage(getMessage(FittingRoomAct.MESSAGE_BUY, (int) view.getTag()));
                 break;
             default:
                 break;
@@ -467,7 +468,7 @@ public class FittingRoomAdapter extends BaseAdapter implements View.OnClickListe
         }
 
         Utils.clickStatics("03", "TC", "del");
-        sendMessage(getMessage(101, position));
+        sendMessage(getMessage(FittingRoomAct.MESSAGE_DELETE_DATA, position));
         return true;
     }
 
