@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSONException;
 import com.elvator.velmerio.R;
 import com.elvator.velmerio.common.ImageUrlUtils;
 import com.elvator.velmerio.common.IntentUtils;
+import com.elvator.velmerio.common.PushManager;
 import com.elvator.velmerio.common.UrlUtils;
 import com.elvator.velmerio.json.PushListContent;
 import com.elvator.velmerio.json.PushListVo;
@@ -139,10 +140,10 @@ public class PushListAdapter extends BaseAdapter {
         PushListVo.Row item = mData.get(position);
         int messageCode = item.getMessageCode();
         switch (messageCode) {
-            case 501://降价提醒
+            case PushManager.PUSH_TYPE_PRICE_DOWN://降价提醒
                 type = TYPE_PRICE_DOWN;
                 break;
-            case 502://试衣券
+            case PushManager.PUSH_TYPE_COUPON://试衣券
                 switch (item.getModel().getCouponType()) {
                     case COUPON_TYPE_XIANJIN://现金
                     case COUPON_TYPE_ZHEKOU://折扣
