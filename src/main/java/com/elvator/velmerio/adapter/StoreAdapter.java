@@ -14,6 +14,7 @@ import com.elvator.velmerio.R;
 import com.elvator.velmerio.common.ImageUrlUtils;
 import com.elvator.velmerio.common.IntentUtils;
 import com.elvator.velmerio.common.UrlUtils;
+import com.elvator.velmerio.fragment.StoreFra;
 import com.elvator.velmerio.json.StoreListVo;
 import com.elvator.velmerio.utils.EmptyUtils;
 import com.elvator.velmerio.utils.SysUtils;
@@ -153,10 +154,10 @@ public class StoreAdapter extends BaseAdapter {
         String clickUrl = null;
         // 1: mall, 2: supermarket
         switch (data.getType()) {
-            case 1:
+            case StoreFra.TYPE_MALL:
                 clickUrl = UrlUtils.getMallIndex(data.getStoreId());
                 break;
-            case 2:
+            case StoreFra.TYPE_MARCKET:
                 clickUrl = UrlUtils.getSupermarketIndex(data.getStoreId());
                 break;
         }
