@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.elvator.velmerio.R;
+import com.elvator.velmerio.common.App;
 import com.elvator.velmerio.common.IntentUtils;
 import com.elvator.velmerio.common.UrlUtils;
 import com.elvator.velmerio.common.Utils;
@@ -180,7 +181,7 @@ public class BuyerShowFra extends WebFra implements View.OnClickListener {
         AppTitleInfo titleInfo = new AppTitleInfo();
         titleInfo.title = "试衣秀";
         titleInfo.subTitle = "";
-        titleInfo.theme = 2;
+        titleInfo.theme = App.APP_TITLE_THEME_TITLE_SUBTITLE_ARROW;
         setWebTitle(titleInfo);
     }
 
@@ -192,7 +193,7 @@ public class BuyerShowFra extends WebFra implements View.OnClickListener {
 
     @Override
     public void setWebTitle(AppTitleInfo titleInfo) {
-        titleInfo.theme = 2;
+        titleInfo.theme = App.APP_TITLE_THEME_TITLE_SUBTITLE_ARROW;
         super.setWebTitle(titleInfo);
     }
 
