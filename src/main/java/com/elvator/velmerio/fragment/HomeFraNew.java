@@ -49,6 +49,7 @@ import com.elvator.velmerio.storage.ScanHistoryModel;
 import com.elvator.velmerio.storage.TgAdv;
 import com.elvator.velmerio.utils.EmptyUtils;
 import com.elvator.velmerio.utils.SysUtils;
+import com.elvator.velmerio.widget.AdBaseView;
 import com.elvator.velmerio.widget.AdGroup;
 import com.elvator.velmerio.widget.AutoScrollView;
 import com.elvator.velmerio.widget.MyPullToRefreshScrollView;
@@ -442,7 +443,7 @@ public class HomeFraNew extends BaseFra implements View.OnClickListener, BaseHtt
             mAutoScrollView.clearData();
             for (NewAdListVo.Data data : newAdListVo.data) {
                 // Only groups with style type 11 feed the title scroller.
-                if(data.getStyleType() == 11){
+                if(data.getStyleType() == AdBaseView.AD_TYPE_TITLE){
                     ArrayList<NewAdListVo.Data.AdModel> models = data.getPositionList();
                     int order = data.getSortOrder();
                     if (models.size() >= 1) {
