@@ -451,6 +451,15 @@ public class CreateFittingShowAct extends BaseAct implements View.OnClickListene
 
 
     /**
+     * 上传结束且有图片失败：结束上传并提示失败张数
+     */
+    private void reportUploadFailed() {
+        mIsUploading = false;
+        String failedMsg = String.format(getString(R.string.upload_picture_failed), mUploadFailedCount);
+        DialogManager.showNoticeDialog(CreateFittingShowAct.this, failedMsg, 1);
+    }
+
+    /**
      * 检查图片上传完毕且都上传成功，则提交
      */
     private void checkUpload() {
@@ -690,10 +699,7 @@ public class CreateFittingShowAct extends BaseAct implements View.OnClickListene
                             checkUpload();
                         }
                         if (mIsUploading && mUploadFailedCount > 0 && isUploadFinished()) {
-                            mIsUploading = false;
-                            String failedMsg = String.format(getString(R.string.upload_picture_failed),
-                                    mUploadFailedCount);
-                            DialogManager.showNoticeDialog(CreateFittingShowAct.this, failedMsg, 1);
+                            reportUploadFailed();
                         }
                     }
                     break;
@@ -702,12 +708,7 @@ public class CreateFittingShowAct extends BaseAct implements View.OnClickListene
                     mAdapter.notifyItemChanged(position);
                     mUploadFailedCount++;
                     if (isUploadFinished()) {
-                        mIsUploading = false;
-
-                        String failedMsg = String.format(getString(R.string.upload_picture_failed),
-                                mUploadFailedCount);
-                        DialogManager.showNoticeDialog(CreateFittingShowAct.this, failedMsg, 1);
-
+                        reportUploadFailed();
                     }
 
                     break;
