@@ -38,8 +38,6 @@ public class TimeFormat {
         int days = now.get(Calendar.DAY_OF_YEAR) - then.get(Calendar.DAY_OF_YEAR);
         if (days == 0) {
             return new SimpleDateFormat("HH:mm", Locale.CHINA).format(date);
-        } else if (days == 1) {
-            return "昨天 " + new SimpleDateFormat("HH:mm", Locale.CHINA).format(date);
         }
         return new SimpleDateFormat("MM-dd", Locale.CHINA).format(date);
     }
