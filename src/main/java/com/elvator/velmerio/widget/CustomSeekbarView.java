@@ -210,7 +210,7 @@ public class CustomSeekbarView extends RelativeLayout {
 
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
-				int current = (int) (float) (Float) animation.getAnimatedValue();
+				int current = ((Float) animation.getAnimatedValue()).intValue();
 				int value = current - lastValue;
 				lastValue = current;
 				touchMeasureView.layout((int) (touchMeasureView.getLeft() + value), touchMeasureView.getTop(), (int)(touchMeasureView.getRight() + value), touchMeasureView.getBottom());
