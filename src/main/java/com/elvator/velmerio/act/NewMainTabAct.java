@@ -261,13 +261,13 @@ public class NewMainTabAct extends BaseAct implements View.OnClickListener,
 	@Override
 	public void onStart() {
 		super.onStart();
-		EventBus.getDefault().unregister(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		EventBus.getDefault().register(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	@Override

@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -63,6 +65,9 @@ public class ImTest extends MessageTestBase {
         NewMainTabAct main = loggedIn(PHONE, PASSWORD);
         assertTrue(waitFor(() -> me().equals(RongIMClient.getInstance().getCurrentUserId())));
         assertTrue(Backend.requests().contains("POST /imserv/publics/tgou/getToken"));
+        // the "mine" tab's red point, on the tabs in view
+        View point = ((ViewGroup) ((ViewGroup) view(main, R.id.mBottomTabView)).getChildAt(1)).getChildAt(4).findViewById(R.id.tv_point);
+        assertEquals(View.GONE, point.getVisibility());
 
         RongIMClient.deliver("20002", text("20002", "这件有M码吗"));
         RongIMClient.deliver("20002", text("20002", "有的"));
@@ -71,6 +76,7 @@ public class ImTest extends MessageTestBase {
         emoji.setExtra("{\"emoji\":true}");
         RongIMClient.deliver("20003", emoji);
         waitFor(() -> true);
+        assertEquals(View.VISIBLE, point.getVisibility());
 
         ConversationListAct convs = conversations(main);
         ListView list = view(convs, R.id.conv_list_view);
