@@ -539,7 +539,7 @@ public class CreateFittingShowAct extends BaseAct implements View.OnClickListene
                     if (compressPhoto(image)) {
                         mUploadQueue.add(image);
                     } else {
-                        handler.obtainMessage(MSG_UPLOAD_FAILED, image.position, 0).sendToTarget();
+                        handler.obtainMessage(MSG_UPLOAD_FAILED, image.position, 0, image).sendToTarget();
                     }
                 }
 
@@ -577,16 +577,17 @@ public class CreateFittingShowAct extends BaseAct implements View.OnClickListene
     }
 
 
-    private void updateProcess(int progress, int position) {
+    private void updateProcess(int progress, Image image) {
         Message msg = handler.obtainMessage();
+        msg.obj = image;
         if (progress < 100) {
             msg.what = MSG_UPLOAD_PROCESS;
-            msg.arg1 = position;
+            msg.arg1 = image.position;
             msg.arg2 = progress;
             handler.sendMessage(msg);
         } else if (progress == 100) {
             msg.what = MSG_UPLOAD_FINISH;
-            msg.arg1 = position;
+            msg.arg1 = image.position;
             handler.sendMessage(msg);
         }
     }
@@ -649,13 +650,13 @@ public class CreateFittingShowAct extends BaseAct implements View.OnClickListene
                 Image image = null;
                 try {
                     image = mUploadQueue.take();
-                    final int position = image.position;
+                    final Image uploading = image;
                     mFtpUtils.uploadWithProgress(image.url, new File(image.path),
                             new FTPUtils.IProgressListener() {
                                 @Override
                                 public void onProgress(long process, long totalBytes) {
                                     int progress = (int) (process * 100.0 / totalBytes);
-                                    updateProcess(progress, position);
+                                    updateProcess(progress, uploading);
                                 }
                             });
                 } catch (Exception e) {
@@ -663,6 +664,7 @@ public class CreateFittingShowAct extends BaseAct implements View.OnClickListene
                     Message msg = handler.obtainMessage();
                     msg.what = MSG_UPLOAD_FAILED;
                     msg.arg1 = image.position;
+                    msg.obj = image;
                     handler.sendMessage(msg);
                 }
 
@@ -681,8 +683,9 @@ public class CreateFittingShowAct extends BaseAct implements View.OnClickListene
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            int position = msg.arg1;
-            Image image = mData.get(position);
+            // 上传期间可删除已上传的图片，位置以图片当前所在为准
+            Image image = (Image) msg.obj;
+            int position = mData.indexOf(image);
             switch (msg.what) {
                 case MSG_UPLOAD_PROCESS:
                     int progress = msg.arg2;

@@ -184,4 +184,31 @@ public class FittingShowTest extends FittingTestBase {
         assertTrue(waitFor(() -> "1张照片上传失败，请重新发布".equals(toast())));
         assertTrue(Backend.shows(PHONE).isEmpty());
     }
+
+    /** An uploaded photo deleted while another one uploads: the upload still lands on its own photo and the show is sent. */
+    @Test
+    public void uploadedPhotoDeletedWhileAnotherUploads() {
+        CreateFittingShowAct editor = editorWithPickedPhoto();
+        File second = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_1.jpg");
+        PhoneStore.addPhoto(writeJpeg(second, Color.RED).getPath(), System.currentTimeMillis() / 1000 + 60);
+        Activity picker = picker(editor, 2);
+        selector(picker, 1).performClick();
+        view(picker, R.id.right).performClick();
+        returnResult(picker, editor);
+        // the second photo is gone at the first send: the first uploads, the second fails
+        assertTrue(second.delete());
+        send(editor);
+        assertTrue(waitFor(() -> "1张照片上传失败，请重新发布".equals(toast())));
+
+        writeJpeg(second, Color.RED);
+        send(editor);
+        // the grid is drawn again and the user deletes the uploaded first photo before the upload reports
+        RecyclerView images = view(editor, R.id.wrap_recycler_view);
+        images.measure(View.MeasureSpec.makeMeasureSpec(images.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(images.getHeight(), View.MeasureSpec.EXACTLY));
+        images.layout(images.getLeft(), images.getTop(), images.getRight(), images.getBottom());
+        images.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.delete).performClick();
+        next(editor, WebAct.class);
+        assertEquals(2, Backend.shows(PHONE).get(0).getJSONArray("images").size());
+    }
 }
