@@ -20,6 +20,7 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.GeolocationPermissions;
 import android.webkit.SslErrorHandler;
+import android.webkit.URLUtil;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -765,8 +766,13 @@ public abstract class WebFra extends BaseFra implements View.OnClickListener {
 		if (requestCode == WebFra.CODE_SCAN && data != null) {
 			String result = data.getStringExtra("result");
 			if (!TextUtils.isEmpty(result)) {
-				mWebView.clearHistory();
-				mWebView.loadUrl(result);
+				// 本页带有app接口，只加载本站的http(s)页面；其他内容按页面内链接打开
+				if (URLUtil.isNetworkUrl(result) && UrlUtils.isVelmerio(result)) {
+					mWebView.clearHistory();
+					mWebView.loadUrl(result);
+				} else {
+					IntentUtils.startWebActFromWeb(mActivity, result);
+				}
 			}
 		} else if ((requestCode == 8)
 				&& data != null) {

@@ -175,6 +175,15 @@ public class ScanTest extends AppTestBase {
         assertTrue(show(scan, frame(url)));
         returnResult(scan, page);
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
+
+        // a code of another site opens outside, as a link in the page would, and the page stays
+        ((App) shadowOf(web).getJavascriptInterface("app")).codeScan();
+        scan = (CodeScanActivity) nextForResult(page);
+        shadowOf((SurfaceView) view(scan, R.id.preview_view)).getFakeSurfaceHolder().emitSurfaceChanged(0, FRAME_W, FRAME_H);
+        assertTrue(show(scan, frame("http://shop.example.org/item?id=5")));
+        returnResult(scan, page);
+        assertTrue(next(page) instanceof OutWebAct);
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
