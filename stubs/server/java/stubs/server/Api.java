@@ -1095,7 +1095,7 @@ final class Api {
             JSONObject d = obj("versionCode", u.getIntValue("versionCode"),
                     "versionName", u.getString("versionName"), "pkgName", u.getString("pkgName"),
                     "apkUrl", base + "/update/apk/" + u.getString("apkName"), "apkSize", apk.length,
-                    "md5", Backend.md5(apk), "signedSHA1", "", "forceUpdate", u.getBooleanValue("forceUpdate"),
+                    "md5", Backend.md5(apk), "signedSHA1", u.getOrDefault("signedSHA1", ""), "forceUpdate", u.getBooleanValue("forceUpdate"),
                     "forceVersion", u.getIntValue("forceVersion"), "updateInfo", u.getString("updateInfo"));
             o.put("update", true);
             o.put("msgCode", 0);

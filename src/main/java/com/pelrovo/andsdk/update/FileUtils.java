@@ -1,10 +1,15 @@
 package com.pelrovo.andsdk.update;
 
 import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.text.TextUtils;
 
 import java.io.File;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Locale;
 
 /**
  * @func 安装包检查工具类
@@ -32,11 +37,25 @@ class FileUtils {
     }
 
     /**
-     * 检查签名，目前始终通过
+     * 检查签名：给出签名SHA1时，安装包签名证书的SHA1(十六进制)须与之相同；未给出时通过
      */
     static boolean checkSignedSHA1(Context context, File path, String signedSHA1) {
         boolean checkSignedSHA1 = true;
         if (TextUtils.isEmpty(signedSHA1)) {
+        } else {
+            checkSignedSHA1 = false;
+            PackageInfo info = context.getPackageManager().getPackageArchiveInfo(path.getPath(), PackageManager.GET_SIGNATURES);
+            if (info != null && info.signatures != null && info.signatures.length > 0) {
+                try {
+                    StringBuilder sb = new StringBuilder();
+                    for (byte b : MessageDigest.getInstance("SHA1").digest(info.signatures[0].toByteArray())) {
+                        sb.append(String.format(Locale.US, "%02X", b & 0xff));
+                    }
+                    checkSignedSHA1 = sb.toString().equalsIgnoreCase(signedSHA1);
+                } catch (NoSuchAlgorithmException e) {
+                    Logger.e("signedSHA1", e);
+                }
+            }
         }
         return checkSignedSHA1;
     }

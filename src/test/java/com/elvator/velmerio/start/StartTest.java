@@ -197,6 +197,20 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void newerVersionOpensTheUpdateDialogAndUpdateDownloadsTheApkAndAsksToInstallIt() throws Exception {
+        Intent install = updateDownloaded();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    @Test
+    public void aDownloadedPackageNotSignedAsTheServerSaysIsNotInstalled() throws Exception {
+        Backend.data().getJSONObject("update").put("signedSHA1", "5E8F16062EA3CD2C4A0D547876BAA6F38CABF625");
+        assertNull(updateDownloaded());
+        assertEquals("下载更新失败", toast());
+    }
+
+    /** The update offered on the main tabs is taken and downloaded; returns what the app starts then. */
+    private static Intent updateDownloaded() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Backend.data().getJSONObject("update").put("versionCode", 2);
@@ -223,9 +237,7 @@ public class StartTest extends AppTestBase {
         request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
         shadowOf(Looper.getMainLooper()).idle();
-        Intent install = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals("application/vnd.android.package-archive", install.getType());
+        return shadowOf(app).getNextStartedActivity();
     }
 
     @Test
