@@ -270,12 +270,6 @@ public class NewMainTabAct extends BaseAct implements View.OnClickListener,
 		EventBus.getDefault().unregister(this);
 	}
 
-	@Override
-	protected void onDestroy() {
-		EventBus.getDefault().unregister(this);
-		super.onDestroy();
-	}
-
 	public void onEventMainThread(Message msg) {
 		boolean hsaNewMsg = PushManager.hasNewMessage();
 		showRedPoint(4, hsaNewMsg);
