@@ -480,7 +480,6 @@ public class CreateFittingShowAct extends BaseAct implements View.OnClickListene
             Image image = data.get(i);
             if (image.uploadFlag == 0
                     || image.uploadFlag == 3) {
-                image.position = i;
                 imageList.add(image);
             }
         }
@@ -539,7 +538,7 @@ public class CreateFittingShowAct extends BaseAct implements View.OnClickListene
                     if (compressPhoto(image)) {
                         mUploadQueue.add(image);
                     } else {
-                        handler.obtainMessage(MSG_UPLOAD_FAILED, image.position, 0, image).sendToTarget();
+                        handler.obtainMessage(MSG_UPLOAD_FAILED, image).sendToTarget();
                     }
                 }
 
@@ -582,12 +581,10 @@ public class CreateFittingShowAct extends BaseAct implements View.OnClickListene
         msg.obj = image;
         if (progress < 100) {
             msg.what = MSG_UPLOAD_PROCESS;
-            msg.arg1 = image.position;
             msg.arg2 = progress;
             handler.sendMessage(msg);
         } else if (progress == 100) {
             msg.what = MSG_UPLOAD_FINISH;
-            msg.arg1 = image.position;
             handler.sendMessage(msg);
         }
     }
@@ -663,7 +660,6 @@ public class CreateFittingShowAct extends BaseAct implements View.OnClickListene
                     Debug.error("UploadThread", e.getMessage());
                     Message msg = handler.obtainMessage();
                     msg.what = MSG_UPLOAD_FAILED;
-                    msg.arg1 = image.position;
                     msg.obj = image;
                     handler.sendMessage(msg);
                 }
