@@ -7,9 +7,6 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import java.io.File;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
-import java.util.Locale;
 
 /**
  * @func 安装包检查工具类
@@ -43,19 +40,8 @@ class FileUtils {
         boolean checkSignedSHA1 = true;
         if (TextUtils.isEmpty(signedSHA1)) {
         } else {
-            checkSignedSHA1 = false;
             PackageInfo info = context.getPackageManager().getPackageArchiveInfo(path.getPath(), PackageManager.GET_SIGNATURES);
-            if (info != null && info.signatures != null && info.signatures.length > 0) {
-                try {
-                    StringBuilder sb = new StringBuilder();
-                    for (byte b : MessageDigest.getInstance("SHA1").digest(info.signatures[0].toByteArray())) {
-                        sb.append(String.format(Locale.US, "%02X", b & 0xff));
-                    }
-                    checkSignedSHA1 = sb.toString().equalsIgnoreCase(signedSHA1);
-                } catch (NoSuchAlgorithmException e) {
-                    Logger.e("signedSHA1", e);
-                }
-            }
+            checkSignedSHA1 = Utils.getSignedSHA1(info).equalsIgnoreCase(signedSHA1);
         }
         return checkSignedSHA1;
     }

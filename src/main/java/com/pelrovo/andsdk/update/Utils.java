@@ -29,10 +29,16 @@ class Utils {
     }
 
     /**
-     * 签名证书的SHA1(大写十六进制),取不到时返回空字符串
+     * 本应用签名证书的SHA1(大写十六进制),取不到时返回空字符串
      */
     static String getSignedSHA1(Context context) {
-        PackageInfo info = getPackageInfo(context, PackageManager.GET_SIGNATURES);
+        return getSignedSHA1(getPackageInfo(context, PackageManager.GET_SIGNATURES));
+    }
+
+    /**
+     * 包信息(须含签名)中签名证书的SHA1(大写十六进制),取不到时返回空字符串
+     */
+    static String getSignedSHA1(PackageInfo info) {
         if (info == null || info.signatures == null || info.signatures.length == 0) {
             return "";
         }
